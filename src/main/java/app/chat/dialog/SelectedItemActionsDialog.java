@@ -1,0 +1,97 @@
+package app.chat.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AlertController;
+
+import app.message.Message;
+
+import java.util.ArrayList;
+
+import org.wonderchat1.R;
+
+/**
+ * Shows the visible items of a menu as a list of choices and reports the picked one, with the
+ * nickname, channel and message the dialog was opened for.
+ */
+public class SelectedItemActionsDialog extends c.o.b.c_2 {
+
+    public interface SelectedItemActionsListener {
+        void onActionSelected(String nickname, String channel, int action, Message message);
+    }
+
+    public static SelectedItemActionsDialog newInstance(Menu menu, String channel, String nickname, Message message) {
+
+        ArrayList<CharSequence> texts = new ArrayList<>();
+        ArrayList<Integer> ids = new ArrayList<>();
+
+        // Hidden items are skipped, and ids and texts are added together, so choice i in the
+        // dialog always maps to ids.get(i).
+        for (int i = 0; i < ((c.b.h.i.g_2) menu).size(); i++) {
+            MenuItem item = ((c.b.h.i.g_2) menu).getItem(i);
+            if (item.isVisible()) { // Skip hidden items
+                ids.add(item.getItemId());
+                texts.add(item.getTitle());
+            }
+        }
+
+        final Bundle args = new Bundle();
+        // These keys must match the ones read back in J0; a key that differs there reads as null.
+        args.putCharSequenceArrayList("SelectedItemActionsDialog.texts", texts);
+        args.putIntegerArrayList("SelectedItemActionsDialog.ids", ids);
+        args.putString("SelectedItemActionsDialog.nick", nickname);
+        args.putString("SelectedItemActionsDialog.channel", channel);
+        args.putParcelable("SelectedItemActionsDialog.msg", message);
+
+        final SelectedItemActionsDialog dialog = new SelectedItemActionsDialog();
+        dialog.B0(args);
+
+        return dialog;
+    }
+
+    @Override
+    public Dialog J0(Bundle savedInstanceState) {
+        final Bundle args = this.f;
+
+        final ArrayList<CharSequence> texts = args.getCharSequenceArrayList("SelectedItemActionsDialog.texts");
+        final ArrayList<Integer> ids = args.getIntegerArrayList("SelectedItemActionsDialog.ids");
+        final String nick = args.getString("SelectedItemActionsDialog.nick");
+        final String channel = args.getString("SelectedItemActionsDialog.channel");
+        final Message msg = args.getParcelable("SelectedItemActionsDialog.msg");
+
+        final c.b.c.j_2.a builder = new c.b.c.j_2.a(o());
+
+        // With no nickname, the generic message title is used instead of the per-user one.
+        if (nick == null || nick.isEmpty()) {
+            builder.e(R.string.dlg_selected_message_title_message);
+        } else {
+            builder.b.d = I(R.string.dlg_selected_message_title_user, nick);
+        }
+
+        // If no item was visible, the dialog shows only its title and has no click handler.
+        if (texts != null && !texts.isEmpty()) {
+            final CharSequence[] items = texts.toArray(new CharSequence[texts.size()]);
+            final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // The value from o() must implement SelectedItemActionsListener or the cast
+                    // throws ClassCastException; null means the choice is dropped.
+                    final SelectedItemActionsListener listener = (SelectedItemActionsListener) o();
+                    if (listener == null) { return; } // Abort since there is no listener
+                    // which is the position in items, and items and ids share the same order.
+                    listener.onActionSelected(nick, channel, ids.get(which), msg);
+                }
+            };
+            final AlertController.b_2 params = builder.b;
+            params.n = items;
+            params.p = clickListener;
+        }
+
+        return builder.a();
+    }
+
+}

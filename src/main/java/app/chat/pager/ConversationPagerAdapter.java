@@ -1,0 +1,103 @@
+package app.chat.pager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.pellaza.lib.ui.chat.ConversationActivity;
+
+import app.ignore.IrcSession;
+import chat.target.ChatTarget;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+/**
+ * Holds one ConversationPage per open conversation in pager order; a position is always an index
+ * into pages.
+ */
+public class ConversationPagerAdapter extends c.f0.a.a {
+    public final ConversationActivity activity;
+    /**
+     * LinkedList.get(i) walks the list, so each index lookup costs time in proportion to the
+     * position.
+     */
+    public LinkedList<ConversationPage> pages;
+    /**
+     * Page views keyed by pager position, not by conversation.
+     */
+    public final HashMap<Integer, View> views;
+
+    public class ConversationPage {
+        public RecyclerView recyclerView;
+        public ChatTarget conversation;
+        public MessageListAdapter adapter;
+        public View view;
+
+        /**
+         * adapter and view start null, so callers must check them before use.
+         */
+        public ConversationPage(ChatTarget conversation) {
+            this.conversation = conversation;
+            this.adapter = null;
+            this.view = null;
+        }
+    }
+
+    public ConversationPagerAdapter(ConversationActivity activity2, IrcSession irc) {
+        this.activity = activity2;
+        this.pages = new LinkedList<>();
+        this.views = new HashMap<>();
+    }
+
+    @Override
+    public int b() {
+        return this.pages.size();
+    }
+
+    @Override
+    public void a(ViewGroup view, int position, Object o) {
+        ((ViewPager) view).removeView((View) o);
+        // Drops the view cached for this position along with removing it from the pager.
+        this.views.remove(position);
+
+        ConversationPage page = getPage(position);
+        if (page != null) {
+            MessageListAdapter messageListAdapter = page.adapter;
+        }
+    }
+
+    /**
+     * Returns the first page whose key matches ignoring case, or -1 if none does or pages is
+     * empty.
+     */
+    public int indexOfConversation(String conversationKey) {
+        int size = this.pages.size();
+        LinkedList<ConversationPage> list = this.pages;
+        for (int i = 0; i < size; i++) {
+            if (list.get(i).conversation.key.equalsIgnoreCase(conversationKey)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public ConversationPage getPage(int position) {
+        // Out-of-range positions, including the -1 from indexOfConversation, give null instead of
+        // throwing.
+        if (position < 0 || position >= this.pages.size()) {
+            return null;
+        }
+        return this.pages.get(position);
+    }
+
+    public ChatTarget getConversation(int position) {
+        ConversationPage p = getPage(position);
+        if (p != null) {
+            return p.conversation;
+        }
+        return null;
+    }
+}

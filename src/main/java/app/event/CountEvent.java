@@ -1,0 +1,7 @@
+package app.event;
+
+public class CountEvent 
+{
+    public CountEvent(int count) {
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+public class FlagEvent 
+{
+    public FlagEvent(boolean flag) {
+    }
+}

@@ -1,0 +1,14 @@
+package app.event;
+
+public class NickServEvent extends NickServTarget
+{
+    public final String password;
+    
+    /**
+     * This implicitly runs the NickServTarget constructor, which passes "NickServ" to BaseEvent.
+     */
+    public NickServEvent(String password) {
+        this.password = password;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+public class PairInitEvent 
+{
+    public PairInitEvent(String first, String second) {
+    }
+}

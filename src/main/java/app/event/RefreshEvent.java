@@ -1,0 +1,8 @@
+package app.event;
+
+/**
+ * Has no fields, so every instance is interchangeable.
+ */
+public class RefreshEvent 
+{
+}

@@ -1,0 +1,15 @@
+package app.event;
+
+import app.ignore.BlockListStore;
+
+public class SessionEvent 
+{
+    /**
+     * This is typed as BlockListStore, not IrcSession.
+     */
+    public final BlockListStore session;
+    
+    public SessionEvent(BlockListStore session) {
+        this.session = session;
+    }
+}

@@ -1,0 +1,22 @@
+package app.event;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+public class ShareEvent 
+{
+    public final Uri uri; 
+    public final Uri fileUri;
+    public final ArrayList<String> uris;
+    
+    /**
+     * The list reference itself is stored, so later changes to it show through this event.
+     */
+    public ShareEvent(Uri uri, Uri fileUri, ArrayList<String> uris) 
+    {
+        this.uri = uri;
+        this.fileUri = fileUri;
+        this.uris = uris;
+    }
+}

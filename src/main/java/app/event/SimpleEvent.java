@@ -1,0 +1,8 @@
+package app.event;
+
+public class SimpleEvent extends BaseEvent 
+{
+    public SimpleEvent(String s) {
+        super(s);
+    }
+}

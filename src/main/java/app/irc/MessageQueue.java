@@ -1,0 +1,43 @@
+package app.irc;
+
+import java.util.Vector;
+
+/**
+ * First-in, first-out queue whose pop blocks while the queue is empty.
+ */
+public class MessageQueue
+{
+    public Vector<Object> items;
+	
+	public MessageQueue() {
+        this.items = new Vector<Object>();
+    }
+
+    public void push(final Object o) {
+        synchronized (this.items) {
+            this.items.addElement(o);
+            this.items.notify();
+        }
+    }
+	
+    public Object pop() {
+        synchronized (this.items) {
+            // Waits once while empty; an interrupt returns null. A pushed null also pops as null.
+            if (this.items.size() == 0) {
+                try {
+                    items.wait();
+                } catch (InterruptedException ex) {
+                    return null;
+                }
+            }
+            try {
+                final Object firstElement = items.firstElement();
+				items.removeElementAt(0);
+                return firstElement;
+            }
+            catch (ArrayIndexOutOfBoundsException ex2) {
+				throw new InternalError("Race hazard in Queue object.");
+            }
+        }
+    }
+}

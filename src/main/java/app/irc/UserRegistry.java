@@ -1,0 +1,221 @@
+package app.irc;
+
+import com.pellaza.lib.wonderchatApp;
+
+import app.ignore.IrcSession;
+import app.irc.message.MessageTagRegistry;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Holds the known users of one session in a synchronized map; lookups lower-case the nick before
+ * using it as the key. The own identity is added at construction.
+ */
+public class UserRegistry {
+  public final Map<String, User> users;
+  public final User.UserWithInfo ownIdentity;
+
+  public final Pattern linkPattern;
+
+  public d.a.a.b.a defaultStyle;
+  public d.a.a.b.a highlightStyle;
+
+  public final IrcSession connection;
+
+  public UserRegistry(IrcSession con) {
+    users = Collections.synchronizedMap(new HashMap());
+    this.connection = con;
+
+    ownIdentity = new User.UserWithInfo(wonderchatApp.prefs.ownIdent);
+    users.put(ownIdentity.nick, ownIdentity);
+
+    this.linkPattern = Pattern.compile("@\\b(\\S+)\\b");
+  }
+
+  public void addUser(User user) {
+    // The check and the insert run under this object's lock. An existing entry for the same
+    // lower-cased nick is kept, not replaced.
+    synchronized (this) {
+      if (!users.containsKey(user.lowerNick)) {
+        users.put(user.lowerNick, user);
+      }
+    }
+  }
+
+  /**
+   * prefixString must be non-empty. Its first char 'G' sets inviteOnly, an optional '*' next marks
+   * an operator, and the rest is the channel prefix. For example "H*@" gives op with prefix "@",
+   * and "G+" gives no op with prefix "+". A one-char string leaves the prefix null.
+   */
+  public void updateUser(Channel channel, String nick, String ident, String awayMessage, String prefixString, String hostmask, String account, String realName, String host) {
+    // Parse prefix mode string and determine if the user is a channel operator
+    int prefixLen = prefixString.length();
+    boolean inviteOnly = (prefixString.charAt(0) == 'G');
+    boolean isOp = false;
+    String prefix = null;
+    if (prefixLen > 1) {
+      isOp = (prefixString.charAt(1) == '*');
+      prefix = prefixString.substring(isOp ? 2 : 1);
+
+      // Drop prefix characters the server does not announce
+      if (prefix != null && !prefix.isEmpty() && connection.listener != null) {
+        int prefixLen2 = prefix.length();
+        StringBuilder sb = new StringBuilder(prefixLen2);
+        String chars = connection.listener.serverInfo.prefixChars;
+        for (int i = 0; i < prefixLen2; i++) {
+          char c = prefix.charAt(i);
+          if (chars.indexOf(c) != -1) {
+            sb.append(c);
+          } else {
+            String.format("Unknown PREFIX: %c", c);
+          }
+        }
+        // The prefix is only rebuilt when some character was dropped; otherwise the original
+        // string is kept.
+        if (sb.length() < prefixLen2) {
+          prefix = sb.toString();
+        }
+      }
+    }
+    // An empty host or "*" becomes ""; any other value is unescaped as a message-tag value.
+    if (host == null || host.isEmpty() || host.equals("*")) {
+      host = "";
+    } else {
+      host = MessageTagRegistry.unescapeTagValue(host);
+    }
+
+    // Check if this user already exists
+    String lowerNick = nick.toLowerCase();
+    User user = users.get(lowerNick);
+    if (user != null) {
+      // A stored hostmask survives only when the first prefix char was 'G'.
+      if (!inviteOnly && user.hostmask != null) {
+        user.hostmask = null;
+      }
+      if (user.op != isOp) {
+        user.op = isOp;
+      }
+      user.account = account;
+      user.realName = realName;
+      user.host = host;
+      user.ident = ident;
+
+      if (user.awayMessage == null || !user.awayMessage.equals(awayMessage)) {
+        user.awayMessage = awayMessage;
+      }
+
+    } else {
+
+        // Nick does not exist, add it.
+      user = new User(nick, ident, awayMessage, account, realName, hostmask);
+      user.host = host;
+      if (!inviteOnly && user.hostmask != null) {
+        user.hostmask = null;
+      }
+      if (user.op != isOp) {
+        user.op = isOp;
+      }
+      users.put(user.lowerNick, user);
+    }
+    user.channelModes.put(channel, prefix);
+
+    // Add user to channel
+    channel.members.remove(user);
+    channel.members.add(user);
+
+    // Dispatch update member event.
+    channel.dispatchEvent(1, user.nick);
+
+  }
+
+  public void clearUsers() {
+    users.clear();
+  }
+
+  public final User.UserWithInfo getOwnIdentity() {
+    return this.ownIdentity;
+  }
+
+  public final User getUser(String nick) {
+    return users.get(nick.toLowerCase());
+  }
+
+  /**
+   * When self is true every user loses this channel's modes. Users left in no channel are
+   * forgotten, except the own identity. Their nicks are collected first so the map is not changed
+   * while its values are iterated.
+   */
+  public void partChannel(Channel channel, String nick, boolean self) {
+    if (self) {
+      ArrayList<String> remove = new ArrayList();
+      Iterator iterator = this.users.values().iterator();
+
+      while (iterator.hasNext()) {
+        User user = (User) iterator.next();
+        user.channelModes.remove(channel);
+        if (this.ownIdentity != user && user.getChannels().isEmpty()) {
+          remove.add(user.lowerNick);
+        }
+      }
+
+      String s = "partChannel - removing users in no common channels: " + remove;
+
+      iterator = remove.iterator();
+
+      while (iterator.hasNext()) {
+        String lnick = (String) iterator.next();
+        this.users.remove(lnick);
+      }
+    } else {
+      User user = users.get(nick.toLowerCase());
+      if (user != null) {
+        channel.members.remove(user);
+        channel.dispatchEvent(2, user.nick);
+        user.channelModes.remove(channel);
+        // A user who shares no channel any more is dropped from the registry.
+        if (user.getChannels().isEmpty()) {
+          users.remove(user.lowerNick);
+        }
+      }
+    }
+  }
+
+  /**
+   * An unknown old nick is ignored. Channel membership is updated with the old nick before the
+   * change and again with the new one after, so channels never see a half-renamed user.
+   */
+  public void renameUser(String oldnick, String newnick) {
+    User user;
+
+    // Remove user from map.
+    user = users.remove(oldnick.toLowerCase());
+    if (user == null) {
+      return;
+    }
+
+    // Update channel user list
+    for (Channel channel : user.getChannels()) {
+      channel.updateMember(user, true); // remove
+    }
+
+    // Change user nick
+    user.nick = newnick;
+    user.lowerNick = newnick.toLowerCase();
+    user.nickColorIndex = -1;
+
+    // Link user to new nick.
+    users.put(user.lowerNick, user);
+
+    for (Channel channel : user.getChannels()) {
+      channel.updateMember(user, false);
+    }
+
+
+  }
+
+}

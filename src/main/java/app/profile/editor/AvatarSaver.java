@@ -1,0 +1,35 @@
+package app.profile.editor;
+
+import android.graphics.Bitmap;
+
+import com.pellaza.lib.ui.profile.PictureCropActivity;
+
+import java.io.FileOutputStream;
+
+/**
+ * Writes activity.bitmap as JPEG at quality 100 to the file path of targetUri. Failures are
+ * reported and not rethrown.
+ */
+public class AvatarSaver extends Thread {
+
+    public final PictureCropActivity activity;
+
+    public AvatarSaver(PictureCropActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // getPath() must name a writable file, or FileOutputStream throws.
+            final FileOutputStream outputStream = new FileOutputStream(activity.targetUri.getPath());
+            // The bitmap is read when the thread runs, not when it was created.
+            activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
+        }
+        catch (final Exception e) {
+            d.e.d.g.d_2.a().b(e);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.profile.model;
+
+import org.json.JSONObject;
+
+public class ChannelInfo {
+    public final String channel;
+    public final String level;
+
+    /**
+     * Both fields come from the "channel" and "level" keys through ProfileParser.readString.
+     */
+    public ChannelInfo(JSONObject other) {
+        this.channel = ProfileParser.readString("channel", other);
+        this.level = ProfileParser.readString("level", other);
+    }
+}

@@ -1,0 +1,30 @@
+package app.profile.model;
+
+import java.time.ZonedDateTime;
+
+import org.json.JSONObject;
+
+/**
+ * Información del nick registrado
+ */
+public class NickInfo {
+    /** Nick registrado */
+    public final String nick;
+    /** Vhost del nick */
+    public final String vhost;
+    /** Fecha de la ultima vez que el usuario se conecto */
+    public final ZonedDateTime lastSeen;
+    /** Fecha con la que se registro el usuario */
+    public final ZonedDateTime timeRegistered;
+
+    /**
+     * Keys are snake_case: last_seen and time_registered feed lastSeen and timeRegistered through
+     * ProfileParser.readDateTime.
+     */
+    public NickInfo(JSONObject other) {
+        this.nick = ProfileParser.readString("nick", other);
+        this.vhost = ProfileParser.readString("vhost", other);
+        this.lastSeen = ProfileParser.readDateTime("last_seen", other);
+        this.timeRegistered = ProfileParser.readDateTime("time_registered", other);
+    }
+}

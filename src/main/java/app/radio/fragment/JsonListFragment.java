@@ -1,0 +1,72 @@
+package app.radio.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import c.w.m;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonArrayRequest;
+
+import app.net.TlsSocketFactory;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import org.json.JSONArray;
+
+/**
+ * Base for screens that fetch one JSON array from a URL string resource and hand it to
+ * onDataLoaded.
+ */
+public abstract class JsonListFragment extends BaseFragment {
+
+    public final static String TAG = JsonListFragment.class.getName();
+
+    public RequestQueue requestQueue;
+
+    @Override
+    public void U(final Bundle savedInstanceState) {
+        super.U(savedInstanceState);
+        final String url = H(getUrlResource());
+        try {
+            // If the TLS factory can't be built, no request is sent, requestQueue stays null and
+            // onDataLoaded never runs.
+            requestQueue = m.r(
+                    r().getApplicationContext(),
+                    new HurlStack(null, TlsSocketFactory.createDefaultFactory())
+            );
+            Request jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, this::onDataLoaded, new RequestErrorListener(url));
+            // This tag matches the cancelAll below, so every request queued here can be cancelled
+            // together.
+            jsonArrayRequest.o = JsonListFragment.TAG;
+            requestQueue.add(jsonArrayRequest);
+        } catch (KeyManagementException | NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View X(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(getLayoutResource(), container, false);
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+        // The queue is null when setup failed. Cancelling stops callbacks into this fragment from
+        // here on.
+        RequestQueue q = requestQueue;
+        if (q != null) {
+            q.cancelAll(JsonListFragment.TAG);
+        }
+    }
+
+    public abstract int getUrlResource();
+
+    public abstract void onDataLoaded(final JSONArray jsonArray);
+}

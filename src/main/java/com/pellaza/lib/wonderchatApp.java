@@ -1,0 +1,241 @@
+package com.pellaza.lib;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.http.HttpResponseCache;
+import android.os.Build;
+
+import c.b.c.AppCompatDelegate;
+import c.h.g.FontRequest;
+import c.m.b.EmojiCompat;
+import c.m.b.FontRequestEmojiCompatConfig;
+import c.v.b_2;
+
+import com.pellaza.lib.firebase.MessagingService;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import app.IrcBootstrap;
+import app.ignore.AppSettings;
+import app.ignore.BlockList;
+import app.ignore.ColorPalette;
+import app.ignore.IrcSession;
+import app.ignore.LastUsedPrefs;
+import d.e.b.b.a.p;
+import d.e.b.b.d.g_2;
+import d.e.b.b.i.ProviderInstaller;
+import d.e.d.g.d_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.wonderchat1.R;
+
+public final class wonderchatApp extends b_2 {
+    public static final String tag;
+
+    /**
+     * Each of these stays null until onCreate or its loader runs, so reading one earlier gives
+     * null.
+     */
+    public static String versionName;
+    /**
+     * The context is held weakly, so getContext returns null once the reference is cleared.
+     */
+    public static WeakReference<Context> contextRef;
+    public static HashMap<String, String> warningMessages;
+    public static HashMap<String, String> kickMessages;
+    public static LastUsedPrefs prefs;
+    public static ColorPalette session;
+    public static IrcSession config;
+
+
+    static {
+        tag = wonderchatApp.class.getSimpleName();
+        session = null;
+        prefs = null;
+        config = null;
+        warningMessages = null;
+        kickMessages = null;
+    }
+
+    public static Context getContext() {
+        return contextRef.get();
+    }
+
+    public static BlockList getSettings() {
+        return prefs.getBlockedUsers();
+    }
+
+    /**
+     * With reset true, the palette is replaced by a fresh one. With false, the current one is
+     * returned, which is null before onCreate.
+     */
+    public static ColorPalette getSession(boolean reset) {
+        if (reset) {
+            session = new ColorPalette();
+        }
+
+        return session;
+    }
+
+    /**
+     * The name is cached after the first successful lookup. On failure it stays null and the
+     * lookup runs again on the next call.
+     */
+    public static String getAppVersion() {
+        if (versionName == null) {
+            try {
+                PackageInfo info = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+                versionName = info.versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return versionName;
+    }
+
+
+
+                /**
+                 * If the asset can't be opened, both maps keep their previous values (null the
+                 * first time). If loading fails, they stay empty.
+                 */
+                public static void loadKickBanMessages() {
+
+                    try {
+                        InputStream stream = getContext().getAssets().open("KickBanMessages.txt");
+                        Properties file = new Properties();
+                        warningMessages = new HashMap<>();
+                        kickMessages = new HashMap<>();
+
+
+                        file.load(stream);
+
+                            Enumeration e = file.propertyNames();
+
+                            // Keys have the form "<kind>.<id>".
+                            while (e.hasMoreElements()) {
+                                        String key = (String) e.nextElement();
+                                        String[] k = key.split("\\.");
+
+                                        // Only keys with exactly one dot and a known kind are
+                                        // kept. For example, "aviso.3" goes into warningMessages
+                                        // under "3".
+                                        if (k.length == 2) {
+                                            String name = k[0];
+                                            if (name.equals("aviso")) {
+                                                warningMessages.put(k[1], file.getProperty(key));
+                                            } else if (name.equals("explusar")) {
+                                                kickMessages.put(k[1], file.getProperty(key));
+                                            }
+                                        }
+                            }
+                    } catch (IOException ex) {
+                    }
+
+                    String key;
+
+                        key = "loadFromRaw - WARNINGS" + warningMessages;
+                        key = "loadFromRaw - KICK MSG" + kickMessages;
+
+    }
+
+    public final void initMessaging() {
+        MessagingService.fetchToken(true);
+    }
+
+    /**
+     * The emoji font comes from the Play Services fonts provider and is checked against the
+     * certificate array. Both callbacks are empty, so a failed load goes unreported.
+     */
+    public final void initEmojiFonts() {
+        FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "Noto Color Emoji Compat", R.array.com_google_android_gms_fonts_certs);
+        EmojiCompat.Config config = new FontRequestEmojiCompatConfig(this, request);
+        config.c(false);
+        config.b(false);
+        config.a(new EmojiCompat.InitCallback() {
+            @Override
+            public void onInitialized() {
+            }
+
+            @Override
+            public void onFailed(Throwable throwable) {
+            }
+        });
+        EmojiCompat.d(config);
+    }
+
+    public final void initPlayServices() {
+        // Runs only on API 19 and lower. Both failures are logged and startup continues.
+        if (Build.VERSION.SDK_INT <= 19) {
+            try {
+                ProviderInstaller.installIfNeeded(this.getApplicationContext());
+            } catch (GooglePlayServicesRepairableException ex) {
+                g_2.e(ex.getConnectionStatusCode(), this.getApplicationContext());
+                ex.printStackTrace();
+            } catch (GooglePlayServicesNotAvailableException ex) {
+                ex.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        int themeMode = ((AppSettings.Companion) null).create(this.getApplicationContext()).getThemeMode();
+        // The night mode is set only when it differs from the current default.
+        if (AppCompatDelegate.getDefaultNightMode() != themeMode) {
+            AppCompatDelegate.setDefaultNightMode(themeMode);
+        }
+
+        // getContext returns null until this runs.
+        contextRef = new WeakReference<>(this.getApplicationContext());
+        prefs = new LastUsedPrefs(this.getApplicationContext());
+        session = new ColorPalette();
+
+        // On failure config stays null and startup goes on.
+        try {
+            config = IrcSession.create();
+        } catch (Exception ex) {
+        }
+
+        d_2.a().c(true);
+
+        IrcBootstrap.configure(this.getApplicationContext());
+        try {
+            IrcBootstrap.startService(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        String[] deviceIds = new String[]{"B3EEABB8EE11C2BE770B684D95219ECB", "40C61297C056CEDFEEF36309615E778D", "1209129E7382D5012FB1C8A057AB6A3D", "8D1E36416DDE91B19CBD667EB339582A", "B4D79241531C6F2439B22184139BAE41", "6C607215ECC917EE59F88542E44EE506", "239EAB2EDC86A063ECC12128BBC472ED", "53556A62018CC8CD9DFD0FA19E3A3FD6"};
+        IrcBootstrap.applyOptions(new p(-1, -1, null, new ArrayList<>(Arrays.asList(deviceIds)), null));
+
+        try {
+            // 10485760 bytes = 10 × 1024 × 1024, a 10 MiB response cache in cacheDir/http. An
+            // install failure is ignored.
+            HttpResponseCache.install(new File(this.getCacheDir(), "http"), 10485760L);
+        } catch (IOException ex) {
+        }
+
+        this.initPlayServices();
+        this.initEmojiFonts();
+        this.initMessaging();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}
