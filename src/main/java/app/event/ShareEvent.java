@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public class ShareEvent 
 {
     public final Uri uri; 
-    public final Uri fileUri;
+    public final Uri linkUri;
     public final ArrayList<String> uris;
     
     /**
@@ -16,7 +16,7 @@ public class ShareEvent
     public ShareEvent(Uri uri, Uri fileUri, ArrayList<String> uris) 
     {
         this.uri = uri;
-        this.fileUri = fileUri;
+        this.linkUri = fileUri;
         this.uris = uris;
     }
 }

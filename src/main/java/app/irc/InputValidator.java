@@ -195,7 +195,7 @@ public class InputValidator {
       if (domain != null && !domain.isEmpty()) {
         if (emailDomains == null) {
 
-          emailDomains = new c.e.c_2<>(0);
+          emailDomains = new androidx.collection.ArraySet<>(0);
 //noinspection SpellCheckingInspection
           emailDomains.add("gmail.com");
 //noinspection SpellCheckingInspection

@@ -1,6 +1,6 @@
 package app.irc;
 
-import c.e.h_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 
@@ -11,11 +11,11 @@ public class IrcMessage {
 	public ArrayList<String> params;
 	public String command;
 	public Prefix prefix;
-	public h_2<String, String> tags;
+	public SimpleArrayMap<String, String> tags;
 	
 	public IrcMessage(final String source) {
 		this.params = new ArrayList<String>();
-		this.tags = new h_2<String, String>();
+		this.tags = new SimpleArrayMap<String, String>();
 		// Empty input is rejected because every later step reads charAt(0).
 		if (source.length() < 1) {
 			throw new IllegalArgumentException("IRC cannot be empty");
@@ -28,7 +28,7 @@ public class IrcMessage {
         if (s.charAt(0) == '@') {
 			// 32 is the space that ends the tag block.
 			final int index = s.indexOf(32);
-			if (index >= s.length()) {
+			if (index == -1 || index + 1 >= s.length()) {
 				throw new IllegalArgumentException("Message with TAGs but no content!");
 			}
 
@@ -88,17 +88,17 @@ public class IrcMessage {
 		}
 
 		// The first word after the command goes to prefix.target, not params.
-		int index8 = s.indexOf(32, index7 + 1);
+		int index8 = index7 == -1 ? -1 : s.indexOf(32, index7 + 1);
 		if (index8 != -1) {
 			this.prefix.target = s.substring(index7 + 1, index8);
 		}
-		else {
+		else if (index7 != -1) {
 			this.prefix.target = s.substring(index7 + 1);
 		}
 
 		// A target starting with ':' is trailing text that runs to the end of the line, so no
 		// params follow.
-		if (this.prefix.target.charAt(0) == ':') {
+		if (!this.prefix.target.isEmpty() && this.prefix.target.charAt(0) == ':') {
 			this.prefix.target = s.substring(index7 + 1 + 1);
 			index8 = -1;
 		}

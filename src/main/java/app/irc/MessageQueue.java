@@ -22,8 +22,8 @@ public class MessageQueue
 	
     public Object pop() {
         synchronized (this.items) {
-            // Waits once while empty; an interrupt returns null. A pushed null also pops as null.
-            if (this.items.size() == 0) {
+            // Waits while empty; an interrupt returns null. A pushed null also pops as null.
+            while (this.items.size() == 0) {
                 try {
                     items.wait();
                 } catch (InterruptedException ex) {

@@ -17,7 +17,7 @@ public class UserInfo {
 
 	@Override
 	public String toString() {
-		return d.b.a.a.a.l("UserInfo{" +
+		return new StringBuilder().append("UserInfo{" +
 				"nick='").append(this.nick).append('\'') +
 				", account='" + this.account + '\'' +
 				", display='" + this.display + '\'' +

@@ -3,20 +3,26 @@ package app.net;
 import android.content.Context;
 import android.net.Uri;
 
-import d.c.a.h_2;
-import d.c.a.m.l;
-import d.c.a.m.m;
-import d.c.a.m.t.k;
+import android.graphics.Bitmap;
 
-import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Same pattern as GlideRequestOptions: each override returns the superclass result cast to this
  * builder type, and the cast fails if another class comes back.
  */
-public class GlideRequestBuilder<TranscodeType> extends d.c.a.g_2<TranscodeType> implements Cloneable
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
-	public GlideRequestBuilder(d.c.a.c_2 glide, h_2 requestManager, Class<TranscodeType> transcodeClass, Context context) {
+	public GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 
@@ -25,26 +31,20 @@ public class GlideRequestBuilder<TranscodeType> extends d.c.a.g_2<TranscodeType>
 	 * call wins.
 	 */
 	@Override
-	public d.c.a.g_2 G(Object model) {
-		G = model;
-		J = true;
-		return this;
+	public GlideRequestBuilder<TranscodeType> load(Object model) {
+		return (GlideRequestBuilder<TranscodeType>) super.load(model);
 	}
 
 	@Override
-	public d.c.a.g_2 F(Uri uri)
+	public GlideRequestBuilder<TranscodeType> load(Uri uri)
 	{
-		G = uri;
-		J = true;
-		return this;
+		return (GlideRequestBuilder<TranscodeType>) super.load(uri);
 	}
 
 	@Override
-	public d.c.a.g_2 H(String path)
+	public GlideRequestBuilder<TranscodeType> load(String path)
 	{
-		G = path;
-		J = true;
-		return this;
+		return (GlideRequestBuilder<TranscodeType>) super.load(path);
 	}
 
 	/**
@@ -52,24 +52,16 @@ public class GlideRequestBuilder<TranscodeType> extends d.c.a.g_2<TranscodeType>
 	 * appends, so repeated calls add up.
 	 */
 	@Override
-	public d.c.a.g_2 z(d.c.a.q.e_2 requestListener)
+	public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener)
 	{
-		if (requestListener != null)
-		{
-			if (H == null)
-			{
-				H = new ArrayList<>();
-			}
-			H.add(requestListener);
-		}
-		return this;
+		return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public d.c.a.g_2 A_2(d.c.a.q.a requestOptions)
+	public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions)
 	{
-		return (GlideRequestBuilder<TranscodeType>) super.A_2(requestOptions);
+		return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -80,95 +72,85 @@ public class GlideRequestBuilder<TranscodeType> extends d.c.a.g_2<TranscodeType>
 
 
 	@Override
-	public d.c.a.q.a l() {
-		return (GlideRequestBuilder<TranscodeType>) super.l();
+	public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+		return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
 	}
 
 	@Override
-	public d.c.a.q.a t(l transform) {
-		return (GlideRequestBuilder<TranscodeType>) super.t(transform);
+	public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transform) {
+		return (GlideRequestBuilder<TranscodeType>) super.transform(transform);
 	}
 
 	@Override
-	public d.c.a.q.a k() {
-		return (GlideRequestBuilder<TranscodeType>) super.k();
+	public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+		return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
 	}
 
 	@Override
-	public d.c.a.q.a s(m option, Object arg) {
-		return (GlideRequestBuilder<TranscodeType>) super.s(option, arg);
+	public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y arg) {
+		return (GlideRequestBuilder<TranscodeType>) super.set(option, arg);
 	}
 
 	@Override
-	public d.c.a.q.a e(Class decodeClass) {
-		return (GlideRequestBuilder<TranscodeType>) super.e(decodeClass);
+	public GlideRequestBuilder<TranscodeType> decode(Class<?> decodeClass) {
+		return (GlideRequestBuilder<TranscodeType>) super.decode(decodeClass);
 	}
 
 	@Override
-	public d.c.a.q.a h(int resourceId) {
-		return (GlideRequestBuilder<TranscodeType>) super.h(resourceId);
+	public GlideRequestBuilder<TranscodeType> error(int resourceId) {
+		return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
 	}
 
 	@Override
-	public d.c.a.q.a g(d.c.a.m.v.c.k strategy) {
-		return (GlideRequestBuilder<TranscodeType>) super.g(strategy);
+	public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+		return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
 	}
 
 	@Override
-	public d.c.a.q.a p(int resourceId) {
-		return (GlideRequestBuilder<TranscodeType>) super.p(resourceId);
+	public GlideRequestBuilder<TranscodeType> placeholder(int resourceId) {
+		return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
 	}
 
 	@Override
-	public d.c.a.q.a y(boolean flag)
+	public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean flag)
 	{
-		return (GlideRequestBuilder<TranscodeType>) super.y(flag);
+		return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
 	}
 
 	@Override
-	public d.c.a.q.a f(k diskCacheStrategy) {
-		return (GlideRequestBuilder<TranscodeType>) super.f(diskCacheStrategy);
+	public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+		return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@Override
-	public d.c.a.q.a v(boolean flag) {
-		return (GlideRequestBuilder<TranscodeType>) super.v(flag);
+	public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+		return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
 	}
 
 	@Override
-	public d.c.a.q.a q(d.c.a.f_2 priority) {
-		return (GlideRequestBuilder<TranscodeType>) super.q(priority);
+	public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+		return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
 	}
 
 	@Override
-	public d.c.a.q.a m() {
-		return (GlideRequestBuilder<TranscodeType>) super.m();
+	public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+		return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
 	}
 
 	@Override
-	public d.c.a.q.a c() {
-		return (GlideRequestBuilder<TranscodeType>) super.c();
+	public GlideRequestBuilder<TranscodeType> autoClone() {
+		return (GlideRequestBuilder<TranscodeType>) super.autoClone();
 	}
 
 	@Override
-	public d.c.a.q.a o(int width, int height) {
-		return (GlideRequestBuilder<TranscodeType>) super.o(width, height);
+	public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+		return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
 	}
 
 	/**
 	 * Unlike GlideRequestOptions, d_6 here goes through clone instead of super.d_6.
 	 */
-	@Override
-	public d.c.a.q.a d_6() {
-		return clone();
-	}
-
 	/**
 	 * b is routed to A_2, not super.b, so both methods take the same path.
 	 */
-	@Override
-	public d.c.a.q.a b(d.c.a.q.a options)
-	{
-		return (GlideRequestBuilder<TranscodeType>) super.A_2(options);
-	}
 }

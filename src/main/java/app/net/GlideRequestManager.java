@@ -1,14 +1,20 @@
 package app.net;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import d.c.a.h_2;
-import d.c.a.n.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequestManager extends h_2
+public class GlideRequestManager extends RequestManager
 {
-	public GlideRequestManager(d.c.a.c_2 glide, d.c.a.n.h_2 lifecycle, m treeNode, Context context) {
+	public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
@@ -16,12 +22,12 @@ public class GlideRequestManager extends h_2
 	 * Options reach the superclass only as GlideRequestOptions; any other kind is wrapped first.
 	 */
 	@Override
-	public void q(d.c.a.q.f_2 requestOptions)
+	protected void setRequestOptions(RequestOptions requestOptions)
 	{
 		if (requestOptions instanceof GlideRequestOptions)
-			super.q(requestOptions);
+			super.setRequestOptions(requestOptions);
 		else
-			super.q(new GlideRequestOptions().applyOptions(requestOptions));
+			super.setRequestOptions(new GlideRequestOptions().applyOptions(requestOptions));
 	}
 
 	/**
@@ -29,34 +35,34 @@ public class GlideRequestManager extends h_2
 	 * superclass builds through d.
 	 */
 	@Override
-	public d.c.a.g_2 d(Class resourceClass) {
-		return new GlideRequestBuilder<>(b, this, resourceClass, c_4);
+	public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+		return new GlideRequestBuilder<>(glide, this, resourceClass, context);
 	}
 
 	@Override
-	public d.c.a.g_2 h() {
-		return (GlideRequestBuilder) super.h();
+	public RequestBuilder<Bitmap> asBitmap() {
+		return (GlideRequestBuilder<Bitmap>) super.asBitmap();
 	}
 
 	@Override
-	public d.c.a.g_2 k() {
-		return (GlideRequestBuilder) super.k();
+	public RequestBuilder<Drawable> asDrawable() {
+		return (GlideRequestBuilder<Drawable>) super.asDrawable();
 	}
 
 	/**
 	 * m and n reuse k and set the model on that builder.
 	 */
 	@Override
-	public d.c.a.g_2 m(Uri uri) {
-		d.c.a.g_2 builder = k();
-		builder.F(uri);
+	public RequestBuilder<Drawable> load(Uri uri) {
+		RequestBuilder<Drawable> builder = asDrawable();
+		builder.load(uri);
 		return (GlideRequestBuilder) builder;
 	}
 
 	@Override
-	public d.c.a.g_2 n(String string) {
-		d.c.a.g_2 builder = k();
-		builder.H(string);
+	public RequestBuilder<Drawable> load(String string) {
+		RequestBuilder<Drawable> builder = asDrawable();
+		builder.load(string);
 		return (GlideRequestBuilder) builder;
 	}
 }

@@ -1,87 +1,93 @@
 package app.net;
 
-import d.c.a.m.l;
-import d.c.a.m.m;
-import d.c.a.m.t.k;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override casts the superclass result back to this type, so it throws ClassCastException if
  * the superclass returns an object of another class.
  */
-public final class GlideRequestOptions extends d.c.a.q.f_2 implements Cloneable
+public final class GlideRequestOptions extends RequestOptions implements Cloneable
 {
 	/**
 	 * Applies options through b and returns this type. GlideRequestManager uses it to wrap options
 	 * that are not GlideRequestOptions.
 	 */
-	public GlideRequestOptions applyOptions(d.c.a.q.a<?> options) {
-		return (GlideRequestOptions) super.b(options);
+	public GlideRequestOptions applyOptions(BaseRequestOptions<?> options) {
+		return (GlideRequestOptions) super.apply(options);
 	}
 
 	@Override
-	public Object clone() {
-		return (GlideRequestOptions) super.d_6();
+	public GlideRequestOptions clone() {
+		return (GlideRequestOptions) super.clone();
 	}
 
 	@Override
-	public d.c.a.q.a l() {
-		return (GlideRequestOptions) super.l();
+	public GlideRequestOptions optionalCenterInside() {
+		return (GlideRequestOptions) super.optionalCenterInside();
 	}
 
 	@Override
-	public d.c.a.q.a t(l transform) {
-		return (GlideRequestOptions) super.t(transform);
+	public GlideRequestOptions transform(Transformation<Bitmap> transform) {
+		return (GlideRequestOptions) super.transform(transform);
 	}
 
 	@Override
-	public d.c.a.q.a k() {
-		return (GlideRequestOptions) super.k();
+	public GlideRequestOptions optionalCenterCrop() {
+		return (GlideRequestOptions) super.optionalCenterCrop();
 	}
 
 	@Override
-	public d.c.a.q.a s(m option, Object argument) {
-		return (GlideRequestOptions) super.s(option, argument);
+	public <Y> GlideRequestOptions set(Option<Y> option, Y argument) {
+		return (GlideRequestOptions) super.set(option, argument);
 	}
 
 	@Override
-	public d.c.a.q.a e(Class decodeClass) {
-		return (GlideRequestOptions) super.e(decodeClass);
+	public GlideRequestOptions decode(Class<?> decodeClass) {
+		return (GlideRequestOptions) super.decode(decodeClass);
 	}
 
 	@Override
-	public d.c.a.q.a h(int resourceId) {
-		return (GlideRequestOptions) super.h(resourceId);
+	public GlideRequestOptions error(int resourceId) {
+		return (GlideRequestOptions) super.error(resourceId);
 	}
 
 	@Override
-	public d.c.a.q.a g(d.c.a.m.v.c.k strategy) {
-		return (GlideRequestOptions) super.g(strategy);
+	public GlideRequestOptions downsample(DownsampleStrategy strategy) {
+		return (GlideRequestOptions) super.downsample(strategy);
 	}
 
 	@Override
-	public d.c.a.q.a p(int resourceId) {
-		return (GlideRequestOptions) super.p(resourceId);
+	public GlideRequestOptions placeholder(int resourceId) {
+		return (GlideRequestOptions) super.placeholder(resourceId);
 	}
 
 	@Override
-	public d.c.a.q.a y(boolean flag)
+	public GlideRequestOptions skipMemoryCache(boolean flag)
 	{
-		return (GlideRequestOptions) super.y(flag);
+		return (GlideRequestOptions) super.skipMemoryCache(flag);
 	}
 
 	@Override
-	public d.c.a.q.a f(k diskCacheStrategy) {
-		return (GlideRequestOptions) super.f(diskCacheStrategy);
+	public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+		return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
 	}
 
 	@Override
-	public d.c.a.q.a v(boolean flag) {
-		return (GlideRequestOptions) super.v(flag);
+	public GlideRequestOptions onlyRetrieveFromCache(boolean flag) {
+		return (GlideRequestOptions) super.onlyRetrieveFromCache(flag);
 	}
 
 	@Override
-	public d.c.a.q.a q(d.c.a.f_2 priority) {
-		return (GlideRequestOptions) super.q(priority);
+	public GlideRequestOptions priority(Priority priority) {
+		return (GlideRequestOptions) super.priority(priority);
 	}
 
 	/**
@@ -89,34 +95,28 @@ public final class GlideRequestOptions extends d.c.a.q.f_2 implements Cloneable
 	 * superclass.
 	 */
 	@Override
-	public d.c.a.q.a j() {
-		u = true;
-		return this;
+	public GlideRequestOptions lock() {
+		return (GlideRequestOptions) super.lock();
 	}
 
 	@Override
-	public d.c.a.q.a m() {
-		return (GlideRequestOptions) super.m();
+	public GlideRequestOptions optionalFitCenter() {
+		return (GlideRequestOptions) super.optionalFitCenter();
 	}
 
 	@Override
-	public d.c.a.q.a c() {
-		return (GlideRequestOptions) super.c();
+	public GlideRequestOptions autoClone() {
+		return (GlideRequestOptions) super.autoClone();
 	}
 
 	@Override
-	public d.c.a.q.a o(int width, int height) {
-		return (GlideRequestOptions) super.o(width, height);
+	public GlideRequestOptions override(int width, int height) {
+		return (GlideRequestOptions) super.override(width, height);
 	}
 
 	@Override
-	public d.c.a.q.a d_6() {
-		return (GlideRequestOptions) super.d_6();
-	}
-
-	@Override
-	public d.c.a.q.a b(d.c.a.q.a options)
+	public GlideRequestOptions apply(BaseRequestOptions<?> options)
 	{
-		return (GlideRequestOptions) super.b(options);
+		return (GlideRequestOptions) super.apply(options);
 	}
 }

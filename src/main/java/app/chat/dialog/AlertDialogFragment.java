@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Alert dialog built from the public fields, where -1 marks an unset resource id. These fields go
  * into the saved state and are read back on re-creation. The dialog id and tag travel in the
  * argument bundle instead.
  */
-public class AlertDialogFragment extends c.o.b.c_2 {
+public class AlertDialogFragment extends DialogFragment {
 
 	public int rootViewId=-1, listViewId=-1, titleId=-1, messageId=-1, positiveButtonId=-1, negativeButtonId=-1;
 	public CharSequence message=null;
@@ -38,12 +38,12 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 		args.putString("com.pellaza:AlertDialog.dialogtag", dialogTag);
 
 		final AlertDialogFragment f = new AlertDialogFragment();
-		f.B0(args);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
-	public Dialog J0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// On re-creation the saved values win. Each int falls back to its current field value when
 		// its key is missing, but title and message become null.
 		if( savedInstanceState != null ) {
@@ -58,11 +58,11 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 		}
 		
 		// o() must implement AlertDialogListener, or this cast throws ClassCastException.
-		final AlertDialogListener listener = (AlertDialogListener) o();
-		final AlertBuilder builder = new AlertBuilder(o());
+		final AlertDialogListener listener = (AlertDialogListener) getActivity();
+		final AlertBuilder builder = new AlertBuilder(getActivity());
 
 		@SuppressWarnings("ConstantConditions")
-        final Bundle args = this.f; // args.
+        final Bundle args = getArguments(); // args.
 		// The id and tag are copied onto the builder so that every listener callback can tell
 		// dialogs apart.
 		builder.dialogId = args.getInt("com.pellaza:AlertDialog.dialogid");
@@ -70,15 +70,12 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 		
 		View rootView=null;
 		if( rootViewId > -1 ) {
-			final LayoutInflater inflater = o().getLayoutInflater();
+			final LayoutInflater inflater = getActivity().getLayoutInflater();
 			rootView = inflater.inflate(rootViewId, null, false);
 			// The layout is inflated without a parent. If inflation gives null, the list setup
 			// below is skipped as well.
 			if( rootView != null ) { // View inflated successfully.
-				AlertController ac = builder.d;
-				ac.h = rootView;
-				ac.i = 0;
-				ac.n = false;
+				builder.setView(rootView);
 			}
 		}
 		
@@ -93,7 +90,7 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Forward the event to the receiver.
 					listener.onListItemClick(builder, position);
-					AlertDialogFragment.this.I0(false, false);
+					AlertDialogFragment.this.dismiss();
 				}
 			});
 		}
@@ -104,19 +101,11 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 
 		// Optionally add some text to display.
 		if( message != null ) {
-			// A literal message takes precedence over messageId. The text goes into ac.f, and also
-			// into ac.F when ac.F is non-null.
-			AlertController ac = builder.d;
-			ac.f = message;
-			final TextView tv = ac.F;
-			if( tv != null ) tv.setText(message);
+			// A literal message takes precedence over messageId.
+			builder.setMessage(message);
 		} else if( messageId > -1 ) {
 			// Same path as the literal message, with the text taken from messageId.
-			final String s = H(messageId);
-			AlertController ac = builder.d;
-			ac.f = s;
-			final TextView tv = ac.F;
-			if( tv != null ) tv.setText(s);
+			builder.setMessage(getString(messageId));
 		}
 		
 		// Optionally create positive or negative buttons.
@@ -133,16 +122,16 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 			
 			// Negative button.
 			if( negativeButtonId > -1 ) {
-				CharSequence btnTitle = C().getText(negativeButtonId);
+				CharSequence btnTitle = getResources().getText(negativeButtonId);
 				// A button is added only when its id is above -1, so a dialog may end up with
 				// none, one or both.
-				builder.d.e(DialogInterface.BUTTON_NEGATIVE, btnTitle, ocl, null, null);
+				builder.setButton(DialogInterface.BUTTON_NEGATIVE, btnTitle, ocl);
 			}
 			
 			// Positive button.
 			if( positiveButtonId > -1 ) {
-				CharSequence btnTitle = C().getText(positiveButtonId);
-				builder.d.e(DialogInterface.BUTTON_POSITIVE, btnTitle, ocl, null, null);
+				CharSequence btnTitle = getResources().getText(positiveButtonId);
+				builder.setButton(DialogInterface.BUTTON_POSITIVE, btnTitle, ocl);
 			}
 		}
 		
@@ -150,8 +139,8 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 	}
 	
 	@Override
-	public void l0(Bundle outState) {
-		super.l0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 
 		// Store current state.
 		outState.putInt("com.pellaza:AlertDialog.rootviewid", rootViewId);
@@ -203,7 +192,7 @@ public class AlertDialogFragment extends c.o.b.c_2 {
 	 * A simple builder class that can be used to extend the host dialog with useful properties and methods.
 	 *
 	 */
-	public class AlertBuilder extends c.b.c.j_2 {
+	public class AlertBuilder extends AlertDialog {
 
 		/** The custom ID that the dialog was associated with upon creation.*/
 		public int dialogId;

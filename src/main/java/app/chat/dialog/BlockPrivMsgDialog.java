@@ -1,5 +1,7 @@
 package app.chat.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,16 +17,16 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import org.wonderchat1.R;
 
-public class BlockPrivMsgDialog extends c.o.b.c_2 {
+public class BlockPrivMsgDialog extends DialogFragment {
 
 	@Override
-	public Dialog J0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The mode string is read from f under this key. The builder calls indexOf on it, so it
 		// must not be null.
-		return new BlockPrivMsgBuilder(o(), f.getString("com.pellaza:BlockPrivMsgDialog.modes")).a();
+		return new BlockPrivMsgBuilder(getActivity(), getArguments().getString("com.pellaza:BlockPrivMsgDialog.modes")).create();
 	}
 
-	public class BlockPrivMsgBuilder extends c.b.c.j_2.a implements DialogInterface.OnClickListener, CompoundButton.OnCheckedChangeListener {
+	public class BlockPrivMsgBuilder extends AlertDialog.Builder implements DialogInterface.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 		public final ModeChangeListener listener;
 		
@@ -43,11 +45,11 @@ public class BlockPrivMsgDialog extends c.o.b.c_2 {
 			deafBlocked = modes.indexOf('D') != -1; // +D
 			blocked = callerIdBlocked || deafBlocked; // either +g or +D are enabled.
 
-			e(R.string.dlg_user_modes_title);
+			setTitle(R.string.dlg_user_modes_title);
 
-			final LayoutInflater inflater = BlockPrivMsgDialog.this.o().getLayoutInflater();
+			final LayoutInflater inflater = BlockPrivMsgDialog.this.getActivity().getLayoutInflater();
 			final View content = inflater.inflate(R.layout.dlg_block_privmsg, null);
-			f(content);
+			setView(content);
 
 			// Retrieve all the necessary contents.
 			blockSwitch = content.findViewById(R.id.dlg_block_privmsg_switch);
@@ -65,15 +67,15 @@ public class BlockPrivMsgDialog extends c.o.b.c_2 {
 			onCheckedChanged(blockSwitch, blocked);
 
 			((TextView)content.findViewById(R.id.dlg_block_privmsg_desc)).setText(
-					Html.fromHtml(BlockPrivMsgDialog.this.H(
+					Html.fromHtml(BlockPrivMsgDialog.this.getString(
 							!blocked ? R.string.dlg_block_privmsg_open :
 								(deafBlocked?R.string.dlg_block_privmsg_blocked_deaf:R.string.dlg_block_privmsg_blocked_callerID)
 					)));
-			callerIdRadio.setText(Html.fromHtml(BlockPrivMsgDialog.this.H(R.string.dlg_block_privmg_callerid_desc)));
-			deafRadio.setText(Html.fromHtml(BlockPrivMsgDialog.this.H(R.string.dlg_block_privmg_deaf_desc)));
+			callerIdRadio.setText(Html.fromHtml(BlockPrivMsgDialog.this.getString(R.string.dlg_block_privmg_callerid_desc)));
+			deafRadio.setText(Html.fromHtml(BlockPrivMsgDialog.this.getString(R.string.dlg_block_privmg_deaf_desc)));
 
-			c(R.string.dlg_user_modes_positive_button /* OK */, this);
-			b(R.string.dlg_user_modes_negative_button /* Cancel */, this);
+			setPositiveButton(R.string.dlg_user_modes_positive_button /* OK */, this);
+			setNegativeButton(R.string.dlg_user_modes_negative_button /* Cancel */, this);
 		}
 
 		@Override
@@ -90,7 +92,7 @@ public class BlockPrivMsgDialog extends c.o.b.c_2 {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			if( which == DialogInterface.BUTTON_NEGATIVE /* Cancel */) BlockPrivMsgDialog.this.I0(false, false);
+			if( which == DialogInterface.BUTTON_NEGATIVE /* Cancel */) BlockPrivMsgDialog.this.dismiss();
 			else if(which == DialogInterface.BUTTON_POSITIVE /* OK */ ) {
 				// Build a mode change string based on the user input.
 				final StringBuilder mode = new StringBuilder(10);

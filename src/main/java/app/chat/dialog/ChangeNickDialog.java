@@ -1,5 +1,7 @@
 package app.chat.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -21,8 +23,8 @@ import app.irc.InputValidator;
  * Nick-change dialog with an optional password. OK is enabled only while the nick is valid and, if
  * the password box is ticked, the password is valid too.
  */
-public class ChangeNickDialog extends c.o.b.c_2 {
-    public c.b.c.j_2 dialog;
+public class ChangeNickDialog extends DialogFragment {
+    public AlertDialog dialog;
     public TextInputEditText nickInput;
     public TextInputEditText passInput;
     public CheckBox hasPassCheck;
@@ -46,14 +48,14 @@ public class ChangeNickDialog extends c.o.b.c_2 {
                 enabled = d.passValid;
         }
         // -1: positive button
-        d.dialog.d(-1).setEnabled( enabled );
+        d.dialog.getButton(-1).setEnabled( enabled );
     }
 
     public static void validateNick( ChangeNickDialog d ) {
         // The nick is trimmed before it is checked, and the same trimmed value is sent on OK.
         String nick = d.nickInput.getText().toString().trim();
         StringBuilder errorMsg = new StringBuilder();
-        d.nickValid = InputValidator.validateNickWithAccents(d.r(), errorMsg, nick);
+        d.nickValid = InputValidator.validateNickWithAccents(d.getContext(), errorMsg, nick);
         CharSequence error=null;
         if ( !d.nickValid ) {
             error=errorMsg;
@@ -66,7 +68,7 @@ public class ChangeNickDialog extends c.o.b.c_2 {
         if ( d.hasPassCheck.isChecked() ) {
             String pass = d.passInput.getText().toString();
             StringBuilder errorMsg = new StringBuilder();
-            d.passValid = InputValidator.validatePassword(d.r(), errorMsg, pass);
+            d.passValid = InputValidator.validatePassword(d.getContext(), errorMsg, pass);
             CharSequence error=null;
             if ( !d.passValid ) {
                 error=errorMsg;
@@ -107,17 +109,17 @@ public class ChangeNickDialog extends c.o.b.c_2 {
     }
 
     @Override
-    public Dialog J0(Bundle savedState) {
+    public Dialog onCreateDialog(Bundle savedState) {
         // A non-null savedState means the dialog is being re-created. The fields may then already
         // hold text, which is checked on show.
         boolean restored = false;
         if ( savedState!=null )
             restored=true;
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View inflaterLayout = inflater.inflate( R.layout.dlg_change_nick, null);
-        c.b.c.j_2.a builder = new c.b.c.j_2.a( o() );
-        builder.e( R.string.dlg_change_nick_title );
-        builder.c(R.string.dlg_change_nick_positive_button, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+        builder.setTitle( R.string.dlg_change_nick_title );
+        builder.setPositiveButton(R.string.dlg_change_nick_positive_button, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -130,15 +132,15 @@ public class ChangeNickDialog extends c.o.b.c_2 {
                         // An empty nick closes the dialog without notifying anyone. The host
                         // activity must implement NickChangeListener, or the cast throws.
                         if (!nick.isEmpty())
-                            ((NickChangeListener) o()).onNickChanged(nick, pass);
+                            ((NickChangeListener) getActivity()).onNickChanged(nick, pass);
                         break;
                 }
 
             }
         });
-        builder.b(R.string.dlg_input_negative_button, null );
-        builder.f( inflaterLayout );
-        this.dialog=builder.a();
+        builder.setNegativeButton(R.string.dlg_input_negative_button, null );
+        builder.setView( inflaterLayout );
+        this.dialog=builder.create();
         nickLayout = (TextInputLayout)inflaterLayout.findViewById( R.id.dlg_change_nick_inputlayout_nick );
         passLayout = (TextInputLayout)inflaterLayout.findViewById( R.id.dlg_change_nick_inputlayout_pass );
         nickInput=(TextInputEditText)inflaterLayout.findViewById( R.id.dlg_change_nick_nick );

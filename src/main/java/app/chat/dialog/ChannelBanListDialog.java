@@ -1,5 +1,9 @@
 package app.chat.dialog;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
@@ -27,7 +31,7 @@ import app.irc.MessageList;
  * Shows a channel's ban list. Swiping a row moves it out of the shown list and into the selection.
  * OK passes the selected masks to the host.
  */
-public class ChannelBanListDialog extends c.o.b.c_2 {
+public class ChannelBanListDialog extends DialogFragment {
 
     public static final String TAG = ChannelBanListDialog.class.getSimpleName();
 
@@ -35,7 +39,7 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
        public void onBanListConfirmed( String channel, ArrayList<String> selected);
     }
 
-    public class BanViewHolder extends RecyclerView.b0
+    public class BanViewHolder extends RecyclerView.ViewHolder
         {
         public TextView maskView=null;
         public TextView byView=null;
@@ -46,7 +50,7 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
         }
     }
 
-    public class BanListAdapter extends RecyclerView.e_2
+    public class BanListAdapter extends RecyclerView.Adapter
     {
         public final MessageList bans;
 
@@ -55,12 +59,12 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
             this.bans = bans;
         }
         @Override
-        public int a() {
+        public int getItemCount() {
             return bans.size();
         }
 
         @Override
-        public void d(RecyclerView.b0 holder, int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             BanViewHolder myHolder = (BanViewHolder) holder;
             // Rows are removed by swiping, so a position past the current size binds nothing.
@@ -68,8 +72,8 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
                 MessageList.Tag tag = bans.items.get(position);
                 // A null entry hides all three text views of the row.
                 if ( tag!=null ) {
-                    myHolder.maskView.setText(Html.fromHtml(I(R.string.dlg_chanbanlist_item_mask, tag.name)));
-                    myHolder.byView.setText(Html.fromHtml(I(R.string.dlg_chanbanlist_item_by, tag.value)));
+                    myHolder.maskView.setText(Html.fromHtml(getString(R.string.dlg_chanbanlist_item_mask, tag.name)));
+                    myHolder.byView.setText(Html.fromHtml(getString(R.string.dlg_chanbanlist_item_by, tag.value)));
                     String sWhen = "";
                     try {
                         // detail holds seconds since the epoch, for example "1600000000" becomes
@@ -85,7 +89,7 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
                     } catch (Exception e) {
                         // an unreadable timestamp leaves the date empty
                     }
-                    myHolder.whenView.setText(Html.fromHtml(I(R.string.dlg_chanbanlist_item_when, sWhen)));
+                    myHolder.whenView.setText(Html.fromHtml(getString(R.string.dlg_chanbanlist_item_when, sWhen)));
                 }
                 else {
                     myHolder.maskView.setVisibility(View.GONE);
@@ -96,8 +100,8 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
         }
 
         @Override
-        public BanViewHolder e(ViewGroup parent, int viewType) {
-            View v = o().getLayoutInflater().inflate(R.layout.dlg_chanbanlist_item, parent, false);
+        public BanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = getActivity().getLayoutInflater().inflate(R.layout.dlg_chanbanlist_item, parent, false);
             final BanViewHolder viewHolder = new BanViewHolder(v);
             viewHolder.maskView=(TextView)v.findViewById(R.id.dlg_chanbanlist_item_mask);
             viewHolder.byView=(TextView)v.findViewById(R.id.dlg_chanbanlist_item_by);
@@ -107,23 +111,22 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
     }
 
     @Override
-    public Dialog J0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         final MessageList selected=new MessageList();
-        final String chan = f.getString("com.chatciduad.chanban.channel");
+        final String chan = getArguments().getString("com.chatciduad.chanban.channel");
         // If the list is null or empty, the list view is hidden and the empty message is shown
         // instead.
-        final MessageList banList = f.getParcelable( "com.chatciduad.chanban.list" );
-        LayoutInflater layoutInflater = o().getLayoutInflater();
+        final MessageList banList = getArguments().getParcelable( "com.chatciduad.chanban.list" );
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View layout = layoutInflater.inflate(R.layout.dlg_chanbanlist, null, false);
         TextView description=(TextView)layout.findViewById(R.id.dlg_chanbanlist_desc);
         final RecyclerView list=(RecyclerView)layout.findViewById(R.id.dlg_chanbanlist_list);
-        c.b.c.j_2.a builder = new c.b.c.j_2.a(o());
-        builder.b.d=I(R.string.dlg_chanbanlist_title, chan);
-        builder.b.r=layout;
-        builder.b.q=0;
-        builder.b.k=true;
-        builder.b(android.R.string.cancel, null );
-        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.dlg_chanbanlist_title, chan));
+        builder.setView(layout);
+        builder.setCancelable(true);
+        builder.setNegativeButton(android.R.string.cancel, null );
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             switch (which ) {
@@ -131,7 +134,7 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
                     // If nothing was swiped, OK just closes the dialog and the listener is not
                     // called.
                     if( !selected.items.isEmpty() ) {
-                        BanListListener listener = (BanListListener) o();
+                        BanListListener listener = (BanListListener) getActivity();
                         ArrayList<String> masks;
                         synchronized (selected) {
                             // The masks are copied in swipe order, the order the rows were added
@@ -155,40 +158,40 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
             BanListAdapter adapter = new BanListAdapter(banList);
             list.setAdapter(adapter);
             list.setHasFixedSize(true);
-            c.x.b.l dividerItemDecoration = new c.x.b.l(o(), 1);
-            list.g(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+            list.addItemDecoration(dividerItemDecoration);
             // A layout manager is created only when none is present already.
             if (list.getLayoutManager() == null ) {
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o());
-                linearLayoutManager.D1(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+                linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 list.setLayoutManager(linearLayoutManager);
             }
             final Paint paint = new Paint();
 
             // 12: swipe to the left or to the right
-            new c.x.b.o(new c.x.b.o.g_2(0, 12) {
+            new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
                 // Returning false means dragging never reorders rows. Only swipes act.
-                public boolean g(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 @Override
-                public void h(RecyclerView.b0 viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     //Remove swiped item from list and notify the RecyclerView
-                    int pos=viewHolder.e();
+                    int pos=viewHolder.getAdapterPosition();
                     // The adapter reads this same list object, so removing the row also shrinks
                     // the count it reports.
                     if ( pos < banList.size() ) {
                         selected.items.add(banList.items.remove(pos));
-                        list.getAdapter().b.b();
+                        list.getAdapter().notifyDataSetChanged();
                     }
                 }
 
                 @Override
-                public void f(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                     // 1: swipe action
                     if(actionState == 1){
-                        View itemView = viewHolder.b;
+                        View itemView = viewHolder.itemView;
 
                         if(dX > 0) {
                             paint.setColor(Color.LTGRAY);
@@ -199,15 +202,15 @@ public class ChannelBanListDialog extends c.o.b.c_2 {
                             c.drawRect(itemView.getRight() + dX, itemView.getTop(),
                                     itemView.getRight(), itemView.getBottom(), paint);
                         }
-                        super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                     }
                 }
-            }).i(list);
+            }).attachToRecyclerView(list);
         }
         else {
             list.setVisibility(View.GONE);
-            description.setText( I(R.string.dlg_chanbanlist_empty, chan) );
+            description.setText( getString(R.string.dlg_chanbanlist_empty, chan) );
         }
-        return builder.a();
+        return builder.create();
     }
 }

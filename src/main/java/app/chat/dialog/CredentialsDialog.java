@@ -9,13 +9,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 
-import c.b.c.j_2;
-import c.o.b.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import org.wonderchat1.R;
 
-public class CredentialsDialog extends c_2
+public class CredentialsDialog extends DialogFragment
         implements DialogInterface.OnClickListener {
     public Button okButton;
     public EditText passwordInput, accountInput;
@@ -29,40 +28,39 @@ public class CredentialsDialog extends c_2
     }
 
     @Override
-    public @NonNull Dialog J0(Bundle savedInstanceState) {
-        j_2 dialog;
-        j_2.a builder = new j_2.a(r());
+    public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog dialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-        builder.e(R.string.dlg_request_credentials_title);
+        builder.setTitle(R.string.dlg_request_credentials_title);
         // Custom view inflated from a layout resource
-        AlertController.b_2 params = builder.b;
+        AlertDialog.Builder params = builder;
         // The view comes from the layout id, so its fields cannot be looked up until the dialog is
         // shown.
-        params.r = null;
-        params.q = R.layout.dlg_request_credentials;
-        params.k = true;
-        params.l = this;
-        builder.c(android.R.string.ok, this);
-        builder.b(android.R.string.cancel, this);
+        params.setView(R.layout.dlg_request_credentials);
+        params.setCancelable(true);
+        params.setOnCancelListener(this);
+        builder.setPositiveButton(android.R.string.ok, this);
+        builder.setNegativeButton(android.R.string.cancel, this);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // We can assume the Custom view will be available once this fires
-                Dialog d = CredentialsDialog.this.d0;
+                Dialog d = CredentialsDialog.this.getDialog();
                 String accountFixed;
                 CredentialsWatcher watcher = new CredentialsWatcher();
 
                 // Prepare to render / collect data
                 accountInput = d.findViewById(R.id.account_input_edit);
                 passwordInput = d.findViewById(R.id.password_input_edit);
-                okButton = dialog.d(DialogInterface.BUTTON_POSITIVE);
+                okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 if (accountInput != null) {
                     // Get the bundle
-                    accountFixed = f.getString("account");
+                    accountFixed = getArguments().getString("account");
                     // Set the account
                     accountInput.setText(accountFixed);
                     // Set watcher
@@ -90,7 +88,7 @@ public class CredentialsDialog extends c_2
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        ((CredentialsListener)o()).cancel();
+        ((CredentialsListener)getActivity()).cancel();
     }
 
     @Override
@@ -100,12 +98,12 @@ public class CredentialsDialog extends c_2
         if (i==DialogInterface.BUTTON_POSITIVE) {
             // Accept, check who?
             if (accountInput!=null && passwordInput != null) {
-                ((CredentialsListener)o()).submit(accountInput.getText().toString(),
+                ((CredentialsListener)getActivity()).submit(accountInput.getText().toString(),
                         passwordInput.getText().toString() );
             }
         } else {
             // Cancelled
-            ((CredentialsListener)o()).cancel();
+            ((CredentialsListener)getActivity()).cancel();
         }
     }
 

@@ -1,12 +1,13 @@
 package app.chat.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 
-public class ErrorDialog extends c.o.b.c_2 implements
+public class ErrorDialog extends DialogFragment implements
         DialogInterface.OnClickListener
 {
     public interface ErrorDialogListener
@@ -15,28 +16,28 @@ public class ErrorDialog extends c.o.b.c_2 implements
     }
 
     @Override
-    public Dialog J0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog dialog;
         // A missing key yields a null title or text.
-        Bundle args = f;
+        Bundle args = getArguments();
 
         // Get title and text.
         String dlgTitle = args.getString("dlg.error.title");
         String dlgText = args.getString("dlg.error.text");
 
         // Create the dialog
-        c.b.c.j_2.a builder =
-                new c.b.c.j_2.a(r());
-        AlertController.b_2 params = builder.b;
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(getContext());
+        AlertDialog.Builder params = builder;
         // Title, message and not cancelable.
-        params.d = dlgTitle;
-        params.f = dlgText;
-        params.k = false;
+        params.setTitle(dlgTitle);
+        params.setMessage(dlgText);
+        params.setCancelable(false);
         // OK routes to onClick below. It notifies only when o() implements ErrorDialogListener;
         // otherwise the click does nothing further.
-        builder.c(android.R.string.ok, this);
-        dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, this);
+        dialog = builder.create();
 
         return dialog;
     }
@@ -46,7 +47,7 @@ public class ErrorDialog extends c.o.b.c_2 implements
     public void onClick(DialogInterface dlg, int which)
     {
         // Notify the listener that error has been recognized.
-        if ((which == Dialog.BUTTON_POSITIVE) && (o() instanceof ErrorDialogListener))
-            ((ErrorDialogListener)o()).onErrorAcknowledged();
+        if ((which == Dialog.BUTTON_POSITIVE) && (getActivity() instanceof ErrorDialogListener))
+            ((ErrorDialogListener)getActivity()).onErrorAcknowledged();
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.dialog;
 
+import androidx.fragment.app.FragmentActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -22,8 +23,8 @@ public final class IntentForwardListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface d, int which) {
 		final PermissionRequestDialog p = host;
 		final Intent i = intent;
-		final c.o.b.e_2 pc = p.o();
-		final Fragment tfr = p.u_2;
+		final FragmentActivity pc = p.getActivity();
+		final Fragment tfr = p.getParentFragment();
 		// The value from o() is checked before u_2, so when both implement
 		// PermissionResultListener only the first gets the intent. When neither does, the click
 		// does nothing.

@@ -1,5 +1,8 @@
 package app.chat.dialog;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.irc.InputValidator;
 
@@ -21,18 +23,18 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.wonderchat1.R;
 
-public class JoinChannelDialog extends c.o.b.c_2
+public class JoinChannelDialog extends DialogFragment
 {
     @Override
-    public Dialog J0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        c.b.c.j_2 dialog;
+        AlertDialog dialog;
         View dialogView;
         StringBuilder errMsg;
         TextInputLayout inputLayout;
         TextInputEditText inputEditText;
 
-        final LayoutInflater inflater = o().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
         dialogView = inflater.inflate(R.layout.input_dialog, null);
 
         final TextView description = (TextView) dialogView.findViewById(
@@ -43,21 +45,20 @@ public class JoinChannelDialog extends c.o.b.c_2
         // Reused across keystrokes and emptied before each validation, so only messages about the
         // current text are shown.
         errMsg = new StringBuilder();
-        inputLayout.setHint(H(R.string.dlg_join_hint));
+        inputLayout.setHint(getString(R.string.dlg_join_hint));
 
         // Set the html description.
-        description.setText(Html.fromHtml(H(R.string.dlg_join_description)));
+        description.setText(Html.fromHtml(getString(R.string.dlg_join_description)));
 
         // Create the dialog
-        c.b.c.j_2.a builder = new c.b.c.j_2.a(
-                o());
-        builder.e(R.string.dlg_join_title);
-        AlertController.b_2 params = builder.b;
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                getActivity());
+        builder.setTitle(R.string.dlg_join_title);
+        AlertDialog.Builder params = builder;
         // Custom view without a layout resource.
-        params.r = dialogView;
-        params.q = 0;
-        builder.b(android.R.string.cancel, null);
-        builder.c(R.string.dlg_join_positive_button,
+        params.setView(dialogView);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(R.string.dlg_join_positive_button,
                 new DialogInterface.OnClickListener()
                 {
                     // The cast assumes o() implements JoinChannelListener, otherwise it throws
@@ -66,25 +67,25 @@ public class JoinChannelDialog extends c.o.b.c_2
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        ((JoinChannelListener)o()).onChannelEntered(
+                        ((JoinChannelListener)getActivity()).onChannelEntered(
                                 inputEditText.getText().toString().trim());
                         // Hide the soft input.
                         try
                         {
                             // A failure to hide the keyboard is caught, so I0(false, false) below
                             // still runs.
-                            InputMethodManager mgr = (InputMethodManager) o()
+                            InputMethodManager mgr = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
                             mgr.hideSoftInputFromWindow(inputEditText.getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                         } catch (Exception e)
                         {
-                            d.e.d.g.d_2.a().b(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
-                        I0(false, false);
+                        dismiss();
                     }
                 });
-        dialog = builder.a();
+        dialog = builder.create();
 
         // At initialization by default there is no text in the input box so "OK" button is disabled.
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
@@ -94,7 +95,7 @@ public class JoinChannelDialog extends c.o.b.c_2
             @Override
             public void onShow(DialogInterface dialogInterface)
             {
-                dialog.d(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
         });
 
@@ -119,13 +120,13 @@ public class JoinChannelDialog extends c.o.b.c_2
                 if (errMsg.length() > 0) errMsg.delete(0, errMsg.length());
                 // Validation uses the trimmed text, so leading or trailing spaces neither cause an
                 // error nor reach the listener.
-                isValidInput = InputValidator.validateChannel(o(), errMsg,
+                isValidInput = InputValidator.validateChannel(getActivity(), errMsg,
                         inputEditText.getText().toString().trim(), false);
                 inputLayout.setErrorEnabled(!isValidInput);
                 inputLayout.setError(isValidInput ? null : errMsg.toString());
 
                 // Toggle the enabled status of "OK" button depending on the validity of user-entered text.
-                dialog.d(DialogInterface.BUTTON_POSITIVE).setEnabled(
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(
                         isValidInput);
             }
         });

@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 
-import c.b.c.j_2;
-import c.o.b.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import org.wonderchat1.R;
 
-public class PermissionRequestDialog extends c_2 {
+public class PermissionRequestDialog extends DialogFragment {
     public final static int NONE = 0;
 
     public interface PermissionResultListener {
@@ -20,20 +19,20 @@ public class PermissionRequestDialog extends c_2 {
 
     @Override
     public @NonNull
-    Dialog J0(Bundle savedInstanceState) {
-        Bundle b = f;
+    Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle b = getArguments();
         // "permission.message" must hold a string resource id for the body. "permission.intent"
         // goes to IntentForwardListener together with this dialog.
         int msgId = b.getInt("permission.message");
         Intent i = b.getParcelable("permission.intent");
-        j_2.a builder = new j_2.a(w0());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
-        builder.e(R.string.permission_request_dialog_title);
-        AlertController.b_2 params = builder.b;
-        params.f = params.a.getText(msgId);
-        builder.c(R.string.permission_request_dialog_positive_btn, new IntentForwardListener(this, i));
-        builder.b(R.string.permission_request_dialog_negative_btn, null);
+        builder.setTitle(R.string.permission_request_dialog_title);
+        AlertDialog.Builder params = builder;
+        params.setMessage(msgId);
+        builder.setPositiveButton(R.string.permission_request_dialog_positive_btn, new IntentForwardListener(this, i));
+        builder.setNegativeButton(R.string.permission_request_dialog_negative_btn, null);
 
-        return builder.a();
+        return builder.create();
     }
 }

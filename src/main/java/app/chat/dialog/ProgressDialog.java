@@ -12,29 +12,29 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import app.ui.binding.HeaderBinding;
-import c.o.b.c_2;
+import androidx.fragment.app.DialogFragment;
 import org.wonderchat1.R;
 
 /**
  * Non-cancelable dialog showing a progress indicator. The optional argument
  * "progress.dlg.title" holds a string resource ID for the label.
  */
-public class ProgressDialog extends c_2 {
+public class ProgressDialog extends DialogFragment {
     // Binding
     public HeaderBinding binding;
 
     @Override
     public @NonNull
-    Dialog J0(Bundle savedInstanceState) {
+    Dialog onCreateDialog(Bundle savedInstanceState) {
         // Not cancelable, so the back key and outside touches do not dismiss it. Some other step
         // has to close it.
-        Dialog dlg = new Dialog(w0(), Y );
+        Dialog dlg = new Dialog(requireContext(), getTheme() );
         dlg.setCancelable(false);
         return dlg;
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dlg_progress, container, false);
         // missingId follows the first lookup that fails, so the exception names the absent view:
         // progress_text first, then progressbar.
@@ -56,15 +56,15 @@ public class ProgressDialog extends c_2 {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is null after this call, so code running later must not dereference it.
         binding = null;
     }
 
     @Override
-    public void o0(View view, Bundle savedInstanceState) {
-        Bundle args = f;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Bundle args = getArguments();
         // -1 means no title was given, and the label keeps the text from the layout.
         int toChangeTitle = -1;
 
@@ -73,10 +73,10 @@ public class ProgressDialog extends c_2 {
         }
 
         // Set as indefinite
-        binding.spinner.animate();
+        binding.headerSpinner.animate();
 
         if ( toChangeTitle!=-1 ) {
-            binding.label.setText(toChangeTitle);
+            binding.headerLabel.setText(toChangeTitle);
         }
     }
 }

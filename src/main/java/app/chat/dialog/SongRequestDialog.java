@@ -17,12 +17,12 @@ import androidx.annotation.NonNull;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import c.b.c.j_2;
-import c.o.b.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import org.wonderchat1.R;
 
 @SuppressLint("StaticFieldLeak")
-public class SongRequestDialog extends c_2 {
+public class SongRequestDialog extends DialogFragment {
     public interface SongRequestListener {
         void sendSongRequest(String sreq);
     }
@@ -33,12 +33,12 @@ public class SongRequestDialog extends c_2 {
      * Basic usage is new SongRequestBuilder(context, target(sreq recipient)).a().
      */
     @SuppressWarnings("WeakerAccess")
-    public class SongRequestBuilder extends j_2.a implements DialogInterface.OnClickListener {
+    public class SongRequestBuilder extends AlertDialog.Builder implements DialogInterface.OnClickListener {
         /* Text fields */
         public TextInputEditText artistInput, titleInput, dedicInput;
 
         /* Output elements */
-        public j_2 dialog;
+        public AlertDialog dialog;
         public SongRequestListener listener = null;
         public final String where;
 
@@ -57,15 +57,15 @@ public class SongRequestDialog extends c_2 {
 
             listener = (SongRequestListener) context;
 
-            e(R.string.dlg_request_song_title);
-            c(R.string.dlg_request_song_title, this /* Listener */ );
-            b(R.string.dlg_input_negative_button, this /* Listener */ );
+            setTitle(R.string.dlg_request_song_title);
+            setPositiveButton(R.string.dlg_request_song_title, this /* Listener */ );
+            setNegativeButton(R.string.dlg_input_negative_button, this /* Listener */ );
 
             // Inflate our view...
             LayoutInflater inflater = LayoutInflater.from(context);
             @SuppressLint("InflateParams")
             ScrollView v = (ScrollView) inflater.inflate(R.layout.dlg_request_song, null);
-            f(v);
+            setView(v);
 
             // Get inputs
             artistInput = v.findViewById(R.id.request_song_artist);
@@ -81,15 +81,15 @@ public class SongRequestDialog extends c_2 {
             // For artist
             Integer lim0 = 1 /* Minimum length */, lim1 = 50 /* Limit */;
             // lim0 and lim1 are also formatted into the limit error message shown to the user.
-            SongFieldWatcher sfa0 = new SongFieldWatcher(artistLayout, SongRequestDialog.this.I(R.string.dlg_request_song_error_limit_artist, lim0, lim1), SongRequestDialog.this.H(R.string.dlg_request_song_error_empty_artist), lim0, lim1);
+            SongFieldWatcher sfa0 = new SongFieldWatcher(artistLayout, SongRequestDialog.this.getString(R.string.dlg_request_song_error_limit_artist, lim0, lim1), SongRequestDialog.this.getString(R.string.dlg_request_song_error_empty_artist), lim0, lim1);
             artistInput.addTextChangedListener(sfa0);
 
             // For title
-            SongFieldWatcher sfa1 = new SongFieldWatcher(titleLayout, SongRequestDialog.this.I(R.string.dlg_request_song_error_limit_title, lim0, lim1), SongRequestDialog.this.H(R.string.dlg_request_song_error_empty_title), lim0, lim1);
+            SongFieldWatcher sfa1 = new SongFieldWatcher(titleLayout, SongRequestDialog.this.getString(R.string.dlg_request_song_error_limit_title, lim0, lim1), SongRequestDialog.this.getString(R.string.dlg_request_song_error_empty_title), lim0, lim1);
             titleInput.addTextChangedListener(sfa1);
 
             // For dedicatory
-            SongFieldWatcher sfad = new SongFieldWatcher(dedicLayout, SongRequestDialog.this.I(R.string.dlg_request_song_error_limit_dedic, lim1), 0, lim1 /* Dedicatory is optional */);
+            SongFieldWatcher sfad = new SongFieldWatcher(dedicLayout, SongRequestDialog.this.getString(R.string.dlg_request_song_error_limit_dedic, lim1), 0, lim1 /* Dedicatory is optional */);
             // With a minimum of 0 and no empty-field message, an empty dedication never shows an
             // error.
             dedicInput.addTextChangedListener(sfad);
@@ -97,17 +97,17 @@ public class SongRequestDialog extends c_2 {
 
         @NonNull
         @Override
-        public j_2 a() {
+        public AlertDialog create() {
             // dialog must be assigned before any typing, because every watcher's afterTextChanged
             // reads it.
-            dialog = super.a();
+            dialog = super.create();
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
                     // The positive button is disabled on each show. The watchers enable it only
                     // once all three fields pass.
-                    Button b = dialog.d(DialogInterface.BUTTON_POSITIVE);
+                    Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setEnabled(false);
                 }
             });
@@ -159,7 +159,7 @@ public class SongRequestDialog extends c_2 {
                 }
             }
             // Reached for either button, whether or not validation passed and a request was sent.
-            SongRequestDialog.this.I0(false, false);
+            SongRequestDialog.this.dismiss();
         }
 
         public class SongFieldWatcher implements TextWatcher {
@@ -209,7 +209,7 @@ public class SongRequestDialog extends c_2 {
                 int len2 = dedicInput.getText().toString().trim().length();
                 boolean valid = len0 > 0 && len0 < 50 && len1 > 0 && len1 < 50 && len2 < 50;
 
-                Button b = dialog.d(DialogInterface.BUTTON_POSITIVE);
+                Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setEnabled(valid);
             }
         }
@@ -217,10 +217,10 @@ public class SongRequestDialog extends c_2 {
 
     @Override
     public @NonNull
-    Dialog J0(Bundle savedInstanceState) {
-        final Bundle b = f;
+    Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle b = getArguments();
         final String sendTo = b.getString("com.pellaza:RadioDialogFragment.where");
 
-        return new SongRequestBuilder(o(), sendTo).a();
+        return new SongRequestBuilder(getActivity(), sendTo).create();
     }
 }

@@ -68,7 +68,7 @@ public class CountryEditorFragment extends ProfileDetailFragment {
     }
 
     @Override
-    public void o0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         final Bundle arguments = getArgumentBundle();
         this.initialCountryIso = arguments.getString("profile.country.iso", null);
         this.countryIso = (null != savedInstanceState) ?
@@ -119,7 +119,7 @@ public class CountryEditorFragment extends ProfileDetailFragment {
         // countryIso keeps its loaded value until onItemSelected runs.
         this.countryDisplay = selectedCountry;
         final AppCompatSpinner countrySelect = v.findViewById(R.id.countries);
-        final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(r(), android.R.layout.simple_spinner_item, countries);
+        final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, countries);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySelect.setAdapter(countryAdapter);
         countrySelect.setSelection(selectedPosition);

@@ -78,7 +78,7 @@ public class GenderEditorFragment extends ProfileDetailFragment {
     }
 
     @Override
-    public void l0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (hasVisibilityGroup) {
             outState.putBoolean("detail.visibility", visibilityPublic);
         }
@@ -89,7 +89,7 @@ public class GenderEditorFragment extends ProfileDetailFragment {
     }
 
     @Override
-    public void o0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         this.genderGroup = v.findViewById(R.id.gender_radio_group);
         this.customGenderInput = v.findViewById(R.id.gender_custom_text);
         this.initialGender = getArgumentBundle().getString("profile.gender", null);

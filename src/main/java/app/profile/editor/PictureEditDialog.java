@@ -8,19 +8,21 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import org.wonderchat1.R;
 
 /**
  * Offers remove, gallery and camera for the picture whose view id arrives under "dlg.edit.pic.id".
  */
-public class PictureEditDialog extends d.e.b.c.h.d_2 {
+public class PictureEditDialog extends BottomSheetDialogFragment {
 
     public int pictureId;
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dlg_picture_edit, container, false);
-        final Bundle args = this.f;
+        final Bundle args = getArguments();
 
         // A missing key reads as false, which hides the remove group.
         final boolean canRemove = args.getBoolean("dlg.edit.pic.can.remove", false);
@@ -41,7 +43,7 @@ public class PictureEditDialog extends d.e.b.c.h.d_2 {
             @Override
             public void onClick(View v) {
                 // If u_2 does not implement PictureEditListener, a tap does nothing.
-                final Fragment fragment = u_2;
+                final Fragment fragment = getParentFragment();
                 if (!(fragment instanceof PictureEditListener)) { return; }
                 
                 final PictureEditListener listener = (PictureEditListener) fragment;
@@ -56,7 +58,7 @@ public class PictureEditDialog extends d.e.b.c.h.d_2 {
                     listener.onCameraRequested(pictureId);
                 }
 
-                N0();
+                dismiss();
             }
         };
 

@@ -10,7 +10,7 @@ import org.wonderchat1.R;
  * Keeps fragment.visibilityPublic in step with the anyone / only-me toggle, and shows the matching
  * view.
  */
-public final class VisibilityToggleListener implements MaterialButtonToggleGroup.e_2 {
+public final class VisibilityToggleListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final ProfileDetailFragment fragment;
     public final View anyoneView;
     public final View onlyMeView;
@@ -22,7 +22,7 @@ public final class VisibilityToggleListener implements MaterialButtonToggleGroup
     }
 
     @Override
-    public final void a(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         // Checking "anyone" and unchecking "only me" both give true, so the flag agrees whichever
         // of the two events arrives.
         if (checkedId == R.id.visibility_anyone) {

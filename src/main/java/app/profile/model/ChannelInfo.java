@@ -7,10 +7,10 @@ public class ChannelInfo {
     public final String level;
 
     /**
-     * Both fields come from the "channel" and "level" keys through ProfileParser.readString.
+     * Both fields come from the "channel" and "level" keys through UserProfile.readString.
      */
     public ChannelInfo(JSONObject other) {
-        this.channel = ProfileParser.readString("channel", other);
-        this.level = ProfileParser.readString("level", other);
+        this.channel = UserProfile.readString("channel", other);
+        this.level = UserProfile.readString("level", other);
     }
 }

@@ -19,12 +19,12 @@ public class NickInfo {
 
     /**
      * Keys are snake_case: last_seen and time_registered feed lastSeen and timeRegistered through
-     * ProfileParser.readDateTime.
+     * UserProfile.readDateTime.
      */
     public NickInfo(JSONObject other) {
-        this.nick = ProfileParser.readString("nick", other);
-        this.vhost = ProfileParser.readString("vhost", other);
-        this.lastSeen = ProfileParser.readDateTime("last_seen", other);
-        this.timeRegistered = ProfileParser.readDateTime("time_registered", other);
+        this.nick = UserProfile.readString("nick", other);
+        this.vhost = UserProfile.readString("vhost", other);
+        this.lastSeen = UserProfile.readDateTime("last_seen", other);
+        this.timeRegistered = UserProfile.readDateTime("time_registered", other);
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.w.m;
+import com.android.volley.toolbox.Volley;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,20 +30,20 @@ public abstract class JsonListFragment extends BaseFragment {
     public RequestQueue requestQueue;
 
     @Override
-    public void U(final Bundle savedInstanceState) {
-        super.U(savedInstanceState);
-        final String url = H(getUrlResource());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final String url = getString(getUrlResource());
         try {
             // If the TLS factory can't be built, no request is sent, requestQueue stays null and
             // onDataLoaded never runs.
-            requestQueue = m.r(
-                    r().getApplicationContext(),
+            requestQueue = Volley.newRequestQueue(
+                    getContext().getApplicationContext(),
                     new HurlStack(null, TlsSocketFactory.createDefaultFactory())
             );
             Request jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, this::onDataLoaded, new RequestErrorListener(url));
             // This tag matches the cancelAll below, so every request queued here can be cancelled
             // together.
-            jsonArrayRequest.o = JsonListFragment.TAG;
+            jsonArrayRequest.setTag(JsonListFragment.TAG);
             requestQueue.add(jsonArrayRequest);
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -51,13 +51,13 @@ public abstract class JsonListFragment extends BaseFragment {
     }
 
     @Override
-    public View X(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return inflater.inflate(getLayoutResource(), container, false);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onStop() {
+        super.onStop();
         // The queue is null when setup failed. Cancelling stops callbacks into this fragment from
         // here on.
         RequestQueue q = requestQueue;

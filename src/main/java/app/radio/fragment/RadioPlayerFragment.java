@@ -21,7 +21,7 @@ public class RadioPlayerFragment extends BaseFragment {
     public FloatingActionButton playFab;
 
     @Override
-    public View X(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_radio_player, container, false);
         if (fragmentView != null) {
             playFab = fragmentView.findViewById(R.id.radio_player_fab);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.x.b.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.text.SimpleDateFormat;
 import java.time.DayOfWeek;
@@ -92,16 +92,16 @@ public class ScheduleFragment extends JsonListFragment {
         // itself.
         if (adapter != null) {
             adapter.fillGrid();
-            adapter.b.b();
+            adapter.notifyDataSetChanged();
         }
         if (list != null) {
             // Passes the current device-local hour, 0-23, which equals that hour's row position.
-            list.l0(Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY));
+            list.scrollToPosition(Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY));
         }
     }
 
     @Override
-    public View X(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_radio_schedule, container, false);
 
         list = view.findViewById(R.id.radio_schedule_list);
@@ -109,14 +109,14 @@ public class ScheduleFragment extends JsonListFragment {
         // "HH:mm" gives 24-hour row labels such as 07:00 in every locale.
         timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-        list.g(new l(list.getContext(), LinearLayoutManager.VERTICAL));
+        list.addItemDecoration(new DividerItemDecoration(list.getContext(), LinearLayoutManager.VERTICAL));
 
         // A layout manager is set only when the layout XML didn't already supply one.
         if (list.getLayoutManager() == null) {
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-            layoutManager.D1(LinearLayoutManager.VERTICAL);
-            layoutManager.F1(false);
-            layoutManager.E1(false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.setStackFromEnd(false);
+            layoutManager.setReverseLayout(false);
             list.setLayoutManager(layoutManager);
         }
 
@@ -124,7 +124,7 @@ public class ScheduleFragment extends JsonListFragment {
     }
 
     @Override
-    public void o0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         final Locale defaultLocale = Locale.getDefault();
         final TimeZone defaultTimeZone = TimeZone.getDefault();
         // Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7. Subtracting 1 gives the grid's 0 =
@@ -164,7 +164,7 @@ public class ScheduleFragment extends JsonListFragment {
         }
 
         final Spinner daysSpinner = view.findViewById(R.id.radio_schedule_days_list);
-        final ArrayAdapter<String> daysAdapter = new ArrayAdapter<>(r(), android.R.layout.simple_spinner_dropdown_item, daysList);
+        final ArrayAdapter<String> daysAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, daysList);
         daysAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         daysSpinner.setAdapter(daysAdapter);
         daysSpinner.setSelection(todayDayOfTheWeek);
@@ -174,7 +174,7 @@ public class ScheduleFragment extends JsonListFragment {
                 // after the initial setSelection.
                 if (adapter != null && adapter.dayIndex != position) {
                     adapter.dayIndex = position;
-                    adapter.b.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -183,7 +183,7 @@ public class ScheduleFragment extends JsonListFragment {
         });
 
         final Spinner tzSpinner = view.findViewById(R.id.radio_schedule_tz_list);
-        final ArrayAdapter<TimeZoneEntry> tzAdapter = new ArrayAdapter<>(r(), android.R.layout.simple_spinner_dropdown_item, timeZoneEntries);
+        final ArrayAdapter<TimeZoneEntry> tzAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, timeZoneEntries);
         tzAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         tzSpinner.setAdapter(tzAdapter);
         tzSpinner.setSelection(defaultTimeZoneIndex);
@@ -198,7 +198,7 @@ public class ScheduleFragment extends JsonListFragment {
                 if (newTimeZone != adapter.timeZone && !newTimeZone.hasSameRules(adapter.timeZone)) {
                     adapter.timeZone = newTimeZone;
                     adapter.convertGrid();
-                    adapter.b.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -232,7 +232,7 @@ public class ScheduleFragment extends JsonListFragment {
      * Shows one day's 24 hours from grid, which is schedule shifted from referenceZone into
      * timeZone.
      */
-    public class ScheduleAdapter extends RecyclerView.e_2 {
+    public class ScheduleAdapter extends RecyclerView.Adapter {
 
         public final String[][] grid;
 
@@ -255,13 +255,13 @@ public class ScheduleFragment extends JsonListFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Always 24 rows, one per hour of the selected day.
             return 24;
         }
 
         @Override
-        public void d(final RecyclerView.b0 holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final ScheduleViewHolder scheduleHolder = (ScheduleViewHolder) holder;
             if (position < 24) {
                 Calendar time = Calendar.getInstance();
@@ -273,8 +273,8 @@ public class ScheduleFragment extends JsonListFragment {
         }
 
         @Override
-        public RecyclerView.b0 e(final ViewGroup parent, final int viewType) {
-            final View view = ScheduleFragment.this.x().inflate(R.layout.radio_schedule_list_item, parent, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            final View view = ScheduleFragment.this.getLayoutInflater().inflate(R.layout.radio_schedule_list_item, parent, false);
             return new ScheduleViewHolder(view);
         }
 
@@ -315,7 +315,7 @@ public class ScheduleFragment extends JsonListFragment {
         }
     }
 
-    public class ScheduleViewHolder extends RecyclerView.b0 {
+    public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
         public TextView djView;
 

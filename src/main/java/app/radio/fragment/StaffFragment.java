@@ -128,7 +128,7 @@ public class StaffFragment extends JsonListFragment {
     }
 
     @Override
-    public View X(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_radio_staff, container, false);
         if (view == null) {
             return null;

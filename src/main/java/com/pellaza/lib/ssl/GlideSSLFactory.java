@@ -4,17 +4,16 @@ import android.content.Context;
 
 import com.bumptech.glide.Registry;
 
-import d.c.a.c_2;
-import d.c.a.o.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
 
-
-import h.h0.j.g_2;
-import h.v;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -29,7 +28,7 @@ import javax.net.ssl.X509TrustManager;
  * Registers a network loader in Glide's registry that uses TLS, the default trust store and
  * 20-second timeouts.
  */
-public class GlideSSLFactory extends a {
+public class GlideSSLFactory extends AppGlideModule {
 	private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
 		final TrustManagerFactory factory =
 			TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -46,12 +45,12 @@ public class GlideSSLFactory extends a {
 	}
 
 	@Override
-	public void b(
+	public void registerComponents(
 		final Context context,
-		final c_2 builder,
+		final Glide builder,
 		final Registry registry ) {
 
-		v httpClient = null;
+		OkHttpClient httpClient = null;
 
 		do {
 			try {
@@ -60,24 +59,22 @@ public class GlideSSLFactory extends a {
 				final X509KeyManager keyManager = keyManagers[0];
 				sslContext.init(keyManagers, null, null);
 
-				final v.b_2 httpClientBuilder =
-					new v.b_2();
+				final OkHttpClient.Builder httpClientBuilder =
+					new OkHttpClient.Builder();
 
 				final SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 				final X509TrustManager trustManager = defaultTrustManager();
-				Objects.requireNonNull(socketFactory, "sslSocketFactory == null");
-				httpClientBuilder.l = socketFactory;
-				httpClientBuilder.m_2 = g_2.a_4.c(trustManager);
+				httpClientBuilder.sslSocketFactory(socketFactory, trustManager);
 
 				// Add timeouts.
 				final TimeUnit unit = TimeUnit.SECONDS;
-				httpClientBuilder.y = h.h0.c_2.d("timeout", 20L, unit);
-				httpClientBuilder.x = h.h0.c_2.d("timeout", 20L, unit);
+				httpClientBuilder.readTimeout(20L, unit);
+				httpClientBuilder.connectTimeout(20L, unit);
 
 				// Hostnames are checked with the platform's default verifier.
-				httpClientBuilder.n_2 = HttpsURLConnection.getDefaultHostnameVerifier();
+				httpClientBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
-				httpClient = new v(httpClientBuilder);
+				httpClient = httpClientBuilder.build();
 			}
 			catch (final Exception e) {
 			}
@@ -86,10 +83,10 @@ public class GlideSSLFactory extends a {
 
 		// Registration runs even if setup threw, and in that case the loader receives a null
 		// httpClient.
-		registry.i(
-			d.c.a.m.u.g_2.class,
+		registry.replace(
+			GlideUrl.class,
 			InputStream.class,
-			new d.c.a.l.a.c_2.a(
+			new OkHttpUrlLoader.Factory(
 				httpClient)
 		);
 	}

@@ -1,5 +1,6 @@
 package com.pellaza.lib.ui.activity;
 
+import androidx.appcompat.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
@@ -8,14 +9,14 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.wonderchat1.R;
 
 /**
  * An activity that displays a web page using an embedded {@link WebView}.
  */
-public class EmbeddedBrowserActivity extends k {
+public class EmbeddedBrowserActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,14 +47,14 @@ public class EmbeddedBrowserActivity extends k {
         // the action bar.
         if (toolbar != null) {
             toolbar.setTitle(title);
-            J().B(toolbar);
+            getDelegate().setSupportActionBar(toolbar);
 
             // Update the action bar title
-            c.b.c.a actionBar = K();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m(true);
-                actionBar.n(true);
-                actionBar.t(title);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setTitle(title);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.pellaza.lib.ui.preference;
 
+import androidx.appcompat.app.ActionBar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
@@ -11,11 +12,11 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
-import c.b.c.k;
-import c.b.c.m;
-import c.o.b.q;
-import c.w.i_2;
-import c.w.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -25,7 +26,7 @@ import org.wonderchat1.R;
  * Hosts the main preference list and three sub-screens. When the layout has preference_content_end
  * (dual pane), sub-screens open in that pane beside the list.
  */
-public class SettingsActivity extends k implements c.w.f_2.e_2,
+public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
 		SharedPreferences.OnSharedPreferenceChangeListener
 {
 	public static final String	TAG							= SettingsActivity.class
@@ -39,11 +40,11 @@ public class SettingsActivity extends k implements c.w.f_2.e_2,
 	public boolean				dualPane		= false;
 	
 	@Override
-	public boolean j(final c.w.f_2 caller, final Preference preference)
+	public boolean onPreferenceStartFragment(final PreferenceFragmentCompat caller, final Preference preference)
 	{
 		// Only the general, chat and notifications keys open a fragment. Any other key returns
 		// false.
-		final String key = preference.l;
+		final String key = preference.getKey();
 		BasePreferenceFragment preferencesFragment = null;
 		
 		if (key.equals(this.chatScreenKey)) {
@@ -55,15 +56,15 @@ public class SettingsActivity extends k implements c.w.f_2.e_2,
 		}
 		
 		if (preferencesFragment != null) {
-			q fm = this.F();
-			c.o.b.a transaction = new c.o.b.a(fm);
+			FragmentManager fm = this.getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
 			// A sub-screen goes into the end pane in dual pane, otherwise it replaces the single
 			// content pane.
-			transaction.e(
+			transaction.replace(
 					this.dualPane ? R.id.preference_content_end
 							: R.id.preference_content,
 					preferencesFragment, null);
-			transaction.c();
+			transaction.commit();
 			
 			return true;
 		}
@@ -75,17 +76,17 @@ public class SettingsActivity extends k implements c.w.f_2.e_2,
 	{
 		// In single pane, back from a sub-screen puts the main list back instead of leaving.
 		if (this.dualPane) {
-			f.a();
+			super.onBackPressed();
 		} else if (this.onSubScreen) {
 			this.onSubScreen = false;
-			q fm = this.F();
-			c.o.b.a transaction = new c.o.b.a(fm);
-			transaction.e(
+			FragmentManager fm = this.getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(
 					R.id.preference_content,
 					new SettingsActivity.MainPreferenceFragment(), null);
-			transaction.c();
+			transaction.commit();
 		} else {
-			f.a();
+			super.onBackPressed();
 		}
 	}
 	
@@ -107,20 +108,20 @@ public class SettingsActivity extends k implements c.w.f_2.e_2,
 		// The main fragment is added only on a fresh start; after recreation the restored
 		// fragments are kept.
 		if (savedInstanceState == null) {
-			q fm = this.F();
-			c.o.b.a transaction = new c.o.b.a(fm);
-			transaction.e(R.id.preference_content,
+			FragmentManager fm = this.getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.preference_content,
 					new SettingsActivity.MainPreferenceFragment(), null);
-			transaction.c();
+			transaction.commit();
 		}
 		
 		final MaterialToolbar toolbar = findViewById(R.id.toolbar);
-		O(toolbar);
+		setSupportActionBar(toolbar);
 		
-		final c.b.c.a actionBar = K();
+		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(true);
-			actionBar.n(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 		
 		this.themeKey = this.getString(R.string.key_theme);
@@ -165,8 +166,8 @@ public class SettingsActivity extends k implements c.w.f_2.e_2,
 				value = 1;
 			}
 			// The night mode is applied only when it changes.
-			if (m.b != value) {
-				m.A(value);
+			if (AppCompatDelegate.getDefaultNightMode() != value) {
+				AppCompatDelegate.setDefaultNightMode(value);
 			}
 		}
 	}
@@ -217,95 +218,43 @@ public class SettingsActivity extends k implements c.w.f_2.e_2,
 	
 	public static abstract class BasePreferenceFragment
 			extends
-			c.w.f_2
+			PreferenceFragmentCompat
 	{
 		@Override
-		public void I0(final Bundle bundle, final String rootKey)
+		public void onCreatePreferences(final Bundle bundle, final String rootKey)
 		{
 			// The screen always comes from the subclass XML; rootKey is not used.
-			final int preferencesResId = this.getPreferencesXml();
-			final j_2 prefManager = this.U;
-			if (prefManager == null) {
-				// Needs the manager that super.onCreate sets up.
-				throw new RuntimeException("This should be called after super.onCreate.");
-			} else {
-				final Context context = r();
-				final PreferenceScreen oldPreferenceScreen = this.U.g;
-				
-				// This flag stays raised only for inflation and is cleared below.
-				prefManager.e = true;
-				i_2 inflater = new i_2(context, prefManager);
-				XmlResourceParser parser = context.getResources().getXml(preferencesResId);
-				PreferenceScreen preferenceScreen;
-				
-				try {
-					preferenceScreen = (PreferenceScreen) inflater.c(parser,
-							oldPreferenceScreen);
-				} finally {
-					// Closed even when inflation throws.
-					parser.close();
-				}
-				
-				preferenceScreen.C(prefManager);
-				
-				SharedPreferences.Editor editor = prefManager.d;
-				if (editor != null) {
-					// Applies any edits made by the preferences during inflation.
-					editor.apply();
-				}
-				
-				boolean result = false;
-				prefManager.e = false;
-				final j_2 currentManager = this.U;
-				PreferenceScreen screen = currentManager.g;
-				// Only a different screen replaces the old one, which is released first. Message 1
-				// is posted only if none is already pending.
-				if (preferenceScreen != screen) {
-					if (screen != null) {
-						screen.G();
-					}
-					
-					currentManager.g = preferenceScreen;
-					result = true;
-				}
-				
-				if (result) {
-					this.W = true;
-					if (this.X && !this.Z.hasMessages(1)) {
-						this.Z.obtainMessage(1).sendToTarget();
-					}
-				}
-			}
+			addPreferencesFromResource(this.getPreferencesXml());
 		}
 		
 		public abstract int getPreferencesXml();
 		
 		@Override
-		public void o0(final View view, final Bundle savedInstanceState)
+		public void onViewCreated(final View view, final Bundle savedInstanceState)
 		{
-			super.o0(view, savedInstanceState);
-			final SettingsActivity parentActivity = (SettingsActivity) this.o();
-			final Preference preference = this.U.g;
+			super.onViewCreated(view, savedInstanceState);
+			final SettingsActivity parentActivity = (SettingsActivity) this.getActivity();
+			final Preference preference = this.getPreferenceScreen();
 			
 			// The root key tells the main list from a sub-screen. onSubScreen drives back
 			// handling, and in single pane the title shows the activity or the sub-screen title.
-			if (preference.l.equals(parentActivity.mainScreenKey)) {
+			if (preference.getKey().equals(parentActivity.mainScreenKey)) {
 				parentActivity.onSubScreen = false;
 				if (!parentActivity.dualPane) {
 					CharSequence title = parentActivity.getTitle();
-					c.b.c.a actionBar = parentActivity.K();
+					ActionBar actionBar = parentActivity.getSupportActionBar();
 					if (actionBar != null) {
-						actionBar.t(title);
+						actionBar.setTitle(title);
 					}
 				}
 			} else {
 				parentActivity.onSubScreen = true;
 				
 				if (!parentActivity.dualPane) {
-					CharSequence title = preference.h;
-					c.b.c.a actionBar = parentActivity.K();
+					CharSequence title = preference.getTitle();
+					ActionBar actionBar = parentActivity.getSupportActionBar();
 					if (actionBar != null) {
-						actionBar.t(title);
+						actionBar.setTitle(title);
 					}
 				}
 			}

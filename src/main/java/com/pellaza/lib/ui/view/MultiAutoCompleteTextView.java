@@ -9,19 +9,17 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import c.b.i.n;
-import c.h.j.a0.a;
-import c.h.j.a0.b_2;
-import c.h.j.a0.d_2;
-import c.h.j.a0.e_2;
+import androidx.appcompat.widget.AppCompatMultiAutoCompleteTextView;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import app.event.ShareEvent;
 
-import j.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
-public class MultiAutoCompleteTextView extends n {
+public class MultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTextView {
     public boolean supportImageFromIME = false;
 
     public MultiAutoCompleteTextView(Context context, AttributeSet attrs) {
@@ -57,40 +55,40 @@ public class MultiAutoCompleteTextView extends n {
             }
 
             // Handles content committed by the input method
-            final d_2 callback = new d_2() {
+            final InputConnectionCompat.OnCommitContentListener callback = new InputConnectionCompat.OnCommitContentListener() {
                 @Override
-                public boolean a(e_2 contentInfo, int flags, Bundle opts) {
+                public boolean onCommitContent(InputContentInfoCompat contentInfo, int flags, Bundle opts) {
                     // The extra call runs only on API 25+ when the keyboard grants read
                     // permission; if it throws, returning false refuses the content.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 &&
                             (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0
                     ) {
                         try {
-                            contentInfo.a.g0();
+                            contentInfo.requestPermission();
                         } catch (Exception e) {
                             return false;
                         }
                     }
 
-                    Uri content = contentInfo.a.f0();
+                    Uri content = contentInfo.getContentUri();
 
-                    Uri contentUri = contentInfo.a.i0();
+                    Uri contentUri = contentInfo.getLinkUri();
 
                     // An event is posted only when this URI is non-null; the content is still
                     // released below and true returned either way.
                     if(contentUri != null) {
-                        ClipDescription description = contentInfo.a.e0();
+                        ClipDescription description = contentInfo.getDescription();
                         int count = description.getMimeTypeCount();
                         ArrayList<String> mimeTypesList = new ArrayList<String>(count);
                         for (int i = 0; i < count; i++) {
                             mimeTypesList.add(description.getMimeType(i));
                         }
 
-                        c_2.b().g(new ShareEvent(content, contentUri, mimeTypesList));
+                        EventBus.getDefault().post(new ShareEvent(content, contentUri, mimeTypesList));
                     }
 
                     // Runs on every path that accepted the content, posted or not.
-                    contentInfo.a.h0();
+                    contentInfo.releasePermission();
 
                     return true;
                 }
@@ -101,9 +99,9 @@ public class MultiAutoCompleteTextView extends n {
             } else {
                 InputConnection wrapper;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    wrapper = new b_2(ic, false, callback);
+                    wrapper = InputConnectionCompat.createWrapper(ic, editorInfo, callback);
                 } else {
-                    String[] mimeTypes = a.a;
+                    String[] mimeTypes = new String[0];
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         if (editorInfo.contentMimeTypes != null) {
                             mimeTypes = editorInfo.contentMimeTypes;
@@ -122,7 +120,7 @@ public class MultiAutoCompleteTextView extends n {
 
                     // With an empty type list the plain connection is returned unwrapped.
                     if (mimeTypes.length != 0) {
-                        wrapper = new c.h.j.a0.c_2(ic, false, callback);
+                        wrapper = InputConnectionCompat.createWrapper(ic, editorInfo, callback);
                     } else {
                         wrapper = ic;
                     }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.WindowManager;
 
-import c.b.i.m;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.crop.CropCircle;
 import app.crop.CropLayoutListener;
@@ -22,7 +22,7 @@ import app.crop.CropOverlay;
 import app.crop.CropTouchListener;
 import app.crop.MatrixValues;
 
-public class CropImageView extends m
+public class CropImageView extends AppCompatImageView
 {
 	public static final int DEFAULT_MODE = 0;
 	public CropOverlay params;
@@ -59,9 +59,9 @@ public class CropImageView extends m
 		params.viewWidth = width;
 		params.viewHeight = height;
 		params.circle = new CropCircle(width / 2, height / 2, params.minSize);
-		params.layoutListener = params.new PathStyle();
-		params.frameStyle = params.new FrameStyle();
-		params.gridStyle = params.new GridStyle();
+		params.overlayPath = params.new OverlayPath();
+		params.frameStyle = params.new BorderPaint();
+		params.gridStyle = params.new GridPaint();
 		Matrix matrix = getImageMatrix();
 		Bitmap bitmap = getBitmap();
 		if (bitmap != null && params.circle != null)
@@ -138,7 +138,7 @@ public class CropImageView extends m
 				canvas.drawCircle(circle.centerX, circle.centerY, circle.radius, params.frameStyle.paint);
 				break;
 			case 1: // 路径模板
-				canvas.drawPath(params.layoutListener.path, params.layoutListener.paint);
+				canvas.drawPath(params.overlayPath.path, params.overlayPath.paint);
 				break;
 			case 2: // 方形模板
 				Paint rectPaint = params.gridStyle.paint;
