@@ -5,10 +5,12 @@ import android.net.Uri;
 import com.android.volley.VolleyError;
 import com.pellaza.lib.wonderchatApp;
 
-import d.b.b.k;
-import d.b.b.l;
-import d.b.b.o.j_2;
-import j.a.a.c_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +80,7 @@ public class AccountApi {
         }
     }
 
-    public static HashMap<ErrorCode, Integer> errorCodeMap;
+    public static HashMap<ErrorCode, Integer> errorMessages;
     public enum Endpoint {
         ACCOUNT_REGISTER("https://accounts.example/api/v0/user/register/"),
         ACCOUNT_CONFIRM("https://accounts.example/api/v0/user/confirm/"),
@@ -182,7 +184,7 @@ public class AccountApi {
      * One object serves as both the success and the error callback. tag comes back in every result
      * so callers can match their requests.
      */
-    public static class ResponseListener implements l.b_2<String>, l.a {
+    public static class ResponseListener implements Response.Listener<String>, Response.ErrorListener {
 
         public final Endpoint endpoint;
         public final String tag;
@@ -198,7 +200,7 @@ public class AccountApi {
          * one result.
          */
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             String endpoint = this.endpoint.url;
 
             try {
@@ -209,7 +211,7 @@ public class AccountApi {
                             String status = json.getString("status");
                             // The comparison is exact and case-sensitive.
                             if (status.equals("ok")) {
-                                c_2.b().g(new SuccessResult(this.endpoint, this.tag, json));
+                                EventBus.getDefault().post(new SuccessResult(this.endpoint, this.tag, json));
                             } else if (status.equals("error")) {
                                 if (json.has("error")) {
                                     JSONObject errorSection = json.getJSONObject("error");
@@ -217,7 +219,7 @@ public class AccountApi {
                                         if (errorSection.has("id")) {
                                             String errorId = errorSection.getString("id");
                                             if (!errorId.isEmpty()) {
-                                                c_2.b().g(new ServerErrorResult(this.endpoint, this.tag, errorId, json));
+                                                EventBus.getDefault().post(new ServerErrorResult(this.endpoint, this.tag, errorId, json));
                                             } else throw new JSONException("Error id is empty");
                                         } else throw new JSONException("Error has no id");
                                     } else throw new JSONException("Response error is empty");
@@ -228,30 +230,30 @@ public class AccountApi {
                 } else throw new JSONException("Response null or empty");
             }catch (JSONException e) {
                 String TAG = AccountApi.TAG;
-                c_2.b().g(new ParseErrorResult(this.endpoint, this.tag, e));
+                EventBus.getDefault().post(new ParseErrorResult(this.endpoint, this.tag, e));
             }
         }
 
         @Override
-        public void b(VolleyError volleyError) {
+        public void onErrorResponse(VolleyError volleyError) {
             String TAG = AccountApi.TAG;
             String errorMessage = volleyError.getMessage();
-            c_2.b().g(new NetworkErrorResult(this.endpoint, this.tag, volleyError));
+            EventBus.getDefault().post(new NetworkErrorResult(this.endpoint, this.tag, volleyError));
         }
     }
 
-    public static k requestQueue;
+    public static RequestQueue requestQueue;
 
     /**
      * Created lazily under the class lock. If creation throws, null is returned and the next call
      * tries again.
      */
-    public static k getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             synchronized (AccountApi.class) {
                 if (requestQueue == null) {
                     try {
-                        requestQueue = c.w.m.r(wonderchatApp.getContext(), new d.b.b.o.f_2(null, null));
+                        requestQueue = Volley.newRequestQueue(wonderchatApp.getContext(), new HurlStack(null, null));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -263,20 +265,20 @@ public class AccountApi {
 
     public static void cancelRequests(String tag) {
         // Pass the same tag given to the call that made the requests.
-        getRequestQueue().b(tag);
+        getRequestQueue().cancelAll(tag);
     }
 
     public static void confirmEmailChange(String account, String password, String token, String tag) {
         Endpoint endpoint = Endpoint.CONFIRM_EMAIL_CHANGE;
-        k queue = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
         CredentialsRequest request = new CredentialsRequest(endpoint, account, password, new ResponseListener(endpoint, tag));
         // The token is sent as a form param next to account and password.
         request.params.put("token", token);
-        queue.a(request);
-        request.o = tag;
+        queue.add(request);
+        request.setTag(tag);
     }
 
-    public static class FormRequest extends j_2 {
+    public static class FormRequest extends StringRequest {
 
         public final Map<String, String> params = new HashMap<>();
 
@@ -286,7 +288,7 @@ public class AccountApi {
         }
 
         @Override
-        public Map<String, String> w() {
+        public Map<String, String> getHeaders() {
             // A new header map is made on each call, holding only a form-urlencoded content type.
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -294,7 +296,7 @@ public class AccountApi {
         }
 
         @Override
-        public Map<String, String> x() {
+        public Map<String, String> getParams() {
             return params;
         }
     }

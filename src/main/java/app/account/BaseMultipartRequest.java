@@ -1,7 +1,7 @@
 package app.account;
 
-import d.b.b.l;
-import d.b.b.o.j_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Multipart form-data request: text parameters followed by file parts.
  */
-public abstract class BaseMultipartRequest extends j_2 {
+public abstract class BaseMultipartRequest extends StringRequest {
 
     private static final String CRLF = "\r\n";
 
@@ -42,30 +42,30 @@ public abstract class BaseMultipartRequest extends j_2 {
      */
     public final String boundary = Long.toHexString(System.currentTimeMillis());
 
-    public BaseMultipartRequest(AccountApi.Endpoint endpoint, l.b_2<String> successListener, l.a errorListener) {
+    public BaseMultipartRequest(AccountApi.Endpoint endpoint, Response.Listener<String> successListener, Response.ErrorListener errorListener) {
         super(1 /* POST */, endpoint.url, successListener, errorListener);
     }
 
     @Override
-    public Map<String, String> w() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
     @Override
-    public Map<String, String> x() {
+    public Map<String, String> getParams() {
         return params;
     }
 
     public abstract Map<String, BaseMultipartRequest.FilePart> getFileParts();
 
     @Override
-    public String t() {
+    public String getBodyContentType() {
         // p() must delimit parts with this same boundary so the header matches the body.
         return "multipart/form-data;boundary=" + boundary;
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
         // Body layout: each text param, then each file part, each opened by --boundary, then one
         // closing --boundary--.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

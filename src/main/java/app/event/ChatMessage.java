@@ -4,15 +4,15 @@ package app.event;
  * Immutable value: all four fields are final and set only by the constructor.
  */
 public class ChatMessage {
-    public final String target;
-    public final String sender;
-    public final String text;
-    public final boolean isAction;
+    public final String nick;
+    public final String account;
+    public final String accountId;
+    public final boolean self;
 
     public ChatMessage(String target, String sender, String text, boolean isAction) {
-        this.target = target;
-        this.sender = sender; 
-        this.text   = text;
-        this.isAction = isAction;
+        this.nick = target;
+        this.account = sender; 
+        this.accountId   = text;
+        this.self = isAction;
     }
 }

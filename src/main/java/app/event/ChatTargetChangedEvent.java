@@ -7,10 +7,10 @@ public class ChatTargetChangedEvent
     /**
      * target here is a BlockList.BlockEntry, not a ChatTarget.
      */
-    public final BlockList.BlockEntry target;
+    public final BlockList.BlockEntry block;
     
     public ChatTargetChangedEvent(BlockList.BlockEntry target) {
-        this.target = target;
+        this.block = target;
     }
            
 }

@@ -2,9 +2,9 @@ package app.event;
 
 public class ConnectEvent
 {
-    public final String host;
+    public final String nick;
     
     public ConnectEvent(String host, String port, boolean ssl) {
-        this.host = host;
+        this.nick = host;
     } 
 }

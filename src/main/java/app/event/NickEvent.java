@@ -2,9 +2,9 @@ package app.event;
 
 public class NickEvent
 { 
-    public final String nick;       
+    public final String channel;       
     
     public NickEvent(String nick) {
-        this.nick = nick;
+        this.channel = nick;
     }
 }

@@ -2,11 +2,11 @@ package app.event;
 
 public class PairEvent 
 {
-    public final String first;
-    public final String second;
+    public final String queryName;
+    public final String sender;
     
     public PairEvent(String f, String s) {
-        this.first = f;
-        this.second = s;
+        this.queryName = f;
+        this.sender = s;
     }
 }

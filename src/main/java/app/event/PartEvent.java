@@ -2,10 +2,10 @@ package app.event;
 
 public class PartEvent 
 {    
-    public final String channel;
+    public final String name;
     
     public PartEvent(String s, String part) {
         // channel comes from the second argument, part.
-        this.channel = part;
+        this.name = part;
     }
 }

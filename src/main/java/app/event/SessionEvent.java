@@ -7,9 +7,9 @@ public class SessionEvent
     /**
      * This is typed as BlockListStore, not IrcSession.
      */
-    public final BlockListStore session;
+    public final BlockListStore channels;
     
     public SessionEvent(BlockListStore session) {
-        this.session = session;
+        this.channels = session;
     }
 }

@@ -4,9 +4,9 @@ import app.irc.IrcMessage;
 
 public class SetStatusEvent 
 {
-    public final IrcMessage status;
+    public final IrcMessage message;
     
     public SetStatusEvent(IrcMessage status, int type) {
-        this.status = status;
+        this.message = status;
     }
 }

@@ -4,9 +4,9 @@ import app.ignore.BlockList;
 
 public class TargetEvent 
 {
-    public final BlockList.BlockEntry target;
+    public final BlockList.BlockEntry block;
     
     public TargetEvent(BlockList.BlockEntry target) { 
-        this.target = target;
+        this.block = target;
     }
 }

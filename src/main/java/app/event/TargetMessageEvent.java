@@ -4,14 +4,14 @@ import app.irc.MessageList;
 
 public class TargetMessageEvent 
 {
-    public final String target;
-    public final MessageList message;
+    public final String channel;
+    public final MessageList banList;
     
     /**
      * The nick argument is stored in the field named target.
      */
     public TargetMessageEvent(String nick, MessageList list) {
-        this.target = nick;
-        this.message = list;
+        this.channel = nick;
+        this.banList = list;
     }
 }

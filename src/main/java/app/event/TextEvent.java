@@ -2,10 +2,10 @@ package app.event;
 
 public class TextEvent 
 {
-    public final String text;
+    public final String nick;
 
     public TextEvent(String text, String url) 
     {
-        this.text = text;
+        this.nick = text;
     }
 }

@@ -97,7 +97,7 @@ public class BlockList {
     if (this.pendingMasks.containsKey(lowerCaseMask)) {
       MaskBlock maskBlock = this.pendingMasks.remove(lowerCaseMask);
       this.activeMasks.put(lowerCaseMask, maskBlock);
-      j.a.a.c_2.b().g(new ChatTargetChangedEvent(maskBlock));
+      org.greenrobot.eventbus.EventBus.getDefault().post(new ChatTargetChangedEvent(maskBlock));
     }
 
   }
@@ -147,7 +147,7 @@ public class BlockList {
         synchronized (this.entries) {
           this.entries.remove(block);
         }
-        j.a.a.c_2.b().g(new TargetEvent(block));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TargetEvent(block));
       }
     }
   }
@@ -156,7 +156,7 @@ public class BlockList {
     MaskBlock maskBlock = this.activeMasks.remove(mask.toLowerCase());
     if (maskBlock != null) {
       this.entries.remove(maskBlock);
-      j.a.a.c_2.b().g(new TargetEvent(maskBlock));
+      org.greenrobot.eventbus.EventBus.getDefault().post(new TargetEvent(maskBlock));
       return true;
     } else {
       return false;

@@ -7,6 +7,7 @@ import com.pellaza.lib.wonderchatApp;
 
 import chat.target.ChatTargetRegistry;
 import app.irc.Channel;
+import app.irc.IrcClient;
 import app.irc.ServerConnection;
 import app.irc.User;
 import app.irc.UserRegistry;
@@ -41,7 +42,7 @@ public class IrcSession {
 
 	public final HashMap<String, app.irc.Channel> targets = new HashMap<String, app.irc.Channel>();
 
-	public final ServerEntry serverPlaceholder = null;
+	public volatile IrcClient client;
 
 	public LabelPair login;
 
@@ -66,7 +67,7 @@ public class IrcSession {
 	public IrcSession(ServerSettings settings) {
 		host = settings.getString(2, "irc.chatclient.example");
 		port = settings.getInt(1, 6697);
-		user = settings.getString(2, "chatclient");
+		user = settings.getString(3, "chatclient");
 
 		String channelsStr = settings.getString(4, "");
 

@@ -45,7 +45,7 @@ public class CapabilityNegotiator {
       final TreeSet<String> set2 = new TreeSet<>(this.supportedCapabilities);
       set2.retainAll(set);
       if (!set2.isEmpty()) {
-			this.connection.sendDirect(d.b.a.a.a.l("CAP REQ :").append(TextUtils.join(" ", (Iterable)set2)).toString());
+			this.connection.sendDirect(new StringBuilder("CAP REQ :").append(TextUtils.join(" ", (Iterable)set2)).toString());
       }
     }
 }

@@ -7,8 +7,10 @@ import app.ignore.IrcSession;
 import app.message.Message;
 import chat.target.ChatTarget;
 
-import d.e.d.g.d_2;
-import j.a.a.c_2;
+import app.event.ChatTargetEvent;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -65,7 +67,7 @@ public class ReaderThread extends Thread
 						this.service.handleLine(line);
 					}
 					catch (Throwable t) {
-						d_2.a().b(t);
+						FirebaseCrashlytics.getInstance().recordException(t);
 					}
 				}
 				// A null from readLine means the stream ended, so the loop stops.
@@ -94,7 +96,7 @@ public class ReaderThread extends Thread
 			// A non-zero state means reconnect. The session's channel list plus the currently open
 			// channel targets are queued to rejoin.
 			if (session.state != 0) {
-				final ArrayList<String> channelNames = session.targetRegistry.getChannelNames();
+				final ArrayList<String> channelNames = session.targetRegistry.getQueryNames();
 				if (channelNames.size() > 0) {
 					// Copying first keeps session.channels itself from growing.
 					final ArrayList channelsToJoin = new ArrayList(session.channels);
@@ -109,21 +111,21 @@ public class ReaderThread extends Thread
 			}
 			else {
 				session.setState(0);
-				session.listener = null;
+				session.client = null;
 			}
 			final IRCService service = this.service.service;
 			synchronized (service) {
 				service.updateNotification(service.getString(R.string.notification_disconnected), null, false);
 			}
-			c_2.b().g(new ClearEvent());
-			final Iterator iterator = this.service.session.targetRegistry.getKeys().iterator();
+			EventBus.getDefault().post(new ClearEvent());
+			final Iterator iterator = this.service.session.targetRegistry.getNames().iterator();
 			while (iterator.hasNext()) {
-				final ChatTarget chatTarget = this.service.session.targetRegistry.getChatTarget((String)iterator.next());
+				final ChatTarget chatTarget = this.service.session.targetRegistry.getByName((String)iterator.next());
 				if (chatTarget == null) {
 					continue;
 				}
 				chatTarget.addLine(new Message.ModeMessage(service.getString(R.string.message_disconnected), null));
-				d.b.a.a.a.p(chatTarget, c_2.b());
+				EventBus.getDefault().post(new ChatTargetEvent(chatTarget));
 			}
 			final IrcClient service2 = this.service;
 			// Under stateLock, a disconnect that was requested while connecting runs now that

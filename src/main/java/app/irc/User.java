@@ -6,6 +6,8 @@ import com.pellaza.lib.wonderchatApp;
 
 import app.ignore.TextPair;
 
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,9 +72,9 @@ public class User {
 		// -1 means not yet computed. The generator is built once in shared config and reused by
 		// every user.
 		if (this.nickColorIndex == -1) {
-			final NickColorCache colors = wonderchatApp.config.nickColors;
+			final UserRegistry colors = wonderchatApp.config.connectionManager;
 			if (colors.nickGenerator == null) {
-				final Resources resources = wonderchatApp.getInstance().getResources();
+				final Resources resources = wonderchatApp.getContext().getResources();
 				final List list = Arrays.asList(new Integer[] { resources.getColor(R.color.nick_01),
 						resources.getColor(R.color.nick_02), resources.getColor(R.color.nick_03),
 						resources.getColor(R.color.nick_04), resources.getColor(R.color.nick_05),
@@ -83,19 +85,19 @@ public class User {
 						resources.getColor(R.color.nick_14), resources.getColor(R.color.nick_15),
 						resources.getColor(R.color.nick_16), resources.getColor(R.color.nick_17),
 						resources.getColor(R.color.nick_18), resources.getColor(R.color.nick_19) });
-				colors.nickGenerator = new d.a.a.b.a(list);
+				colors.nickGenerator = ColorGenerator.create(list);
 			}
 			// reset() does not clear nickColorIndex or msgColorIndex, so cached colors outlive it.
-			this.nickColorIndex = colors.nickGenerator.a(this.nick);
+			this.nickColorIndex = colors.nickGenerator.getColor(this.nick);
 		}
 		return this.nickColorIndex;
 	}
 
 	public int getMsgNickColor() {
       if (this.msgColorIndex == -1) {
-			final NickColorCache colors = wonderchatApp.config.nickColors;
+			final UserRegistry colors = wonderchatApp.config.connectionManager;
 			if (colors.messageGenerator == null) {
-				final Resources resources = wonderchatApp.getInstance().getResources();
+				final Resources resources = wonderchatApp.getContext().getResources();
 				final List list = Arrays.asList(new Integer[] { resources.getColor(R.color.msg_nick_01),
 						resources.getColor(R.color.msg_nick_02), resources.getColor(R.color.msg_nick_03),
 						resources.getColor(R.color.msg_nick_04), resources.getColor(R.color.msg_nick_05),
@@ -106,9 +108,9 @@ public class User {
 						resources.getColor(R.color.msg_nick_14), resources.getColor(R.color.msg_nick_15),
 						resources.getColor(R.color.msg_nick_16), resources.getColor(R.color.msg_nick_17),
 						resources.getColor(R.color.msg_nick_18), resources.getColor(R.color.msg_nick_19) });
-				colors.messageGenerator = new d.a.a.b.a(list);
+				colors.messageGenerator = ColorGenerator.create(list);
 			}
-			this.msgColorIndex = colors.messageGenerator.a(this.nick);
+			this.msgColorIndex = colors.messageGenerator.getColor(this.nick);
       }
 		return this.msgColorIndex;
 	}
@@ -122,7 +124,7 @@ public class User {
 		if (modeFor == null) {
 			return 0;
 		}
-		final IrcClient conn = wonderchatApp.config.ircClient;
+		final IrcClient conn = wonderchatApp.config.client;
 		if (conn == null) {
 			return 0;
 		}
@@ -152,10 +154,10 @@ public class User {
 	}
 
 	public boolean isOperatorIn(final Channel channel) {
-		final IrcClient conn = wonderchatApp.config.ircClient;
-		// 104 is 'h'; the threshold is halfop's rank. With "qaohv" it is 5-3=2. With "ov", indexOf
-		// is -1, the threshold is 3, and the default "@+" ranks stay below it.
-		return conn != null && this.getRank(channel) >= conn.serverFeatures.prefixModes.length() - conn.serverFeatures.prefixModes.indexOf(104);
+		final IrcClient conn = wonderchatApp.config.client;
+		// 104 is 'h'; the threshold is halfop's rank. With "qaohv" it is 5-3=2. Without halfops
+		// ("ov") it is op's rank, 111 being 'o': 2-0=2.
+		return conn != null && this.getRank(channel) >= conn.serverFeatures.prefixModes.length() - conn.serverFeatures.prefixModes.indexOf(conn.serverFeatures.prefixModes.indexOf(104) != -1 ? 104 : 111);
 	}
 
 	/**

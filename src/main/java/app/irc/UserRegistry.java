@@ -3,6 +3,8 @@ package app.irc;
 import com.pellaza.lib.wonderchatApp;
 
 import app.ignore.IrcSession;
+
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import app.irc.message.MessageTagRegistry;
 
 import java.util.ArrayList;
@@ -22,8 +24,8 @@ public class UserRegistry {
 
   public final Pattern linkPattern;
 
-  public d.a.a.b.a defaultStyle;
-  public d.a.a.b.a highlightStyle;
+  public ColorGenerator nickGenerator;
+  public ColorGenerator messageGenerator;
 
   public final IrcSession connection;
 
@@ -31,8 +33,8 @@ public class UserRegistry {
     users = Collections.synchronizedMap(new HashMap());
     this.connection = con;
 
-    ownIdentity = new User.UserWithInfo(wonderchatApp.prefs.ownIdent);
-    users.put(ownIdentity.nick, ownIdentity);
+    ownIdentity = new User.UserWithInfo(wonderchatApp.prefs.nick);
+    users.put(ownIdentity.lowerNick, ownIdentity);
 
     this.linkPattern = Pattern.compile("@\\b(\\S+)\\b");
   }
@@ -63,10 +65,10 @@ public class UserRegistry {
       prefix = prefixString.substring(isOp ? 2 : 1);
 
       // Drop prefix characters the server does not announce
-      if (prefix != null && !prefix.isEmpty() && connection.listener != null) {
+      if (prefix != null && !prefix.isEmpty() && connection.client != null) {
         int prefixLen2 = prefix.length();
         StringBuilder sb = new StringBuilder(prefixLen2);
-        String chars = connection.listener.serverInfo.prefixChars;
+        String chars = connection.client.serverFeatures.prefixSymbols;
         for (int i = 0; i < prefixLen2; i++) {
           char c = prefix.charAt(i);
           if (chars.indexOf(c) != -1) {
@@ -122,10 +124,9 @@ public class UserRegistry {
       }
       users.put(user.lowerNick, user);
     }
-    user.channelModes.put(channel, prefix);
-
-    // Add user to channel
+    // Add user to channel; the member set is ordered by the mode, so it leaves before the change
     channel.members.remove(user);
+    user.channelModes.put(channel, prefix);
     channel.members.add(user);
 
     // Dispatch update member event.
@@ -143,6 +144,18 @@ public class UserRegistry {
 
   public final User getUser(String nick) {
     return users.get(nick.toLowerCase());
+  }
+
+  /** The user logged into this account, or null. */
+  public final User findUser(String account) {
+    synchronized (users) {
+      for (User user : users.values()) {
+        if (user.hasAccount() && user.account.equalsIgnoreCase(account)) {
+          return user;
+        }
+      }
+    }
+    return null;
   }
 
   /**

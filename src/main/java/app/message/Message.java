@@ -28,7 +28,7 @@ import app.irc.User;
 import app.irc.UserRegistry;
 import app.ui.links.LinkSpan;
 
-import c.e.h_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -56,12 +56,14 @@ public class Message implements Parcelable {
     public String channel;
     public String text;
     public int messageType;
+    public String formattedText;
     public int defaultColor;
     public SpannableString styledText;
     public ZonedDateTime timestamp;
     public boolean isRead;
     public boolean isNotified;
-    public Message(final String text, h_2<String, String> tags) {
+    public String messageId;
+    public Message(final String text, SimpleArrayMap<String, String> tags) {
         this(text, null, 0, tags);
     }
 
@@ -69,7 +71,7 @@ public class Message implements Parcelable {
             final String text,
             final String senderName,
             final int messageType,
-            h_2<String, String> tags) {
+            SimpleArrayMap<String, String> tags) {
         this.highlighted = false;
         this.defaultColor = -1;
         this.messageType = -1;
@@ -81,12 +83,12 @@ public class Message implements Parcelable {
         if (tags != null && !tags.isEmpty()) {
             MessageTagRegistry registry = MessageTagRegistry.getInstance();
             Objects.requireNonNull(registry);
-            for (int i = 0; i < tags.d; ++i) {
-                final String tagKey = tags.h(i);
+            for (int i = 0; i < tags.size(); ++i) {
+                final String tagKey = tags.keyAt(i);
                 if (registry.tagClasses.containsKey(tagKey)) {
                     Class<?> tagClass = registry.tagClasses.get(tagKey);
                     if (tagClass != null) {
-                        final String tagValue = tags.l(i);
+                        final String tagValue = tags.valueAt(i);
                         try {
                             MessageHandler handler =
                                     (MessageHandler) tagClass.getConstructor(String.class, String.class)
@@ -141,7 +143,7 @@ public class Message implements Parcelable {
         if (nickname == null) {
             return wonderchatApp.getSession(false).timestampColor;
         }
-        User user = wonderchatApp.config.userRegistry.users.get(nickname.toLowerCase());
+        User user = wonderchatApp.config.connectionManager.users.get(nickname.toLowerCase());
         int nicknameColor = -1;
         if (user != null) {
             nicknameColor = user.getMsgNickColor();
@@ -296,7 +298,7 @@ public class Message implements Parcelable {
                 }
             }
         }
-        UserRegistry userRegistry = wonderchatApp.config.userRegistry;
+        UserRegistry userRegistry = wonderchatApp.config.connectionManager;
         Spannable specialFormattedText = this.styledText;
         Matcher matcher2 = userRegistry.linkPattern.matcher(specialFormattedText);
         int linkGroup = 1;
@@ -434,8 +436,8 @@ public class Message implements Parcelable {
     }
 
     public static class UserMessage extends Message {
-        public UserMessage(String text, final String senderName, h_2<String, String> tags) {
-            super(text, senderName, 0, (h_2<String, String>) null);
+        public UserMessage(String text, final String senderName, SimpleArrayMap<String, String> tags) {
+            super(text, senderName, 0, (SimpleArrayMap<String, String>) null);
             final boolean writeBold = wonderchatApp.prefs.bold;
             final boolean writeUnderline = wonderchatApp.prefs.underline;
             final boolean writeItalic = wonderchatApp.prefs.italic;
@@ -470,7 +472,7 @@ public class Message implements Parcelable {
                 text = buffer.append(text).toString();
             }
             this.text = text;
-            final User ownUser = wonderchatApp.config.userRegistry.ownIdentity;
+            final User ownUser = wonderchatApp.config.connectionManager.ownIdentity;
             this.nickName =
                     (ownUser.hasAccount()) ? ownUser.account : null;
             this.userName =
@@ -482,7 +484,7 @@ public class Message implements Parcelable {
 
     public static class TopicMessage extends Message {
         public TopicMessage(
-                final String topic, final String author, h_2<String, String> tags) {
+                final String topic, final String author, SimpleArrayMap<String, String> tags) {
             super(topic, null, 0, tags);
             if (author == null) {
                 this.text = wonderchatApp.getContext().getString(R.string.message_topic, topic);
@@ -497,7 +499,7 @@ public class Message implements Parcelable {
 
     public static class LabelledMessage extends Message {
         public final String label;
-        public LabelledMessage(final String senderHostmask, final String label, h_2<String, String> tags) {
+        public LabelledMessage(final String senderHostmask, final String label, SimpleArrayMap<String, String> tags) {
             super("", senderHostmask, 0, tags);
             this.label = label;
         }
@@ -506,7 +508,7 @@ public class Message implements Parcelable {
     public static class ImageMessage extends LabelledMessage {
         public final Uri imageUri;
         public String caption;
-        public ImageMessage(final String senderHostmask, final String label, final Uri imageUri, h_2<String, String> tags) {
+        public ImageMessage(final String senderHostmask, final String label, final Uri imageUri, SimpleArrayMap<String, String> tags) {
             super(senderHostmask, label, withImageTag(imageUri, tags));
             this.imageUri = imageUri;
             this.plain = true;
@@ -521,11 +523,11 @@ public class Message implements Parcelable {
         /**
          * Puts the image tag into the tags map, creating the map if null, and returns it.
          */
-        private static h_2<String, String> withImageTag(
-                final Uri imageUri, h_2<String, String> tags) {
+        private static SimpleArrayMap<String, String> withImageTag(
+                final Uri imageUri, SimpleArrayMap<String, String> tags) {
             final String imageUrl = imageUri.toString();
             if (tags == null) {
-                tags = new h_2<>();
+                tags = new SimpleArrayMap<>();
             }
             tags.put("+image", imageUrl);
             return tags;
@@ -548,7 +550,7 @@ public class Message implements Parcelable {
     }
 
     public static class ServerMessage extends Message {
-        public ServerMessage(final String text, h_2<String, String> tags) {
+        public ServerMessage(final String text, SimpleArrayMap<String, String> tags) {
             super(text, null, 0, tags);
             this.defaultColor = wonderchatApp.getSession(false).joinColor;
         }
@@ -562,7 +564,7 @@ public class Message implements Parcelable {
                 final String senderName,
                 final String target,
                 final String text,
-                h_2<String, String> tags) {
+                SimpleArrayMap<String, String> tags) {
             super(text, senderName, 0, null);
             this.recipient = target;
         }
@@ -593,7 +595,7 @@ public class Message implements Parcelable {
 
     public static class NoticeMessage extends Message {
         public NoticeMessage(
-                final String text, final String sender, h_2<String, String> tags) {
+                final String text, final String sender, SimpleArrayMap<String, String> tags) {
             super(text, sender, 0, tags);
         }
 
@@ -624,7 +626,7 @@ public class Message implements Parcelable {
     public static class ModeMessage extends Message {
         public ModeMessage(
                 final String modeChanges,
-                h_2<String, String> tags) {
+                SimpleArrayMap<String, String> tags) {
             super(modeChanges, null, 0, tags);
             this.defaultColor = wonderchatApp.getSession(false).actionColor;
         }
@@ -632,7 +634,7 @@ public class Message implements Parcelable {
 
     public static class ActionMessage extends Message {
         public ActionMessage(
-                final String text, final String sender, h_2<String, String> tags) {
+                final String text, final String sender, SimpleArrayMap<String, String> tags) {
             super(text, sender, 0, tags);
         }
 

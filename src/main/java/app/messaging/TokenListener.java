@@ -2,10 +2,10 @@ package app.messaging;
 
 import com.pellaza.lib.firebase.MessagingService;
 
-import d.e.b.b.l.c_2;
-import d.e.b.b.l.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class TokenListener implements c_2 {
+public final class TokenListener implements OnCompleteListener<String> {
 	public static final TokenListener INSTANCE;
 	
     static
@@ -17,15 +17,15 @@ public final class TokenListener implements c_2 {
     }
 	
     @Override
-    public final void a(final g_2 task) {
+    public final void onComplete(final Task<String> task) {
         String tag = MessagingService.tag;
-        // When m() is false, h() is called and nothing is cached or saved.
-        if (!task.m()) {
-			task.h();
+        // When the task failed, its exception is read and nothing is cached or saved.
+        if (!task.isSuccessful()) {
+			task.getException();
 			return;
         }
         // The result is cast to String, kept in MessagingService.cachedToken, then saved.
-        tag = (MessagingService.cachedToken = (String)task.i());
+        tag = (MessagingService.cachedToken = (String)task.getResult());
         MessagingService.saveToken(tag);
     }
 }

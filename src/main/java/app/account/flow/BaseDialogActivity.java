@@ -46,16 +46,16 @@ public abstract class BaseDialogActivity extends AppCompatActivity
     public void showSuccessDialog(AccountApi.SuccessResult result) {
         hideProgressDialog();
         AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(0, null);
-        dialogFragment.titleResId = getSuccessTitle();
-        dialogFragment.positiveButtonResId = android.R.string.ok;
+        dialogFragment.titleId = getSuccessTitle();
+        dialogFragment.positiveButtonId = android.R.string.ok;
         dialogFragment.message = Html.fromHtml(getString(getSuccessMessage()));
         dialogFragment.show(getSupportFragmentManager(), "success.dialog");
     }
 
     public void showErrorDialog(String message) {
         AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(1, null);
-        dialogFragment.titleResId = getErrorTitle();
-        dialogFragment.positiveButtonResId = android.R.string.ok;
+        dialogFragment.titleId = getErrorTitle();
+        dialogFragment.positiveButtonId = android.R.string.ok;
         if (message == null) {
             message = getString(R.string.error_generic);
         }
@@ -213,7 +213,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusVolleyExceptionEvent(AccountApi.NetworkErrorResult result) {
         hideProgressDialog();
-        showErrorDialog(result.error.getMessage());
+        showErrorDialog(result.volleyError.getMessage());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -37,7 +37,7 @@ public final class BirthdayPickerListener implements View.OnClickListener {
         if (activity.birthDate == null) {
             defaultDate = now.minusYears(18).toInstant().toEpochMilli();
         } else {
-            defaultDate = activity.birthDate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            defaultDate = activity.birthDate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
         }
 
         // ensure range fits with default date

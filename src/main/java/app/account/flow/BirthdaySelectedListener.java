@@ -9,6 +9,7 @@ import app.profile.model.UserProfile;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
 import org.wonderchat1.R;
@@ -24,9 +25,9 @@ public final class BirthdaySelectedListener implements MaterialPickerOnPositiveB
     public final void onPositiveButtonClick(Long selection) {
         AccountCreateActivity activity = this.activity;
         Instant instant = Instant.ofEpochMilli(selection);
-        ZonedDateTime zonedDateTime = instant.atZone(ZoneId.systemDefault());
+        ZonedDateTime zonedDateTime = instant.atZone(ZoneOffset.UTC);
         activity.birthDate = LocalDate.of(zonedDateTime.getYear(),
-                zonedDateTime.getMonthValue(), zonedDateTime.getDayOfMonth()).plusDays(1);
+                zonedDateTime.getMonthValue(), zonedDateTime.getDayOfMonth());
         activity.birthDateText = activity.birthDate.format(UserProfile.dateFormatter());
         activity.binding.birthDateField.setText(activity.birthDateText);
         activity.age = UserProfile.ageInYears(activity.birthDate);

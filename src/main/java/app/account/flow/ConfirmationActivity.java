@@ -20,7 +20,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import app.account.AccountApi;
 import app.chat.dialog.CredentialsDialog;
 import app.ignore.IrcSession;
-import app.irc.Users;
+import app.irc.User;
 import app.ignore.TextPair;
 
 import java.util.Set;
@@ -67,6 +67,7 @@ public abstract class ConfirmationActivity extends BaseDialogActivity
         if (this.nick == null || this.code == null) {
             setResult(Activity.RESULT_CANCELED);
             finish();
+            return;
         }
         LayoutInflater layoutInflater = getLayoutInflater();
         View rootView = layoutInflater.inflate(R.layout.activity_base_confirmation, null, false);
@@ -123,10 +124,10 @@ public abstract class ConfirmationActivity extends BaseDialogActivity
         }
 
         IrcSession config = wonderchatApp.config;
-        Users.User ownUser = config.connectionManager.ownUser;
+        User.UserWithInfo ownUser = config.connectionManager.ownIdentity;
         if (config.isConnected() && ownUser.hasAccount() &&
                 ownUser.account.equalsIgnoreCase(this.nick)) {
-            TextPair info = ownUser.extraInfo;
+            TextPair info = ownUser.info;
             if (info != null) {
                 this.email = info.second;
             }
@@ -141,7 +142,6 @@ public abstract class ConfirmationActivity extends BaseDialogActivity
         } else {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.animate();
-            AccountApi.changeEmail(this.nick, this.email, this.code, getServiceTag());
             onAccountReady();
         }
     }

@@ -1,5 +1,7 @@
 package app.chat.dialog;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,10 +16,10 @@ import com.pellaza.lib.wonderchatApp;
 
 import org.wonderchat1.R;
 
-public class AboutDialog extends c.o.b.c_2 {
+public class AboutDialog extends DialogFragment {
     @Override
-    public Dialog J0(Bundle state) {
-        final Dialog d = new Dialog(o(), R.style.Theme_AboutDialog);
+    public Dialog onCreateDialog(Bundle state) {
+        final Dialog d = new Dialog(getActivity(), R.style.Theme_AboutDialog);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.about);
         TextView tv = d.findViewById(R.id.app_version_name);
@@ -51,15 +53,15 @@ public class AboutDialog extends c.o.b.c_2 {
                 }
                 // Button ids not mapped above end the click without looking up any string.
                 if (id == -1) return;
-                final String uri = H(id);
+                final String uri = getString(id);
                 // An empty string for a network means that button opens nothing.
                 if (!uri.isEmpty()) {
                     // Launch failures, such as no app able to view the URI, go to
                     // d.e.d.g.d_2.a().b(e) and do not leave the click handler.
                     try {
-                        o().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+                        getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                     } catch (Exception e) {
-                        d.e.d.g.d_2.a().b(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
             }
@@ -71,8 +73,8 @@ public class AboutDialog extends c.o.b.c_2 {
     }
 
     @Override
-    public void U(Bundle state) {
-        super.U(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
     }
 

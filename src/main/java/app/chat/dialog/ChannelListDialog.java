@@ -1,5 +1,9 @@
 package app.chat.dialog;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -26,7 +30,7 @@ import app.message.Message;
  * Lists channels from the store passed in the arguments. A long press reports the row's raw name
  * and closes the dialog.
  */
-public class ChannelListDialog extends c.o.b.c_2 {
+public class ChannelListDialog extends DialogFragment {
 	public ChannelListListener listener;
 	public BlockListStore channels;
 	public final static String TAG=ChannelListDialog.class.getSimpleName();
@@ -38,31 +42,30 @@ public class ChannelListDialog extends c.o.b.c_2 {
     public RecyclerView channelRecycler;
 
 	@Override
-	public Dialog J0(Bundle savedInstanceState) {
-		channels = f.getParcelable(
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		channels = getArguments().getParcelable(
 				"com.pellaza:ChannelListDialog.channels");
-		ConversationActivity activity = (ConversationActivity) o();
-		listener = (ChannelListListener) o();
-		new HashSet<>( activity.chatState.joinedChannels.getAll());
-		LayoutInflater layoutInflater = o().getLayoutInflater();
-		c.b.c.j_2.a builder = new c.b.c.j_2.a( o() );
+		ConversationActivity activity = (ConversationActivity) getActivity();
+		listener = (ChannelListListener) getActivity();
+		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         View view = layoutInflater.inflate(R.layout.channel_list, null, false);
-        builder.f( view);
+        builder.setView( view);
         channelRecycler=(RecyclerView)view.findViewById(R.id.chanList);
 		channelRecycler.setAdapter(new ChannelListAdapter() );
-        c.x.b.l dividerItemDecoration = new c.x.b.l(o(), 1);
-        channelRecycler.g(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), 1);
+        channelRecycler.addItemDecoration(dividerItemDecoration);
         if (channelRecycler.getLayoutManager() == null ) {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager( o() );
-            linearLayoutManager.D1(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager( getActivity() );
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             channelRecycler.setLayoutManager(linearLayoutManager);
         }
-		c.b.c.t dialog=builder.a();
+		AppCompatDialog dialog=builder.create();
 		dialog.setTitle( R.string.dlg_channel_list_title );
 		return dialog;
 	}
 
-	public class ChannelViewHolder extends RecyclerView.b0{
+	public class ChannelViewHolder extends RecyclerView.ViewHolder{
 		public TextView nameView;
 		public TextView infoView;
 		public TextView topicView;
@@ -75,13 +78,13 @@ public class ChannelListDialog extends c.o.b.c_2 {
         }
 	}
 
-	public class ChannelListAdapter extends RecyclerView.e_2 implements View.OnLongClickListener {
+	public class ChannelListAdapter extends RecyclerView.Adapter implements View.OnLongClickListener {
 		public final LayoutInflater inflater;
 		public final ArrayList<BlockListStore.BlockItem> channels=new ArrayList<>();
 		public final HashMap<String,SpannableString> topicCache=new HashMap<>();
 
 		public ChannelListAdapter() {
-			this.inflater=o().getLayoutInflater();
+			this.inflater=getActivity().getLayoutInflater();
 			ArrayList<BlockListStore.BlockItem> channels1;
 			// The store is copied under its own lock, so the adapter works on a snapshot. Later
 			// changes to the store do not appear here.
@@ -97,17 +100,17 @@ public class ChannelListDialog extends c.o.b.c_2 {
 		}
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return channels.size();
 		}
 
 		@Override
-		public void d(RecyclerView.b0 viewHolder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
 			try {
 				BlockListStore.BlockItem blockItem = channels.get(position);
 				holder.nameView.setText(blockItem.displayName);
-				holder.infoView.setText(I(R.string.dlg_channel_list_channel_info, blockItem.kind));
+				holder.infoView.setText(getString(R.string.dlg_channel_list_channel_info, blockItem.kind));
 				// Only an empty, non-null reason hides the topic. A null reason keeps the row
 				// visible.
 				if ( blockItem.reason !=null && blockItem.reason.length() < 1) {
@@ -120,7 +123,7 @@ public class ChannelListDialog extends c.o.b.c_2 {
 					if (!topicCache.containsKey(blockItem.rawName)) {
 						Message mensaje = new Message(blockItem.reason, null);
 						holder.topicView.getLineHeight();
-						topicCache.put(blockItem.rawName, mensaje.toSpannable(o()));
+						topicCache.put(blockItem.rawName, mensaje.getStyledText(getActivity()));
 					}
 					holder.topicView.setText(topicCache.get(blockItem.rawName));
 				}
@@ -131,7 +134,7 @@ public class ChannelListDialog extends c.o.b.c_2 {
 		}
 
 		@Override
-		public ChannelViewHolder e(ViewGroup parent, int viewType) {
+		public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = inflater.inflate(R.layout.channel_list_item, parent, false);
 			ChannelViewHolder holder = new ChannelViewHolder(v);
 			v.setOnLongClickListener(this);
@@ -143,13 +146,13 @@ public class ChannelListDialog extends c.o.b.c_2 {
 			try {
 				// Any failure here, such as a view with no holder, returns false, so the long
 				// press is not consumed.
-				ChannelViewHolder holder = (ChannelViewHolder) channelRecycler.J(v);
-				BlockListStore.BlockItem blockItem = channels.get(holder.e());
+				ChannelViewHolder holder = (ChannelViewHolder) channelRecycler.getChildViewHolder(v);
+				BlockListStore.BlockItem blockItem = channels.get(holder.getAdapterPosition());
 				final String channelName=blockItem.rawName;
 				// A null name still closes the dialog, but nothing is reported.
 				if ( channelName !=null )
 					listener.onChannelSelected(channelName);
-				ChannelListDialog.this.I0(false,false);
+				ChannelListDialog.this.dismiss();
 				return true;
 			}
 			catch( Exception e ) {

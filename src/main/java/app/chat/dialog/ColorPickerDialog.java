@@ -1,5 +1,7 @@
 package app.chat.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -15,7 +17,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.gridlayout.widget.GridLayout;
 
@@ -37,7 +38,7 @@ import java.util.List;
  * - background .. text colour
  */
 
-public class ColorPickerDialog extends c.o.b.c_2
+public class ColorPickerDialog extends DialogFragment
 {
     // Data members
     public List<Integer> colorPalette;
@@ -94,7 +95,7 @@ public class ColorPickerDialog extends c.o.b.c_2
                 // Save all these changes.
                 textStyle.save();
             }
-            I0(false, false);
+            dismiss();
         }
     }
 
@@ -279,12 +280,12 @@ public class ColorPickerDialog extends c.o.b.c_2
     }
 
     @Override
-    public Dialog J0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Resources res = r().getResources();
-        LayoutInflater inflater = x();
-        c.b.c.j_2.a dlgBuilder;
-        c.b.c.j_2 dlg = null;
+        Resources res = getContext().getResources();
+        LayoutInflater inflater = getLayoutInflater();
+        AlertDialog.Builder dlgBuilder;
+        AlertDialog dlg = null;
         View dialogView;
         // Order fixes the palette index: the swatch at position i is tagged i and coloured with
         // colorPalette.get(i). Each id is looked up inside each grid, so both grids share the same
@@ -306,7 +307,7 @@ public class ColorPickerDialog extends c.o.b.c_2
         ColorPalette session = wonderchatApp.getSession(false);
         // If yet to be initialized, set up ircColors.
         if (session.ircColors == null) {
-            session.ircColors = new ArrayList<>(ColorTables.colors.length);
+            session.ircColors = new ArrayList<>(ColorTables.ircColorTable.length);
             session.loadIrcColors();
         }
         // The swatch loop below reads indices 0 to 15, so the palette must hold at least 16
@@ -346,20 +347,19 @@ public class ColorPickerDialog extends c.o.b.c_2
         CheckedChangeListener checkChangedListener = new CheckedChangeListener();
 
         dialogView = inflater.inflate(R.layout.dlg_colorpicker, null, false);
-        dlgBuilder = new c.b.c.j_2.a(
-                r());
-        dlgBuilder.e(R.string.dlg_colorpicker_title);
+        dlgBuilder = new AlertDialog.Builder(
+                getContext());
+        dlgBuilder.setTitle(R.string.dlg_colorpicker_title);
         // Okay and Cancel button will be utilized by DialogButtonListener.
-        String cancelText = H(android.R.string.cancel);
-        AlertController.b_2 params = dlgBuilder.b;
+        String cancelText = getString(android.R.string.cancel);
+        AlertDialog.Builder params = dlgBuilder;
         // Negative button text and listener.
-        params.i = cancelText;
-        params.j = okCancelListener;
-        dlgBuilder.d(H(android.R.string.ok), okCancelListener);
-        dlgBuilder.f(dialogView);
+        params.setNegativeButton(cancelText, okCancelListener);
+        dlgBuilder.setPositiveButton(getString(android.R.string.ok), okCancelListener);
+        dlgBuilder.setView(dialogView);
         // Cancelable.
-        dlgBuilder.b.k = true;
-        dlg = dlgBuilder.a();
+        dlgBuilder.setCancelable(true);
+        dlg = dlgBuilder.create();
         textColorSwitch = (SwitchCompat)dialogView.findViewById(R.id.checkBoxTextColor);
         backgroundSwitch = (SwitchCompat)dialogView.findViewById(R.id.checkBoxBackground);
         textColorGrid = (GridLayout)dialogView.findViewById(R.id.color_picker_text_color);
@@ -434,10 +434,10 @@ public class ColorPickerDialog extends c.o.b.c_2
     public final static String TAG = ColorPickerDialog.class.getSimpleName();
 
     @Override
-    public void l0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
         // The keys must match the reads in J0. Both indices may be saved as -1.
-        super.l0(outState);
+        super.onSaveInstanceState(outState);
 
         // Save the current selections
         outState.putInt("LastUsedTextColor", textColorIndex);

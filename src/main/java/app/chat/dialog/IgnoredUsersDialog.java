@@ -1,5 +1,9 @@
 package app.chat.dialog;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
@@ -29,7 +33,7 @@ import java.util.Set;
  * Shows mask ignores followed by account blocks in one list. A swipe moves an entry into a pending
  * set, and the pending sets are applied only when OK is pressed.
  */
-public class IgnoredUsersDialog extends c.o.b.c_2 {
+public class IgnoredUsersDialog extends DialogFragment {
 
 	public HashSet<String> unignoreNicks;
 	public HashSet<String> unblockNicks;
@@ -42,20 +46,20 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
 	}
 	
 	@Override
-	public Dialog J0(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final BlockList blockList = wonderchatApp.getSettings();
-		final LayoutInflater inflater = o().getLayoutInflater();
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		// Create the basic structure and elements for the dialog.
 		final View svRoot = inflater.inflate(R.layout.ignored_list, null, false);
-		c.b.c.j_2.a dlgBuilder = new c.b.c.j_2.a(o());
-		String title = r().getResources().getString(R.string.dlg_ignored_users_title);
+		AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
+		String title = getContext().getResources().getString(R.string.dlg_ignored_users_title);
 
-		dlgBuilder.b.d = title;
-		dlgBuilder.f(svRoot);
-		dlgBuilder.b.k = true;
-		dlgBuilder.b(android.R.string.cancel, null);
-		dlgBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+		dlgBuilder.setTitle(title);
+		dlgBuilder.setView(svRoot);
+		dlgBuilder.setCancelable(true);
+		dlgBuilder.setNegativeButton(android.R.string.cancel, null);
+		dlgBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 // BUTTON_POSITIVE falls through to BUTTON_NEGATIVE's break. Cancel is registered
@@ -66,7 +70,7 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
                         // every mask swiped away.
                         if (!unignoreNicks.isEmpty())
                             // One or more ignores were removed.
-                            ((UnignoreListener) o()).applyUnignore(unignoreNicks);
+                            ((UnignoreListener) getActivity()).applyUnignore(unignoreNicks);
 
                         if (!unblockNicks.isEmpty()) {
                             // One or more network blocks were removed.
@@ -123,49 +127,49 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
 
 			recyclerView.setAdapter(new IgnoredUsersAdapter());
 			recyclerView.setHasFixedSize(true);
-			recyclerView.g(new c.x.b.l(o(), 1));
+			recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 			// A layout manager already set from XML is kept. Otherwise a vertical linear one is
 			// added.
 			if(recyclerView.getLayoutManager() == null) {
-				LinearLayoutManager manager = new LinearLayoutManager(o());
-				manager.D1(LinearLayoutManager.VERTICAL);
+				LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+				manager.setOrientation(LinearLayoutManager.VERTICAL);
 				recyclerView.setLayoutManager(manager);
 			}
 
 			final Paint p = new Paint();
 			// Swiping an entry left or right (12) marks it for removal.
-			c.x.b.o helper = new c.x.b.o(new c.x.b.o.g_2(0, 12) {
+			ItemTouchHelper helper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0, 12) {
 
 				@Override
-				public boolean g(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+				public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 					return false;
 				}
 
 				@Override
-				public void h(RecyclerView.b0 viewHolder, int direction) {
+				public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 					// Positions below ignoredNicks.size() are ignores and the rest are account
 					// blocks. With 3 ignores, position 4 is blockedNicks index 1. The entry leaves
 					// the shown list and waits in a set until OK.
-					int position = viewHolder.e();
+					int position = viewHolder.getAdapterPosition();
 					if(position < ignoredNicks.size()) {
 						unignoreNicks.add(ignoredNicks.remove(position));
-						recyclerView.getAdapter().b.b();
+						recyclerView.getAdapter().notifyDataSetChanged();
 					} else {
 						position -= ignoredNicks.size();
 						if(position < blockedNicks.size()) {
 							unblockNicks.add(blockedNicks.remove(position));
-							recyclerView.getAdapter().b.b();
+							recyclerView.getAdapter().notifyDataSetChanged();
                         }
 					}
 				}
 
 				@Override
-				public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+				public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 					// For any action state other than 1, neither the grey background nor super.f
 					// is drawn.
 					if(actionState == 1 /* swipe */){
 
-						View itemView = viewHolder.b;
+						View itemView = viewHolder.itemView;
 						// A right swipe (dX > 0) fills from the left edge to dX. A left swipe
 						// fills from right + dX to the right edge.
 						if(dX > 0) {
@@ -175,19 +179,19 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
 							p.setColor(Color.LTGRAY);
 							canvas.drawRect((float) itemView.getRight() + dX, (float)itemView.getTop(),(float) itemView.getRight(),(float) itemView.getBottom(), p);
 						}
-						super.f(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+						super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 					}
 				}
 
 			});
-			helper.i(recyclerView);
+			helper.attachToRecyclerView(recyclerView);
 
 
 		}
-		return dlgBuilder.a();
+		return dlgBuilder.create();
 	}
 
-	public class IgnoredUsersViewHolder extends RecyclerView.b0 {
+	public class IgnoredUsersViewHolder extends RecyclerView.ViewHolder {
 		public TextView primaryText = null;
 		public TextView nickText = null;
 		public TextView whenText = null;
@@ -196,16 +200,16 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
 		}
 	}
 
-	public class IgnoredUsersAdapter extends RecyclerView.e_2 {
+	public class IgnoredUsersAdapter extends RecyclerView.Adapter {
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// Ignores come first, then account blocks. Both lists are non-null only when the
 			// non-empty branch above ran, which is also the only place this adapter is attached.
 			return ignoredNicks.size() + blockedNicks.size();
 		}
 
 		@Override
-		public int c(int position) {
+		public int getItemViewType(int position) {
                 BlockList.BlockEntry entry = getEntry(position);
                // The view type is the entry's layout id, which e inflates directly. An entry
                // missing from the BlockList gives 0.
@@ -214,7 +218,7 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
         }
 
 		@Override
-		public void d(RecyclerView.b0 holder, int p) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int p) {
 			IgnoredUsersViewHolder v = (IgnoredUsersViewHolder)holder;
 			BlockList.BlockEntry e = getEntry(p);
 			// Entries removed from the BlockList since the snapshot are left unbound.
@@ -222,19 +226,19 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
 			if (e instanceof BlockList.NickBlock) {
 				// Nick blocks fill only primaryText and whenText. The visibility of nickText is
 				// not touched here.
-				v.primaryText.setText(Html.fromHtml(IgnoredUsersDialog.this.I(R.string.dlg_blocked_users_nick_blocked, e.setBy)));
+				v.primaryText.setText(Html.fromHtml(IgnoredUsersDialog.this.getString(R.string.dlg_blocked_users_nick_blocked, e.setBy)));
 			}
 
 		else		{
 
 
 
-			v.nickText.setText(Html.fromHtml(IgnoredUsersDialog.this.I(R.string.dlg_blocked_users_nick,e.setBy)));
+			v.nickText.setText(Html.fromHtml(IgnoredUsersDialog.this.getString(R.string.dlg_blocked_users_nick,e.setBy)));
 			if (e instanceof BlockList.MaskBlock) {
-				v.primaryText.setText(Html.fromHtml(IgnoredUsersDialog.this.I(R.string.dlg_blocked_users_host_blocked,e.mask)));
+				v.primaryText.setText(Html.fromHtml(IgnoredUsersDialog.this.getString(R.string.dlg_blocked_users_host_blocked,e.mask)));
 			}
 			else{
-				v.primaryText.setText(Html.fromHtml(IgnoredUsersDialog.this.I(R.string.dlg_blocked_users_account_blocked,e.target)));
+				v.primaryText.setText(Html.fromHtml(IgnoredUsersDialog.this.getString(R.string.dlg_blocked_users_account_blocked,e.target)));
 				// The setter line is hidden when the blocked account and the setter match,
 				// ignoring case.
 				if(e.target.equalsIgnoreCase( e.setBy)) v.nickText.setVisibility(View.GONE);
@@ -242,14 +246,14 @@ public class IgnoredUsersDialog extends c.o.b.c_2 {
 
 			}
 			}
-			v.whenText.setText(Html.fromHtml(IgnoredUsersDialog.this.I(R.string.dlg_blocked_users_when, e.dateText)));
+			v.whenText.setText(Html.fromHtml(IgnoredUsersDialog.this.getString(R.string.dlg_blocked_users_when, e.dateText)));
 
 		}
 
 		@Override
-		public RecyclerView.b0 e(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			if(viewType==0) return null;
-			View v = IgnoredUsersDialog.this.o().getLayoutInflater().inflate(viewType, parent, false);
+			View v = IgnoredUsersDialog.this.getActivity().getLayoutInflater().inflate(viewType, parent, false);
 			IgnoredUsersViewHolder ignoredViewHolder = new IgnoredUsersViewHolder(v);
 			ignoredViewHolder.primaryText = v.findViewById(R.id.dlg_blocked_users_blocked);
 			ignoredViewHolder.nickText = v.findViewById(R.id.dlg_blocked_users_nick);

@@ -1,5 +1,7 @@
 package app.chat.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.message.Message;
 
@@ -23,7 +24,7 @@ import org.wonderchat1.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class KickBanDialog extends c.o.b.c_2
+public class KickBanDialog extends DialogFragment
 {
     public enum KickBanType
     {
@@ -35,9 +36,9 @@ public class KickBanDialog extends c.o.b.c_2
     }
 
     @Override
-    public Dialog J0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        Bundle args = f;
+        Bundle args = getArguments();
         // valueOf throws if the type argument is missing or is not one of the constant names.
         KickBanType type = KickBanType.valueOf(args.getString("com.pellaza:KickBanDialogFragment.type"));
         String channel = args.getString("com.pellaza:KickBanDialogFragment.channel");
@@ -99,7 +100,7 @@ public class KickBanDialog extends c.o.b.c_2
         cached = new HashMap<>();
 
         // Get the view, inflate controls.
-        View view = o().getLayoutInflater().inflate(R.layout.dlg_kickban, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_kickban, null);
         View banLayout = view.findViewById(R.id.kickban_ban_layout);
         View kickLayout = view.findViewById(R.id.kickban_kick_layout);
         banLayout.setVisibility(showBan?View.VISIBLE:View.GONE);
@@ -119,7 +120,7 @@ public class KickBanDialog extends c.o.b.c_2
                     mName + "!*@*",
                     "*!*@" + mHost
             };
-            ArrayAdapter<String> maskAdapter = new ArrayAdapter<>(o(),
+            ArrayAdapter<String> maskAdapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_dropdown_item, banMaskOptions);
             banMaskSpinner.setAdapter(maskAdapter);
             banMaskSpinner.setSelection(0);
@@ -131,8 +132,8 @@ public class KickBanDialog extends c.o.b.c_2
             // always appended last. With 3 phrases, positions 0 to 2 are phrases and 3 is custom,
             // which setSelection(phrases.size()) selects at the start.
             ArrayList<String> reasonSpinnerOptions = new ArrayList<>(phrases.keySet());
-            reasonSpinnerOptions.add(H(R.string.dlg_kickban_spinner_custom_kick_message));
-            ArrayAdapter<String> reasonAdapter = new ArrayAdapter<>(o(),
+            reasonSpinnerOptions.add(getString(R.string.dlg_kickban_spinner_custom_kick_message));
+            ArrayAdapter<String> reasonAdapter = new ArrayAdapter<>(getActivity(),
                     android.R.layout.simple_spinner_dropdown_item, reasonSpinnerOptions);
             kickReasonSpinner.setAdapter(reasonAdapter);
             kickReasonSpinner.setSelection(phrases.size());
@@ -172,7 +173,7 @@ public class KickBanDialog extends c.o.b.c_2
                                     .replace("$me", mNickname);
                             Message mMessage = new Message(text, null);
 
-                            Context context = r();
+                            Context context = getContext();
                             reasonView.getLineHeight();
                             cached.put(item, mMessage.getStyledText(context));
                         }
@@ -189,15 +190,14 @@ public class KickBanDialog extends c.o.b.c_2
         }
 
         // Now create the dialog.
-        c.b.c.j_2.a builder =
-                new c.b.c.j_2.a(o());
-        builder.e(titleId);
-        AlertController.b_2 params = builder.b;
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(getActivity());
+        builder.setTitle(titleId);
+        AlertDialog.Builder params = builder;
         // Custom view without a layout resource.
-        params.r = view;
-        params.q = 0;
-        builder.b(android.R.string.cancel, null);
-        builder.c(positiveButtonId, new DialogInterface.OnClickListener()
+        params.setView(view);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(positiveButtonId, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dlg, int which)
@@ -228,13 +228,13 @@ public class KickBanDialog extends c.o.b.c_2
                                     phrase = phrases.get(key);
                                 }
                             }
-                            ((KickBanListener)o()).onKickBanRequested(mName, mask, phrase,
+                            ((KickBanListener)getActivity()).onKickBanRequested(mName, mask, phrase,
                                     typeCopy);
                         }
-                        I0(false, false);
+                        dismiss();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     public interface KickBanListener

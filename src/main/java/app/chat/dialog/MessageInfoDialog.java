@@ -16,41 +16,41 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 
 import app.message.Message;
-import c.b.c.j_2;
-import c.o.b.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import org.wonderchat1.R;
 
 /**
  * Shows information about a particular Message
  */
-public class MessageInfoDialog extends c_2 {
+public class MessageInfoDialog extends DialogFragment {
     public final static int NONE = 0;
 
     @Override
     public @NonNull
-    Dialog J0(Bundle savedInstanceState) {
+    Dialog onCreateDialog(Bundle savedInstanceState) {
         // The "message" argument may be absent. In that case the dialog still opens, but the text
         // view keeps its layout content.
-        final Bundle b = f;
+        final Bundle b = getArguments();
         final Message message = b.getParcelable("message");
 
-        j_2.a builder = new j_2.a(o());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = o().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.dlg_message_info, null, false);
 
-        builder.e(R.string.dlg_message_info_title);
-        builder.c(android.R.string.ok, null);
-        builder.f(dialog);
+        builder.setTitle(R.string.dlg_message_info_title);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setView(dialog);
 
-        j_2 m1dlg = builder.a();
+        AlertDialog m1dlg = builder.create();
 
         // Do stuff with message info
         TextView textView = dialog.findViewById(R.id.message_info_text);
         // Info text is built only when the message, the text view and o() are all present.
         // Otherwise the layout is shown untouched.
-        if (message != null && textView != null && o() != null) {
-            Activity a = o();
+        if (message != null && textView != null && getActivity() != null) {
+            Activity a = getActivity();
             String accName = null;
             String sInfo = "";
 

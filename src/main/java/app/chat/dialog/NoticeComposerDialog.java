@@ -14,27 +14,26 @@ import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.pellaza.lib.wonderchatApp;
 
-import c.b.c.j_2;
-import c.o.b.c_2;
-import d.e.d.g.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import org.wonderchat1.R;
 
-public class NoticeComposerDialog extends c_2 {
+public class NoticeComposerDialog extends DialogFragment {
     public interface NoticeListener {
         void sendNotice(String destination, String id, boolean format);
     }
 
     @Override
     public @NonNull
-    Dialog J0(Bundle savedInstanceState) {
-        final Bundle b = f;
+    Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle b = getArguments();
         final String nick = b.getString("NoticeComposerDialog.nick");
-        View parent = o().getLayoutInflater().inflate(R.layout.dlg_notice_composer,
+        View parent = getActivity().getLayoutInflater().inflate(R.layout.dlg_notice_composer,
                 null);
         final SwitchCompat switchCompat = parent.findViewById(R.id.notice_composer_apply_format);
         final MultiAutoCompleteTextView textView = parent.findViewById(R.id.conversation_input_control);
@@ -45,7 +44,7 @@ public class NoticeComposerDialog extends c_2 {
         imageButton.setEnabled(false);
         // The format switch starts from the saved preference. Only the button path below writes it
         // back.
-        switchCompat.setChecked(wonderchatApp.prefs.applyFormat);
+        switchCompat.setChecked(wonderchatApp.prefs.noticeWithFormat);
         textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -65,14 +64,13 @@ public class NoticeComposerDialog extends c_2 {
             }
         });
 
-        j_2.a builder = new j_2.a(o());
-        String title = I(R.string.dlg_notice_composer_title, nick);
-        AlertController.b_2 params = builder.b;
-        params.d = title;
-        params.r = parent;
-        params.q = 0;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        String title = getString(R.string.dlg_notice_composer_title, nick);
+        AlertDialog.Builder params = builder;
+        params.setTitle(title);
+        params.setView(parent);
         // Create a new instance
-        final j_2 dlg = builder.a();
+        final AlertDialog dlg = builder.create();
 
         textView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -82,25 +80,25 @@ public class NoticeComposerDialog extends c_2 {
                 if ( actionId == EditorInfo.IME_ACTION_SEND ) {
                     // A keyboard send always reaches I0, even when o() is null or not a
                     // NoticeListener. In that case nothing is sent.
-                    if ( o()!=null && o() instanceof NoticeListener) {
+                    if ( getActivity()!=null && getActivity() instanceof NoticeListener) {
                         // nick is passed as the destination, and the typed text goes into
                         // sendNotice's second parameter.
                         String text = v.getText().toString().trim();
 
                         // Trigger method in containing activity
                         if (!text.isEmpty()) {
-                            ((NoticeListener) o()).sendNotice(nick, text,
+                            ((NoticeListener) getActivity()).sendNotice(nick, text,
                                     switchCompat.isChecked());
                         }
 
                         try {
-                            InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(textView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                         } catch ( Exception e ) {
-                            d_2.a().b(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
-                    I0(false, false);
+                    dismiss();
 
                     return true;
                 }
@@ -113,29 +111,29 @@ public class NoticeComposerDialog extends c_2 {
             public void onClick(View view) {
                 // Same send-and-hide steps as the keyboard path. Unlike that path, a click also
                 // stores the switch state in prefs, even when nothing was sent.
-                if ( o()!=null && o() instanceof NoticeListener) {
+                if ( getActivity()!=null && getActivity() instanceof NoticeListener) {
                     String text = textView.getText().toString().trim();
 
                     // Trigger method in containing activity
                     if (!text.isEmpty()) {
-                        ((NoticeListener) o()).sendNotice(nick, text,
+                        ((NoticeListener) getActivity()).sendNotice(nick, text,
                                 switchCompat.isChecked());
                     }
 
                     // Stop this!
                     try {
-                        InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(textView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS | InputMethodManager.SHOW_FORCED);
                     } catch ( Exception e ) {
-                        d_2.a().b(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                     }
                 }
 
                 // Update preference, for future consultations
-                wonderchatApp.prefs.applyFormat = switchCompat.isChecked();
+                wonderchatApp.prefs.noticeWithFormat = switchCompat.isChecked();
                 wonderchatApp.prefs.save();
 
-                I0(false, false);
+                dismiss();
             }
         });
 

@@ -1,12 +1,13 @@
 package app.chat.dialog;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 
 import app.message.Message;
 
@@ -18,7 +19,7 @@ import org.wonderchat1.R;
  * Shows the visible items of a menu as a list of choices and reports the picked one, with the
  * nickname, channel and message the dialog was opened for.
  */
-public class SelectedItemActionsDialog extends c.o.b.c_2 {
+public class SelectedItemActionsDialog extends DialogFragment {
 
     public interface SelectedItemActionsListener {
         void onActionSelected(String nickname, String channel, int action, Message message);
@@ -31,8 +32,8 @@ public class SelectedItemActionsDialog extends c.o.b.c_2 {
 
         // Hidden items are skipped, and ids and texts are added together, so choice i in the
         // dialog always maps to ids.get(i).
-        for (int i = 0; i < ((c.b.h.i.g_2) menu).size(); i++) {
-            MenuItem item = ((c.b.h.i.g_2) menu).getItem(i);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
             if (item.isVisible()) { // Skip hidden items
                 ids.add(item.getItemId());
                 texts.add(item.getTitle());
@@ -48,14 +49,14 @@ public class SelectedItemActionsDialog extends c.o.b.c_2 {
         args.putParcelable("SelectedItemActionsDialog.msg", message);
 
         final SelectedItemActionsDialog dialog = new SelectedItemActionsDialog();
-        dialog.B0(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public Dialog J0(Bundle savedInstanceState) {
-        final Bundle args = this.f;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
 
         final ArrayList<CharSequence> texts = args.getCharSequenceArrayList("SelectedItemActionsDialog.texts");
         final ArrayList<Integer> ids = args.getIntegerArrayList("SelectedItemActionsDialog.ids");
@@ -63,13 +64,13 @@ public class SelectedItemActionsDialog extends c.o.b.c_2 {
         final String channel = args.getString("SelectedItemActionsDialog.channel");
         final Message msg = args.getParcelable("SelectedItemActionsDialog.msg");
 
-        final c.b.c.j_2.a builder = new c.b.c.j_2.a(o());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // With no nickname, the generic message title is used instead of the per-user one.
         if (nick == null || nick.isEmpty()) {
-            builder.e(R.string.dlg_selected_message_title_message);
+            builder.setTitle(R.string.dlg_selected_message_title_message);
         } else {
-            builder.b.d = I(R.string.dlg_selected_message_title_user, nick);
+            builder.setTitle(getString(R.string.dlg_selected_message_title_user, nick));
         }
 
         // If no item was visible, the dialog shows only its title and has no click handler.
@@ -80,18 +81,17 @@ public class SelectedItemActionsDialog extends c.o.b.c_2 {
                 public void onClick(DialogInterface dialog, int which) {
                     // The value from o() must implement SelectedItemActionsListener or the cast
                     // throws ClassCastException; null means the choice is dropped.
-                    final SelectedItemActionsListener listener = (SelectedItemActionsListener) o();
+                    final SelectedItemActionsListener listener = (SelectedItemActionsListener) getActivity();
                     if (listener == null) { return; } // Abort since there is no listener
                     // which is the position in items, and items and ids share the same order.
                     listener.onActionSelected(nick, channel, ids.get(which), msg);
                 }
             };
-            final AlertController.b_2 params = builder.b;
-            params.n = items;
-            params.p = clickListener;
+            final AlertDialog.Builder params = builder;
+            params.setItems(items, clickListener);
         }
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -1,5 +1,8 @@
 package app.chat.dialog;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -12,7 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.message.Message;
 
-import c.b.i.m0;
+import androidx.appcompat.widget.PopupMenu;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 
@@ -22,28 +32,28 @@ import org.wonderchat1.R;
  * Lists the links of the Message passed under the "message" key, with an actions button on each
  * row.
  */
-public class WebLinksDialog extends c.o.b.c_2 {
+public class WebLinksDialog extends DialogFragment {
 
     public static final int DEFAULT_VALUE = 0;
 
     @Override
-    public Dialog J0(Bundle savedInstanceState) {
-        final Bundle args = this.f;
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle args = getArguments();
 
         // Null when the caller set no "message"; the list is then hidden below.
         final Message message = args.getParcelable("message");
 
-        final c.b.c.j_2.a builder = new c.b.c.j_2.a(o());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final View view = o().getLayoutInflater().inflate(R.layout.dlg_web_links, null, false);
+        final View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_web_links, null, false);
 
-        builder.e(R.string.dlg_weblinks_title);
-        builder.c(android.R.string.ok, null);
-        builder.f(view);
+        builder.setTitle(R.string.dlg_weblinks_title);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setView(view);
 
         // The dialog is built before the list is filled; view is the same object given to
         // builder.f, so the changes below still appear.
-        final c.b.c.j_2 dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         final RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         if (recyclerView != null) {
             // All three checks are needed: hasLinks() alone does not cover urls being null, and
@@ -52,12 +62,12 @@ public class WebLinksDialog extends c.o.b.c_2 {
                 recyclerView.setAdapter(new WebLinksAdapter(message.urls));
                 recyclerView.setHasFixedSize(true);
 
-                recyclerView.g(new c.x.b.l(o(), RecyclerView.VERTICAL));
+                recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
                 // A layout manager set in the layout is kept. Without any layout manager,
                 // RecyclerView lays out no rows, so a vertical one is added.
                 if (recyclerView.getLayoutManager() == null) {
-                    final LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-                    layoutManager.D1(RecyclerView.VERTICAL);
+                    final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                    layoutManager.setOrientation(RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
                 }
 
@@ -73,7 +83,7 @@ public class WebLinksDialog extends c.o.b.c_2 {
     /**
      * Holds the given list itself, not a copy, and shows one row per URL.
      */
-    public class WebLinksAdapter extends RecyclerView.e_2 {
+    public class WebLinksAdapter extends RecyclerView.Adapter {
 
         public final ArrayList<String> links;
 
@@ -82,18 +92,18 @@ public class WebLinksDialog extends c.o.b.c_2 {
         }
 
         @Override
-        public RecyclerView.b0 e(ViewGroup parent, int viewType) {
-            final View view = WebLinksDialog.this.o().getLayoutInflater().inflate(R.layout.dlg_web_links_item, parent, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            final View view = WebLinksDialog.this.getActivity().getLayoutInflater().inflate(R.layout.dlg_web_links_item, parent, false);
             return new WebLinkViewHolder(view);
         }
 
         @Override
-        public void d(RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((WebLinkViewHolder) holder).linkText.setText(links.get(position));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return links.size();
         }
 
@@ -103,7 +113,7 @@ public class WebLinksDialog extends c.o.b.c_2 {
      * The row layout must contain actionsButton, or the setOnClickListener call below throws
      * NullPointerException.
      */
-    public class WebLinkViewHolder extends RecyclerView.b0 {
+    public class WebLinkViewHolder extends RecyclerView.ViewHolder {
 
         public TextView linkText;
         public ImageButton actionsButton;
@@ -121,15 +131,25 @@ public class WebLinksDialog extends c.o.b.c_2 {
                 @Override
                 public void onClick(View v) {
                     // The popup is anchored to the button that was tapped.
-                    final m0 popupMenu = new m0(WebLinksDialog.this.o(), v);
+                    final PopupMenu popupMenu = new PopupMenu(WebLinksDialog.this.getActivity(), v);
 
-                    popupMenu.a().inflate(R.menu.dlg_weblinks_item_menu, popupMenu.b);
+                    popupMenu.getMenuInflater().inflate(R.menu.dlg_weblinks_item_menu, popupMenu.getMenu());
 
-                    popupMenu.e = new m0.a() { };
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        @Override
+                        public boolean onMenuItemClick(MenuItem item) {
+                            final String url = linkText.getText().toString();
+                            if (item.getItemId() == R.id.weblinks_copy) {
+                                ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE))
+                                        .setPrimaryClip(ClipData.newPlainText(url, url));
+                            } else if (item.getItemId() == R.id.weblinks_open) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            }
+                            return true;
+                        }
+                    });
 
-                    if (!popupMenu.d.f()) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-                    }
+                    popupMenu.show();
                 }
             });
         }

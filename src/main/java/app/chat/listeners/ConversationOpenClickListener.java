@@ -20,6 +20,6 @@ public final class ConversationOpenClickListener implements View.OnClickListener
         ConversationActivity.NavigationHelper navigationHelper2 = this.navigationHelper;
         // Drawers close first so the profile opens over an uncovered screen.
         navigationHelper2.activity.drawerListener.closeDrawers();
-        navigationHelper2.activity.openProfile(navigationHelper2.activity.chatState.connectionManager.nickname);
+        navigationHelper2.activity.openProfile(navigationHelper2.activity.chatState.connectionManager.ownIdentity);
     }
 }

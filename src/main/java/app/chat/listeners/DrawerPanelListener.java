@@ -9,7 +9,7 @@ import com.pellaza.lib.ui.chat.ConversationActivity;
 
 import org.wonderchat1.R;
 
-public class DrawerPanelListener implements DrawerLayout.c_2 {
+public class DrawerPanelListener implements DrawerLayout.DrawerListener {
     public final ConversationActivity.PagerDrawerListener drawerListener;
 
     public DrawerPanelListener(ConversationActivity.PagerDrawerListener pagerDrawerListener) {
@@ -17,22 +17,22 @@ public class DrawerPanelListener implements DrawerLayout.c_2 {
     }
 
     @Override
-    public void b(View view, float f) {
+    public void onDrawerSlide(View view, float f) {
     }
 
     @Override
-    public void c(View view) {
+    public void onDrawerClosed(View view) {
     }
 
     @Override
-    public void d(View view) {
+    public void onDrawerOpened(View view) {
         // Acts only on the end drawer and only when an open was requested.
         if (this.drawerListener.pendingEndDrawerOpen && view.getId() == R.id.navigation_view_end) {
             // The flag is cleared before the lookup, so each request loads at most once, even if
             // nothing loads.
             this.drawerListener.pendingEndDrawerOpen = false;
-            String str = this.drawerListener.activity.chatState.targetRegistry.getCurrentTarget().displayName;
-            ContextSensitiveSidePanel contextSensitiveSidePanel = (ContextSensitiveSidePanel) this.drawerListener.activity.F().G(R.id.left_nav_fragment);
+            String str = this.drawerListener.activity.chatState.targetRegistry.getCurrent().displayName;
+            ContextSensitiveSidePanel contextSensitiveSidePanel = (ContextSensitiveSidePanel) this.drawerListener.activity.getSupportFragmentManager().findFragmentById(R.id.left_nav_fragment);
 
             // A target with an empty display name, or a missing side panel, loads nothing.
             if (!str.isEmpty() && contextSensitiveSidePanel != null) {
@@ -42,6 +42,6 @@ public class DrawerPanelListener implements DrawerLayout.c_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onDrawerStateChanged(int i) {
     }
 }

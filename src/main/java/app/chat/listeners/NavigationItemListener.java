@@ -1,5 +1,6 @@
 package app.chat.listeners;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.view.MenuItem;
 
 import com.pellaza.lib.ui.chat.ConversationActivity;
@@ -24,7 +25,7 @@ public class NavigationItemListener implements NavigationView.OnNavigationItemSe
         } catch (Exception exception) {
             String tag = ConversationActivity.TAG;
             String tag2 = ConversationActivity.TAG;
-            d.e.d.g.d_2.a().b(exception);
+            FirebaseCrashlytics.getInstance().recordException(exception);
             return false;
         }
     }

@@ -1,5 +1,6 @@
 package app.chat.listeners;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.content.Context;
 import android.text.method.TextKeyListener;
 import android.view.KeyEvent;
@@ -32,7 +33,7 @@ public class SendEditorActionListener implements TextView.OnEditorActionListener
             } catch (Exception e) {
                 // A failure to hide the keyboard is reported, and the action still counts as
                 // handled.
-                d.e.d.g.d_2.a().b(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
             return true;
         }

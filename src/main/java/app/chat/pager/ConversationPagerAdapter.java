@@ -3,7 +3,9 @@ package app.chat.pager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pellaza.lib.ui.chat.ConversationActivity;
@@ -14,11 +16,13 @@ import chat.target.ChatTarget;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import org.wonderchat1.R;
+
 /**
  * Holds one ConversationPage per open conversation in pager order; a position is always an index
  * into pages.
  */
-public class ConversationPagerAdapter extends c.f0.a.a {
+public class ConversationPagerAdapter extends PagerAdapter {
     public final ConversationActivity activity;
     /**
      * LinkedList.get(i) walks the list, so each index lookup costs time in proportion to the
@@ -53,12 +57,12 @@ public class ConversationPagerAdapter extends c.f0.a.a {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.pages.size();
     }
 
     @Override
-    public void a(ViewGroup view, int position, Object o) {
+    public void destroyItem(ViewGroup view, int position, Object o) {
         ((ViewPager) view).removeView((View) o);
         // Drops the view cached for this position along with removing it from the pager.
         this.views.remove(position);
@@ -73,6 +77,39 @@ public class ConversationPagerAdapter extends c.f0.a.a {
      * Returns the first page whose key matches ignoring case, or -1 if none does or pages is
      * empty.
      */
+    /** Builds a page: the conversation's lines in a list, scrolled to the newest. */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ConversationPage page = getPage(position);
+        View view = this.activity.getLayoutInflater().inflate(R.layout.conversation_page, container, false);
+        page.view = view;
+        page.recyclerView = view.findViewById(R.id.conversation_list);
+        page.recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
+        page.adapter = new MessageListAdapter(page.conversation, this.activity);
+        page.recyclerView.setAdapter(page.adapter);
+        page.recyclerView.post(new ScrollToEndRunnable(this, page.recyclerView, page.adapter));
+        container.addView(view);
+        this.views.put(position, view);
+        return view;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    /** Pages are rebuilt after a change, as tabs may have been added, removed or renamed. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        ChatTarget conversation = getConversation(position);
+        return conversation != null ? conversation.getDisplayName() : null;
+    }
+
     public int indexOfConversation(String conversationKey) {
         int size = this.pages.size();
         LinkedList<ConversationPage> list = this.pages;

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.i.w;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.bumptech.glide.Glide;
 
 import com.pellaza.lib.ui.chat.ConversationActivity;
 import com.pellaza.lib.wonderchatApp;
@@ -133,7 +135,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         this.conversationIndex = conversation.historyLimit;
         // Measured only while still -1.
         if (defaultTextSize == -1.0f) {
-            defaultTextSize = new w(activity2, null).getTextSize();
+            defaultTextSize = new AppCompatTextView(activity2, null).getTextSize();
         }
     }
 
@@ -168,9 +170,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             String date;
             if (use24h) {
                 // Four formatters: 24-hour or 12-hour, each in long or short form.
-                date = this.activity.getSession().useLongTimeFormat() ? this.activity.longTimeFormatter24h.format(time) : this.activity.timeFormatter24h.format(time);
+                date = this.activity.getSession().isShowTimestampSeconds() ? this.activity.timeFormatSeconds24h.format(time) : this.activity.timeFormat24h.format(time);
             } else {
-                date = this.activity.getSession().useLongTimeFormat() ? this.activity.longTimeFormatter.format(time) : this.activity.timeFormatter.format(time);
+                date = this.activity.getSession().isShowTimestampSeconds() ? this.activity.timeFormatSeconds12h.format(time) : this.activity.timeFormat12h.format(time);
             }
             messageViewHolder.messageDate.setText(date);
         } else {
@@ -198,7 +200,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             messageViewHolder.messageImage.setVisibility(View.VISIBLE);
             // Throws with this message if activity is null.
             Objects.requireNonNull(this.activity, "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            d.c.a.c_2.b(this.activity).g.c(this.activity).n(message.urls.get(0)).p(R.drawable.ic_baseline_image_24).h(R.drawable.ic_baseline_broken_image_24).E(messageViewHolder.messageImage);
+            Glide.with(this.activity).load(message.urls.get(0)).placeholder(R.drawable.ic_baseline_image_24).error(R.drawable.ic_baseline_broken_image_24).into(messageViewHolder.messageImage);
         } else {
             messageViewHolder.messageImage.setVisibility(View.GONE);
         }
@@ -210,7 +212,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             if (context == null) {
                 context = wonderchatApp.getContext();
             }
-            d.c.a.c_2.d(context).n("https://img.youtube.com/vi/"+videoId+"/hqdefault.jpg").E(messageViewHolder.youtubeImage);
+            Glide.with(context).load("https://img.youtube.com/vi/"+videoId+"/hqdefault.jpg").into(messageViewHolder.youtubeImage);
             // Only the play button gets the click; onClick reads the id from youtubeImage's tag.
             messageViewHolder.youtubePlayButton.setOnClickListener(messageViewHolder);
             // Returns early so the hide below runs only for rows without a video.

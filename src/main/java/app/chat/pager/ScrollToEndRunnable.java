@@ -15,6 +15,6 @@ public class ScrollToEndRunnable implements Runnable {
     public void run() {
         // Passes the last index, getItemCount() - 1: with 5 messages this is 4, and with none it
         // is -1.
-        this.recyclerView.l0(this.adapter.getItemCount() - 1);
+        this.recyclerView.scrollToPosition(this.adapter.getItemCount() - 1);
     }
 }

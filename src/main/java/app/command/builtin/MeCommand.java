@@ -11,7 +11,6 @@ import chat.target.ChatTarget;
 import chat.target.ServerTarget;
 import app.irc.IrcClient;
 
-import util.HostmaskFormatter;
 import org.greenrobot.eventbus.EventBus;
 
 import org.wonderchat1.R;
@@ -27,8 +26,8 @@ public class MeCommand extends Command {
             throw new IrcException(service.getString(R.string.text_missing));
         }
         String msg = joinArgs(args, 1);
-        Message message = new Message(HostmaskFormatter.concat(service.getClient().nick, " ", msg), null);
-        session.targetRegistry.get(currentTarget.key).addLine(message);
+        Message message = new Message(service.getClient().nick + " " + msg, null);
+        session.targetRegistry.getByName(currentTarget.key).addLine(message);
         EventBus.getDefault().post(new ChatTargetEvent(currentTarget));
         IrcClient client = service.getClient();
         String target = currentTarget.key;

@@ -8,7 +8,7 @@ import app.ignore.IrcSession;
 import app.message.Message;
 import chat.target.ChatTarget;
 
-import util.HostmaskFormatter;
+import app.event.ChatTargetEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import org.wonderchat1.R;
@@ -32,17 +32,17 @@ public class MsgCommand extends Command {
         service.getClient().sendPrivmsg(target, text);
 
         // Update the local view of the conversation with the target
-        ChatTarget telem = session.targetRegistry.get(target);
+        ChatTarget telem = session.targetRegistry.getByName(target);
         // The message is sent either way, but only a target already in the registry gets the local
         // echo line.
         if (telem != null) {
-            String line = HostmaskFormatter.builder("<").
+            String line = new StringBuilder("<").
                     append(service.getClient().nick).
                     append("> ").
                     append(text).
                     toString();
             telem.addLine(new Message(line, null));
-            HostmaskFormatter.notifyChange(telem, EventBus.getDefault());
+            EventBus.getDefault().post(new ChatTargetEvent(telem));
         }
     }
 

@@ -10,7 +10,6 @@ import app.message.Message;
 import chat.target.ChatTarget;
 import app.irc.IrcClient;
 
-import util.HostmaskFormatter;
 import org.greenrobot.eventbus.EventBus;
 
 import org.wonderchat1.R;
@@ -27,7 +26,7 @@ public class NoticeCommand extends Command {
         }
         String s = joinArgs(args, 2);
         // The echo looks like ">nick< text", unlike the "<nick> text" form MsgCommand uses.
-        String chatLine = HostmaskFormatter.builder(">").
+        String chatLine = new StringBuilder(">").
                 append(args[1]).
                 append("< ").
                 append(s).

@@ -9,13 +9,15 @@ import app.message.Message;
 public abstract class MessageHandler<V>
 {
 	public final String name;
+	public final String value;
 
 	/**
-	 * Only command is stored, as name; tag and c are not kept.
+	 * The last argument is the tag's value; it is stored as value and, as before, as name.
 	 */
 	public MessageHandler(String tag, String c, String command)
 	{
 		this.name = command;
+		this.value = command;
 	}
 
 	public Message.LabelledMessage buildRequest(IrcMessage ircMessage)

@@ -1,6 +1,6 @@
 package app.irc.message;
 
-import c.e.h_2;
+import androidx.collection.SimpleArrayMap;
 
 import com.pellaza.lib.model.message.tags.AccountIdTag;
 import com.pellaza.lib.model.message.tags.AccountTag;
@@ -17,7 +17,7 @@ public class MessageTagRegistry
 	/**
 	 * Keys are tag names as they appear on a message; values are the classes registered for them.
 	 */
-	public final h_2<String, Class<? extends MessageHandler>> tagClasses = new h_2<>();
+	public final SimpleArrayMap<String, Class<? extends MessageHandler>> tagClasses = new SimpleArrayMap<>();
 
 
 	@SuppressWarnings("unchecked")

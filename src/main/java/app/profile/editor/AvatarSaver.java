@@ -1,5 +1,6 @@
 package app.profile.editor;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.graphics.Bitmap;
 
 import com.pellaza.lib.ui.profile.PictureCropActivity;
@@ -29,7 +30,7 @@ public class AvatarSaver extends Thread {
             outputStream.close();
         }
         catch (final Exception e) {
-            d.e.d.g.d_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 }

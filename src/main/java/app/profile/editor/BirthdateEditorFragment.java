@@ -11,9 +11,8 @@ import android.widget.TextView;
 import app.profile.model.BirthdateField;
 import app.profile.model.UserProfile;
 
-import d.e.b.c.m.a;
-import d.e.b.c.m.p;
-import d.e.b.c.m.z;
+import com.google.android.material.datepicker.CalendarConstraints;
+import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -34,6 +33,7 @@ public class BirthdateEditorFragment extends ProfileDetailFragment {
     public RadioGroup visibilityGroup;
 
     public class DatePickerListener implements View.OnClickListener {
+        public final BirthdateEditorFragment fragment = BirthdateEditorFragment.this;
 
         @Override
         public void onClick(View v) {
@@ -46,7 +46,7 @@ public class BirthdateEditorFragment extends ProfileDetailFragment {
             long maxSelectableDate = now.toInstant().toEpochMilli();
             /* y usar +18 años como valor sugerido */
             long selectedDate = (null != birthdate && null != birthdate.birthdate) ?
-                    birthdate.birthdate.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() :
+                    birthdate.birthdate.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli() :
                     now.minusYears(18).toInstant().toEpochMilli();
 
             // acomodar el rango si el valor inicial excede los límites
@@ -55,34 +55,18 @@ public class BirthdateEditorFragment extends ProfileDetailFragment {
             // years or in the future still opens as it is.
             if (selectedDate > maxSelectableDate) maxSelectableDate = selectedDate;
 
-            // All three values are epoch milliseconds. A stored date is taken at local midnight,
-            // so 2000-03-15 in UTC+1 becomes 2000-03-14T23:00Z.
-            final a.b_2 calendarBuilder = new a.b_2();
-            calendarBuilder.a = minSelectableDate;
-            calendarBuilder.b = maxSelectableDate;
+            // All three values are epoch milliseconds. A stored date is taken at UTC midnight,
+            // the picker's own day boundary.
+            final CalendarConstraints constraints = new CalendarConstraints.Builder()
+                    .setStart(minSelectableDate).setEnd(maxSelectableDate).setOpenAt(selectedDate).build();
 
-            calendarBuilder.b(selectedDate);
-
-            final z dateSelectorBuilder = new z();
-            dateSelectorBuilder.a(selectedDate);
-            final a constraints = calendarBuilder.a();
-
-            final p dateSelector = new p<>();
-            // argumentos del selector de fecha
-            final Bundle pickerArguments = new Bundle();
-            // The picker reads these keys back, so their spelling and value types must stay as
-            // written.
-            pickerArguments.putInt("OVERRIDE_THEME_RES_ID", 0);
-            pickerArguments.putParcelable("DATE_SELECTOR_KEY", dateSelectorBuilder);
-            pickerArguments.putParcelable("CALENDAR_CONSTRAINTS_KEY", constraints);
-            pickerArguments.putInt("TITLE_TEXT_RES_ID_KEY", R.string.dlg_datepicker_bd_title);
-            pickerArguments.putCharSequence("TITLE_TEXT_KEY", null);
-            pickerArguments.putInt("INPUT_MODE_KEY", 1);
-            dateSelector.B0(pickerArguments);
+            final MaterialDatePicker<Long> dateSelector = MaterialDatePicker.Builder.datePicker()
+                    .setSelection(selectedDate).setCalendarConstraints(constraints)
+                    .setTitleText(R.string.dlg_datepicker_bd_title).setInputMode(MaterialDatePicker.INPUT_MODE_TEXT).build();
             // This passes the click listener instance, not the fragment.
-            dateSelector.h0.add(new DateSetListener(this));
+            dateSelector.addOnPositiveButtonClickListener(new DateSetListener(this));
             // The tag is the same string as the birthday extra key.
-            dateSelector.M0(BirthdateEditorFragment.this.A(), "profile.birthday");
+            dateSelector.show(BirthdateEditorFragment.this.getParentFragmentManager(), "profile.birthday");
         }
     }
 
@@ -213,7 +197,7 @@ public class BirthdateEditorFragment extends ProfileDetailFragment {
      * restore.
      */
     @Override
-    public void l0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (hasVisibilityGroup) {
             outState.putBoolean("detail.visibility", visibilityPublic);
         }
@@ -226,7 +210,7 @@ public class BirthdateEditorFragment extends ProfileDetailFragment {
      * attached last, so the programmatic check and setChecked do not reach them.
      */
     @Override
-    public void o0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         final Bundle arguments = getArgumentBundle();
         final String initialBirthdateValue = arguments.getString("profile.birthday");
         this.initialBirthdate = (null != initialBirthdateValue && !initialBirthdateValue.isEmpty()) ?

@@ -16,6 +16,6 @@ public final class CropConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((PictureCropActivity) fragment.o()).finishCrop(true);
+        ((PictureCropActivity) fragment.getActivity()).finishWithResult(true);
     }
 }

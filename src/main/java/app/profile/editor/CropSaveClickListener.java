@@ -1,5 +1,6 @@
 package app.profile.editor;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -29,18 +30,18 @@ public final class CropSaveClickListener implements View.OnClickListener {
         try {
             croppedBitmap = cropView.getCroppedBitmap();
         } catch (Exception e) {
-            d.e.d.g.d_2.a().b(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             croppedBitmap = null;
         }
         if (croppedBitmap == null) { return; }
 
-        final PictureCropActivity activity = (PictureCropActivity) fragment.o();
+        final PictureCropActivity activity = (PictureCropActivity) fragment.getActivity();
         // Set before AvatarSaver starts, because that thread reads activity.bitmap when it runs.
         activity.bitmap = croppedBitmap;
         new AvatarSaver(activity).start();
 
-        final int cropType = fragment.cropType;
-        final int avatarType = PictureCropActivity.CROP_TYPE_AVATAR;
+        final int cropType = fragment.mode;
+        final int avatarType = PictureCropActivity.DEFAULT_CROP_MODE;
         // Only type 0 is masked; any other type shows the unmasked crop directly.
         if (cropType == 0) {
             // Mask the cropped picture with a circle

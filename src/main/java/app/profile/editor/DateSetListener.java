@@ -2,7 +2,9 @@ package app.profile.editor;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
+import java.time.ZoneOffset;
+
+import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener;
 import java.time.ZonedDateTime;
 
 import app.profile.model.BirthdateField;
@@ -11,7 +13,7 @@ import app.profile.model.UserProfile;
 /**
  * Receives the picked date as epoch milliseconds and shows it in dateText.
  */
-public final class DateSetListener implements d.e.b.c.m.r {
+public final class DateSetListener implements MaterialPickerOnPositiveButtonClickListener<Long> {
     public final BirthdateEditorFragment.DatePickerListener dialog;
 
     public DateSetListener(BirthdateEditorFragment.DatePickerListener dialog) {
@@ -19,19 +21,15 @@ public final class DateSetListener implements d.e.b.c.m.r {
     }
 
     @Override
-    public final void a(Object obj) {
-        final Long selection = (Long) obj;
-        final ZonedDateTime time = Instant.ofEpochMilli(selection).atZone(ZoneId.systemDefault());
-        // The day is added after converting to the device zone, so the shown date depends on that
-        // zone.
-        final LocalDate date = time.toLocalDate().plusDays(1);
+    public final void onPositiveButtonClick(Long selection) {
+        final ZonedDateTime time = Instant.ofEpochMilli(selection).atZone(ZoneOffset.UTC);
+        // The picker gives the picked day at UTC midnight, so its UTC date is the picked date.
+        final LocalDate date = time.toLocalDate();
 
         final BirthdateEditorFragment fragment = dialog.fragment;
-        // A new BirthdateField, with NONE visibility, is created only when none exists; an
-        // existing one is left unchanged.
-        if (fragment.birthdate == null) {
-            fragment.birthdate = new BirthdateField(date, BirthdateField.Visibility.NONE);
-        }
-        dialog.fragment.dateText.setText(date.format(UserProfile.dateFormatter()));
+        // The picked date replaces the stored one; a new field starts with NONE visibility.
+        fragment.birthdate = new BirthdateField(date, fragment.birthdate == null
+                ? BirthdateField.BirthdateVisibility.NONE : fragment.birthdate.visibility);
+        dialog.fragment.dateView.setText(date.format(UserProfile.dateFormatter()));
     }
 }

@@ -1,6 +1,7 @@
 package app.profile.editor;
 
 import android.util.Patterns;
+import com.android.volley.RequestQueue;
 import android.view.View;
 
 import app.account.AccountApi;
@@ -30,13 +31,13 @@ public final class EmailChangeClickListener implements View.OnClickListener {
 
         // The comparison ignores case, so an address that differs only in case sends no request.
         if (fragment.email != null && !fragment.email.equalsIgnoreCase(fragment.initialEmail)) {
-            final AccountApi.Action action = AccountApi.Action.CHANGE_EMAIL;
-            final d.b.b.k queue = AccountApi.getRequestQueue();
-            final AccountApi.ApiRequest request = new AccountApi.ApiRequest(action, fragment.accountName,
+            final AccountApi.Endpoint action = AccountApi.Endpoint.CHANGE_EMAIL;
+            final RequestQueue queue = AccountApi.getRequestQueue();
+            final AccountApi.CredentialsRequest request = new AccountApi.CredentialsRequest(action, fragment.accountName,
                     fragment.accountPassword, new AccountApi.ResponseListener(action, EmailEditorFragment.TAG));
             request.params.put("email", fragment.email);
-            request.o = EmailEditorFragment.TAG;
-            queue.a(request);
+            request.setTag(EmailEditorFragment.TAG);
+            queue.add(request);
         }
     }
 }

@@ -14,8 +14,8 @@ import app.account.AccountApi;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import j.a.a.c_2;
-import j.a.a.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.wonderchat1.R;
@@ -53,7 +53,7 @@ public class EmailEditorFragment extends ProfileDetailFragment {
                 emailLayout.setError(null);
                 changeButton.setEnabled(true);
             } else {
-                emailLayout.setError(H(R.string.invalid_email_address));
+                emailLayout.setError(getString(R.string.invalid_email_address));
                 changeButton.setEnabled(false);
             }
         }
@@ -82,9 +82,9 @@ public class EmailEditorFragment extends ProfileDetailFragment {
     }
 
     @Override
-    public void m0() {
-        C = true;
-        c_2.b().k(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -92,14 +92,14 @@ public class EmailEditorFragment extends ProfileDetailFragment {
      * TAG.
      */
     @Override
-    public void n0() {
-        C = true;
-        c_2.b().m(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
         AccountApi.cancelRequests(TAG);
     }
 
     @Override
-    public void o0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         this.initialEmail = getArgumentBundle().getString("profile.email", null);
 
         this.emailLayout = v.findViewById(R.id.email_input_layout);
@@ -114,26 +114,26 @@ public class EmailEditorFragment extends ProfileDetailFragment {
     /**
      * The handlers run on the main thread, so they can show dialogs directly.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusApiJSONResponseErrorEvent(final AccountApi.ServerErrorResult event) {
         showAlertDialog(R.string.profile_editor_detail_email_changed_dlg_title,
                 "Error cambiando la dirección de correo: " + event.errorId, true);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusApiJSONResponseSuccessEvent(final AccountApi.SuccessResult event) {
         // The message resource holds HTML; it is reduced to plain text here.
         showAlertDialog(R.string.profile_editor_detail_email_changed_dlg_title,
-                Html.fromHtml(H(R.string.profile_editor_detail_email_changed_dlg_msg)).toString(), true);
+                Html.fromHtml(getString(R.string.profile_editor_detail_email_changed_dlg_msg)).toString(), true);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusJSONExceptionEvent(final AccountApi.ParseErrorResult event) {
         showAlertDialog(R.string.profile_editor_detail_email_changed_dlg_title,
                 "Error cambiando la dirección de correo: " + event.exception.getLocalizedMessage(), true);
     }
 
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusVolleyExceptionEvent(final AccountApi.NetworkErrorResult event) {
         showAlertDialog(R.string.profile_editor_detail_email_changed_dlg_title,
                 "Error cambiando la dirección de correo: " + event.exception.getLocalizedMessage(), true);

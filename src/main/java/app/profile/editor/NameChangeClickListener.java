@@ -24,7 +24,7 @@ public final class NameChangeClickListener implements View.OnClickListener {
         final String newPassword = cs.toString().trim();
 
         // Validate password
-        if (InputValidator.validatePassword(fragment.r(), null, newPassword)) {
+        if (InputValidator.validatePassword(fragment.getContext(), null, newPassword)) {
             fragment.newPassword = newPassword;
             fragment.changePassword();
         }

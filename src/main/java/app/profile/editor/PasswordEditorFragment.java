@@ -1,6 +1,7 @@
 package app.profile.editor;
 
 import android.content.Intent;
+import com.android.volley.RequestQueue;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -97,8 +98,8 @@ public class PasswordEditorFragment extends ProfileDetailFragment {
 
         boolean sentIfIrcClient = false;
 
-        if (wonderchatApp.session.isConnected()) {
-            IrcSession session = wonderchatApp.session;
+        if (wonderchatApp.config.isConnected()) {
+            IrcSession session = wonderchatApp.config;
             User socket = session.connection.user;
             IrcClient lvbot = session.client;
 
@@ -123,14 +124,14 @@ public class PasswordEditorFragment extends ProfileDetailFragment {
             return;
 
         // Cambiar contraseña mediante la API de cuentas
-        AccountApi.Action action = AccountApi.Action.CHANGE_PASSWORD;
-        d.b.b.k queue = AccountApi.getRequestQueue();
-        AccountApi.ApiRequest request = new AccountApi.ApiRequest(action, accountName, initialPassword,
+        AccountApi.Endpoint action = AccountApi.Endpoint.CHANGE_PASSWORD;
+        RequestQueue queue = AccountApi.getRequestQueue();
+        AccountApi.CredentialsRequest request = new AccountApi.CredentialsRequest(action, accountName, initialPassword,
             new AccountApi.ResponseListener(action, CLASS_NAME));
         request.params.put("new_password", newPassword);
         // onStop cancels requests by this tag, so it must match the name passed to cancelRequests.
-        request.tag = CLASS_NAME;
-        queue.a(request);
+        request.setTag(CLASS_NAME);
+        queue.add(request);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class PictureEditClickListener implements View.OnClickListener {
         // avatar from cover.
         args.putInt("dlg.edit.pic.id", id);
 
-        dialog.B0(args);
-        dialog.M0(fragment.q(), "pic");
+        dialog.setArguments(args);
+        dialog.show(fragment.getChildFragmentManager(), "pic");
     }
 }

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.chat.dialog.PermissionRequestDialog;
-import app.diagnostics.report.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import com.bumptech.glide.Glide;
 import com.pellaza.lib.ui.profile.PictureCropActivity;
@@ -292,7 +292,7 @@ public class ProfileEditorFragment extends ProfileDetailFragment implements Pict
             // Any exception from launching is reported, and this crop attempt is dropped.
             startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -393,7 +393,7 @@ public class ProfileEditorFragment extends ProfileDetailFragment implements Pict
             try {
                 startActivityForResult(intent, requestCode);
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }

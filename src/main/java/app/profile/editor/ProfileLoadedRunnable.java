@@ -17,8 +17,8 @@ public final class ProfileLoadedRunnable implements Runnable {
     @Override
     public final void run() {
         String tag = ProfileActivity.TAG;
-        loader.activity.bindProfile();
-        loader.activity.updateUi();
+        loader.activity.bindProfileData();
+        loader.activity.showContent();
     }
 
 }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the cached profile for activity.nickname off the UI thread and shows it if it parses, then
+ * Loads the cached profile for activity.account off the UI thread and shows it if it parses, then
  * fetches a fresh copy.
  */
 public class ProfileLoader extends Thread {
@@ -30,20 +30,21 @@ public class ProfileLoader extends Thread {
     public void run() {
         final File cacheDir = new File(activity.getCacheDir(), "profiles");
 
-        // When the directory is missing, it is only created; this run neither reads a file nor
-        // fetches.
+        // When the directory is missing, it is created and there is no cached file to read, so
+        // only the fetch runs.
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
             String tag = ProfileActivity.TAG;
             cacheDir.getPath();
+            activity.loadProfile();
             return; // Return here since directory doesn't exist
         }
 
         // This is the same path ProfileSaver writes to.
-        final File profileFile = new File(activity.getCacheDir(), "profiles/" + activity.nickname + ".json");
+        final File profileFile = new File(activity.getCacheDir(), "profiles/" + activity.account + ".json");
         if (!profileFile.exists()) {
             // With no cached file, only the fetch runs.
-            activity.fetchProfile(); // Attempt fetch if file doesn't exist
+            activity.loadProfile(); // Attempt fetch if file doesn't exist
             return;
         }
 
@@ -82,7 +83,7 @@ public class ProfileLoader extends Thread {
         }
 
         // Runs whether or not the cache was shown, so the cached copy is only a first view.
-        activity.fetchProfile();
+        activity.loadProfile();
     }
 
 }

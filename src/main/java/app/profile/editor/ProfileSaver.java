@@ -23,7 +23,7 @@ public class ProfileSaver extends Thread {
 
     @Override
     public void run() {
-        final File file = new File(activity.getCacheDir(), "profiles/" + activity.nickname + ".json");
+        final File file = new File(activity.getCacheDir(), "profiles/" + activity.account + ".json");
 
         try {
             final FileWriter fileWriter = new FileWriter(file.getAbsolutePath());

@@ -340,7 +340,7 @@ public class UserProfile implements Parcelable {
 
         final boolean hasGender = hasGender();
         // An empty string marks a missing gender. The reader turns null or empty back into null.
-        dest.writeString(hasGender ? gender.gender : "");
+        dest.writeString(hasGender ? gender.value : "");
         writeBooleanCompat(dest, hasGender && gender.visible);
 
         if (!hasBirthdate()) {
@@ -351,7 +351,7 @@ public class UserProfile implements Parcelable {
         }
 
         final boolean hasCountry = hasCountry();
-        dest.writeString(hasCountry ? country.country : "");
+        dest.writeString(hasCountry ? country.value : "");
         writeBooleanCompat(dest, hasCountry && country.visible);
 
         final boolean hasRelationship = hasRelationship();

@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import c.o.b.n;
 
 import com.pellaza.lib.ui.profile.ProfileActivity;
 import com.pellaza.lib.wonderchatApp;
@@ -33,26 +32,20 @@ public final class ProfileOpenListener implements View.OnClickListener {
         final StaffFragment.StaffAdapter adapter = this.adapter;
         final String account = this.account;
         final String accountId = this.accountId;
-        Intent intent = new Intent(adapter.owner.o(), ProfileActivity.class);
+        Intent intent = new Intent(adapter.owner.getActivity(), ProfileActivity.class);
         intent.putExtra("profile.account", account);
         intent.putExtra("profile.accountid", accountId);
-        User.UserWithInfo currentUser = wonderchatApp.config.state.selfInfo;
+        User.UserWithInfo currentUser = wonderchatApp.config.connectionManager.ownIdentity;
         // The extra fields are added only when the signed-in user's account and stored info name
         // both equal the tapped account, ignoring case.
         if ( currentUser!=null && currentUser.account!=null && currentUser.account.equalsIgnoreCase(account)
                 && currentUser.info!=null && currentUser.info.first!=null && currentUser.info.first.equalsIgnoreCase(account) ) {
-            intent.putExtra("profile.source", currentUser.nick);
+            intent.putExtra("profile.source", currentUser.account);
             intent.putExtra("profile.password", currentUser.info.second);
         }
         final Fragment fragment = adapter.owner;
-        n host = fragment.s;
         // A tap that arrives after the owner fragment is detached ends in IllegalStateException;
         // the profile is never opened.
-        if ( host == null ) {
-            throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-        } else {
-            host.l(fragment, intent, -1, null);
-            return;
-        }
+        fragment.startActivity(intent);
     }
 }

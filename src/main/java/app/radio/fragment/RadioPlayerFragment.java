@@ -30,7 +30,7 @@ public class RadioPlayerFragment extends BaseFragment {
                 playFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        final RadioPlayerActivity activity = (RadioPlayerActivity) o();
+                        final RadioPlayerActivity activity = (RadioPlayerActivity) getActivity();
                         if (activity.isRadioPlaying()) {
                             activity.stopRadio(view);
                         } else {
@@ -38,7 +38,7 @@ public class RadioPlayerFragment extends BaseFragment {
                             // Only start playback when the service is not already connecting.
                             if (binder == null || !binder.getService().connecting) {
                                 activity.playRadio(view);
-                                Snackbar.j(contentView, contentView.getResources().getText(R.string.radio_snackbar_connecting), Snackbar.LENGTH_LONG).l();
+                                Snackbar.make(contentView, contentView.getResources().getText(R.string.radio_snackbar_connecting), Snackbar.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -47,7 +47,7 @@ public class RadioPlayerFragment extends BaseFragment {
         }
         // The icon reflects playback state only when the view is built; this click listener never
         // swaps it.
-        final int fabDrawableResource = ((RadioPlayerActivity) o()).isRadioPlaying() ? R.drawable.ic_stop_black_24dp : R.drawable.ic_play_arrow_black_24dp;
+        final int fabDrawableResource = ((RadioPlayerActivity) getActivity()).isRadioPlaying() ? R.drawable.ic_stop_black_24dp : R.drawable.ic_play_arrow_black_24dp;
         playFab.setImageResource(fabDrawableResource);
 
         return fragmentView;

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.x.b.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.pellaza.lib.wonderchatApp;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.ImageLoader;
+import app.chat.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class StaffFragment extends JsonListFragment {
             Collections.sort(staff);
             // The adapter is null until o0 runs. After that it reads staff directly while binding.
             if (adapter != null) {
-                adapter.b.b();
+                adapter.notifyDataSetChanged();
             }
         }
         showContent();
@@ -136,20 +136,20 @@ public class StaffFragment extends JsonListFragment {
 
         staffList = view.findViewById(R.id.staff_list);
 
-        staffList.g(new l(o(), LinearLayoutManager.VERTICAL));
+        staffList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         if (staffList.getLayoutManager() == null) {
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(o());
-            layoutManager.D1(LinearLayoutManager.VERTICAL);
-            layoutManager.F1(false);
-            layoutManager.E1(false);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.setStackFromEnd(false);
+            layoutManager.setReverseLayout(false);
             staffList.setLayoutManager(layoutManager);
         }
 
         progressBar = view.findViewById(R.id.progress);
 
         // The fade length follows the platform's short animation time.
-        animDuration = C()
+        animDuration = getResources()
                 .getInteger(android.R.integer.config_shortAnimTime);
 
         if (staffList != null && progressBar != null) {
@@ -163,7 +163,7 @@ public class StaffFragment extends JsonListFragment {
     }
 
     @Override
-    public void o0(final View view, final Bundle savedInstanceState) {
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
         if (staffList == null) {
             return;
         }
@@ -171,18 +171,18 @@ public class StaffFragment extends JsonListFragment {
         staffList.setAdapter(adapter);
     }
 
-    public class StaffAdapter extends RecyclerView.e_2 {
+    public class StaffAdapter extends RecyclerView.Adapter {
 
         // Fragment that owns this adapter, used to open profiles from it.
         final StaffFragment owner = StaffFragment.this;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return staff.size();
         }
 
         @Override
-        public void d(final RecyclerView.b0 holder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             final StaffViewHolder staffHolder = (StaffViewHolder) holder;
 
             final StaffMember staffMember = staff.get(position);
@@ -191,7 +191,7 @@ public class StaffFragment extends JsonListFragment {
             final String accountId = staffMember.accountId;
             // Rows are recycled, so both branches set visibility. Otherwise a star could carry
             // over to an offline account.
-            if (wonderchatApp.config.state.findUser(account) == null) {
+            if (wonderchatApp.config.connectionManager.findUser(account) == null) {
                 staffHolder.statusView.setVisibility(View.GONE);
             } else {
                 staffHolder.statusView.setVisibility(View.VISIBLE);
@@ -214,13 +214,13 @@ public class StaffFragment extends JsonListFragment {
         }
 
         @Override
-        public RecyclerView.b0 e(final ViewGroup parent, final int viewType) {
-            final View view = StaffFragment.this.x().inflate(R.layout.radio_staff_list_item, parent, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            final View view = StaffFragment.this.getLayoutInflater().inflate(R.layout.radio_staff_list_item, parent, false);
             return new StaffViewHolder(view);
         }
     }
 
-    public static class StaffViewHolder extends RecyclerView.b0 {
+    public static class StaffViewHolder extends RecyclerView.ViewHolder {
 
         public CircleImageView avatar;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pellaza.lib.ui.chat.ConversationActivity;
 import com.pellaza.lib.wonderchatApp;
 
-import d.e.d.g.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.regex.Pattern;
 
@@ -62,7 +62,7 @@ public class LinkSpan extends ClickableSpan {
         // handle case where we don't have a browser or other app to handle this intent
         act.startActivity(intent);
       } catch (Exception anfe) {
-        d_2.a().b(anfe);
+        FirebaseCrashlytics.getInstance().recordException(anfe);
       }
     }
   }
@@ -73,7 +73,7 @@ public class LinkSpan extends ClickableSpan {
   @Override
   public void updateDrawState(TextPaint ds) {
     // The link color follows the current session's text color at each redraw.
-    ds.setColor(wonderchatApp.getSession(false).textColor);
+    ds.setColor(wonderchatApp.getSession(false).messageColor);
     ds.setUnderlineText(true);
   }
 

@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
 
-import c.b.c.AppCompatDelegate;
-import c.h.g.FontRequest;
-import c.m.b.EmojiCompat;
-import c.m.b.FontRequestEmojiCompatConfig;
-import c.v.b_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.provider.FontRequest;
+import androidx.emoji.text.EmojiCompat;
+import androidx.emoji.text.FontRequestEmojiCompatConfig;
+import androidx.multidex.MultiDexApplication;
 
 import com.pellaza.lib.firebase.MessagingService;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -22,10 +22,10 @@ import app.ignore.BlockList;
 import app.ignore.ColorPalette;
 import app.ignore.IrcSession;
 import app.ignore.LastUsedPrefs;
-import d.e.b.b.a.p;
-import d.e.b.b.d.g_2;
-import d.e.b.b.i.ProviderInstaller;
-import d.e.d.g.d_2;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ import java.util.Properties;
 
 import org.wonderchat1.R;
 
-public final class wonderchatApp extends b_2 {
+public final class wonderchatApp extends MultiDexApplication {
     public static final String tag;
 
     /**
@@ -161,9 +161,9 @@ public final class wonderchatApp extends b_2 {
     public final void initEmojiFonts() {
         FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "Noto Color Emoji Compat", R.array.com_google_android_gms_fonts_certs);
         EmojiCompat.Config config = new FontRequestEmojiCompatConfig(this, request);
-        config.c(false);
-        config.b(false);
-        config.a(new EmojiCompat.InitCallback() {
+        config.setReplaceAll(false);
+        config.setEmojiSpanIndicatorEnabled(false);
+        config.registerInitCallback(new EmojiCompat.InitCallback() {
             @Override
             public void onInitialized() {
             }
@@ -172,7 +172,7 @@ public final class wonderchatApp extends b_2 {
             public void onFailed(Throwable throwable) {
             }
         });
-        EmojiCompat.d(config);
+        EmojiCompat.init(config);
     }
 
     public final void initPlayServices() {
@@ -181,7 +181,7 @@ public final class wonderchatApp extends b_2 {
             try {
                 ProviderInstaller.installIfNeeded(this.getApplicationContext());
             } catch (GooglePlayServicesRepairableException ex) {
-                g_2.e(ex.getConnectionStatusCode(), this.getApplicationContext());
+                GooglePlayServicesUtil.showErrorNotification(ex.getConnectionStatusCode(), this.getApplicationContext());
                 ex.printStackTrace();
             } catch (GooglePlayServicesNotAvailableException ex) {
                 ex.printStackTrace();
@@ -193,7 +193,7 @@ public final class wonderchatApp extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        int themeMode = ((AppSettings.Companion) null).create(this.getApplicationContext()).getThemeMode();
+        int themeMode = AppSettings.ThemeSettings.create(this.getApplicationContext()).getThemeMode();
         // The night mode is set only when it differs from the current default.
         if (AppCompatDelegate.getDefaultNightMode() != themeMode) {
             AppCompatDelegate.setDefaultNightMode(themeMode);
@@ -210,7 +210,7 @@ public final class wonderchatApp extends b_2 {
         } catch (Exception ex) {
         }
 
-        d_2.a().c(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         IrcBootstrap.configure(this.getApplicationContext());
         try {
@@ -220,7 +220,7 @@ public final class wonderchatApp extends b_2 {
         }
 
         String[] deviceIds = new String[]{"B3EEABB8EE11C2BE770B684D95219ECB", "40C61297C056CEDFEEF36309615E778D", "1209129E7382D5012FB1C8A057AB6A3D", "8D1E36416DDE91B19CBD667EB339582A", "B4D79241531C6F2439B22184139BAE41", "6C607215ECC917EE59F88542E44EE506", "239EAB2EDC86A063ECC12128BBC472ED", "53556A62018CC8CD9DFD0FA19E3A3FD6"};
-        IrcBootstrap.applyOptions(new p(-1, -1, null, new ArrayList<>(Arrays.asList(deviceIds)), null));
+        IrcBootstrap.applyOptions(new RequestConfiguration.Builder().setTestDeviceIds(new ArrayList<>(Arrays.asList(deviceIds))).build());
 
         try {
             // 10485760 bytes = 10 × 1024 × 1024, a 10 MiB response cache in cacheDir/http. An

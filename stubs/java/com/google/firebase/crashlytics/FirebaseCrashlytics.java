@@ -9,6 +9,9 @@ public class FirebaseCrashlytics {
         return INSTANCE;
     }
 
+    public void setCrashlyticsCollectionEnabled(boolean enabled) {
+    }
+
     public void recordException(Throwable throwable) {
         throwable.printStackTrace();
     }

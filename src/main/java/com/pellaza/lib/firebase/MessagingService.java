@@ -7,10 +7,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import app.event.ServerEvent;
 import app.messaging.JsonFileFilter;
 import app.messaging.TokenListener;
-import d.e.b.b.l.d0;
-import d.e.b.b.l.g_2;
-import d.e.d.FirebaseApp;
-import d.e.d.p.i_2;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -52,12 +49,10 @@ public class MessagingService extends FirebaseMessagingService {
         } else {
             FirebaseMessaging firebaseMessaging;
             synchronized (FirebaseMessaging.class) {
-                firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
+                firebaseMessaging = FirebaseMessaging.getInstance();
             }
-            g_2 task = firebaseMessaging.b.f().e(i_2.a);
             TokenListener listener = TokenListener.INSTANCE;
-            d0 taskImpl = (d0) task;
-            taskImpl.b(d.e.b.b.l.i_2.a, listener);
+            firebaseMessaging.getToken().addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
 
         }
 
@@ -84,12 +79,13 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void g(String token) {
+    public void onNewToken(String token) {
         // Empty tokens are ignored. Otherwise an event with the old cachedToken and the new token
-        // is posted before anything is saved. cachedToken itself is not updated here.
+        // is posted before anything is saved; then cachedToken takes the new token.
         if (token.isEmpty()) {
         } else {
-            j.a.a.c_2.b().g(new ServerEvent.NamedServerEvent(cachedToken, token));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ServerEvent.NamedServerEvent(cachedToken, token));
+            cachedToken = token;
             File pendingDir = new File(this.getCacheDir(), "profiles/self/pending/");
             boolean exists = pendingDir.exists();
             // The token is saved only if the pending directory already exists or was just created.
@@ -116,6 +112,7 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     public final void deletePending(String pending) {
+        new File(getCacheDir(), "profiles/self/pending/" + pending + ".json").delete();
     }
 
     static {

@@ -1,6 +1,7 @@
 package com.pellaza.lib.radio;
 
 import android.app.NotificationManager;
+import androidx.core.app.NotificationCompat;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import c.h.b.k;
 
 import com.pellaza.lib.ui.radio.RadioPlayerActivity;
 
@@ -158,25 +158,25 @@ implements
 
 		final PendingIntent pendingIntent = PendingIntent.getActivity(this,
 			0, intent,
-			PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		k builder = new k(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 			this,
 			"com.pellaza.lib.radio.service"
 		);
-		builder.v.icon = R.drawable.ic_notification_radio;
-		builder.d(getString(R.string.radio_notification_title));
-			builder.c(
+		builder.setSmallIcon(R.drawable.ic_notification_radio);
+		builder.setContentTitle(getString(R.string.radio_notification_title));
+			builder.setContentText(
 				getString(R.string.radio_notification_now_listening));
-		builder.r = getResources().getColor(R.color.primary);
-		builder.f = pendingIntent;
+		builder.setColor(getResources().getColor(R.color.primary));
+		builder.setContentIntent(pendingIntent);
 
 		final NotificationManager notificationManager =
 			(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
 			// Uses the same id as startForeground, so this replaces the foreground notification
 			// instead of adding a second one.
-			notificationManager.notify(101, builder.a());
+			notificationManager.notify(101, builder.build());
 		}
 
 		sendBroadcast(new Intent("com.pellaza.lib.irc.radio.action.start"));
@@ -244,22 +244,22 @@ implements
 
 				final PendingIntent pendingIntent = PendingIntent.getActivity(this,
 					0, targetIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-				k builder =
-					new k(this,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				NotificationCompat.Builder builder =
+					new NotificationCompat.Builder(this,
 						"com.pellaza.lib.radio.service");
-				builder.v.icon = R.drawable.ic_notification_radio;
-				builder.d(getString(R.string.radio_notification_title));
-				builder.c(
+				builder.setSmallIcon(R.drawable.ic_notification_radio);
+				builder.setContentTitle(getString(R.string.radio_notification_title));
+				builder.setContentText(
 					getString(R.string.radio_notification_connecting));
-				builder.r = getResources().getColor(R.color.primary);
-				builder.f = pendingIntent;
+				builder.setColor(getResources().getColor(R.color.primary));
+				builder.setContentIntent(pendingIntent);
 
 				// Promotes the service to foreground with the connecting text; onPrepared later
 				// updates id 101 to now listening.
 				startForeground(
 					101,
-					builder.a());
+					builder.build());
 
 				break;
 			}
@@ -348,8 +348,11 @@ implements
 	}
 
 	/**
-	 * The binder has no methods, so bound clients get no handle to the service.
+	 * Bound clients reach the service through the binder.
 	 */
 	public class RadioBinder extends Binder {
+		public RadioService getService() {
+			return RadioService.this;
+		}
 	}
 }

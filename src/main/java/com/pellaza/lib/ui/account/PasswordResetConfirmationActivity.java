@@ -1,5 +1,6 @@
 package com.pellaza.lib.ui.account;
 
+import androidx.appcompat.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.b.b.k;
+import com.android.volley.RequestQueue;
 import app.irc.InputValidator;
 import app.account.AccountApi;
 import app.account.flow.BaseDialogActivity;
@@ -169,11 +170,11 @@ public class PasswordResetConfirmationActivity extends BaseDialogActivity {
         setContentView((CoordinatorLayout) view);
 
         // Setup toolbar
-        O(toolbar);
-        c.b.c.a actionBar = K();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.n(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Set up UI components
@@ -214,19 +215,19 @@ public class PasswordResetConfirmationActivity extends BaseDialogActivity {
                     String codeString = code;
                     // Send password reset request
                     String tag = TAG;
-                    AccountApi.RequestType requestType = AccountApi.RequestType.CONFIRM_PASSWORD_RESET;
-                    k requestQueue = AccountApi.getRequestQueue();
+                    AccountApi.Endpoint requestType = AccountApi.Endpoint.CONFIRM_PASSWORD_RESET;
+                    RequestQueue requestQueue = AccountApi.getRequestQueue();
                     // The response listener and the request share TAG, the same value
                     // getServiceTag returns. The trimmed password is sent, not the raw field text.
-                    AccountApi.ApiRequest request = new AccountApi.ApiRequest(requestType,
+                    AccountApi.FormRequest request = new AccountApi.FormRequest(requestType,
                             new AccountApi.ResponseListener(requestType, tag));
                     // Field names differ from the link: nick goes out as "account" and code as
                     // "token".
                     request.params.put("account", nickString);
                     request.params.put("token", codeString);
                     request.params.put("password", password);
-                    requestQueue.a(request);
-                    request.tag = tag;
+                    requestQueue.add(request);
+                    request.setTag(tag);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.pellaza.lib.ui.chat;
 
 import android.os.Bundle;
+import com.amulyakhare.textdrawable.TextDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,7 +24,7 @@ import app.irc.User;
 
 import com.pellaza.lib.wonderchatApp;
 
-import dev.chat.app.ImageLoader;
+import app.chat.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -257,7 +258,7 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
 
             uvh.itemView.setTag(R.id.tag_user_list_item_nick, nick);
 
-            User user = wonderchatApp.config.session.getUser(nick);
+            User user = wonderchatApp.config.connectionManager.getUser(nick);
 
             // -1 means no status icon. Only the first mode character is checked, so "@+" shows the
             // operator icon.
@@ -311,7 +312,7 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
                 uvh.avatar.setVisibility(View.VISIBLE);
                 uvh.nickLetter.setVisibility(View.GONE);
                 uvh.avatar.setImageResource(R.drawable.avatar_placeholder);
-                ImageLoader.load(uvh.avatar, user.realName);
+                ImageLoader.loadAvatar(uvh.avatar, user.realName);
             } else {
                 uvh.avatar.setVisibility(View.GONE);
                 uvh.nickLetter.setVisibility(View.VISIBLE);
@@ -320,10 +321,9 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
                     // The letter drawable is built only when a nick colour is known, that is, not
                     // -1.
                     if (colour != -1) {
-                        d.a.a.a.c_2 letterBuilder = d.a.a.a.a();
+                        TextDrawable.IShapeBuilder letterBuilder = TextDrawable.builder();
                         uvh.nickLetter.setImageDrawable(
-                            ((d.a.a.a.b_2) letterBuilder)
-                                .a(String.valueOf(nick.charAt(0)).toUpperCase(), colour)
+                            ((TextDrawable.Builder) letterBuilder).buildRound(String.valueOf(nick.charAt(0)).toUpperCase(), colour)
                         );
                     }
                 }
@@ -352,7 +352,7 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
                 return;
             }
 
-            channel = wonderchatApp.config.findChannel(name);
+            channel = wonderchatApp.config.getTarget(name);
             if (channel == null) {
                 users.clear();
                 updateTitle();
@@ -406,14 +406,14 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
             }
 
             // Session users are keyed by lower-cased nick.
-            User user = activity.chatState.session.users.get(nick.toLowerCase());
+            User user = activity.chatState.connectionManager.users.get(nick.toLowerCase());
 
             if (activity.isConnected(false) && user != null) {
                 // The PopupMenu is only a container to inflate and filter items for the dialog; it
                 // is never shown, so no anchor is given.
                 PopupMenu menu = new PopupMenu(activity, null);
                 Menu m = menu.getMenu();
-                User self = activity.chatState.session.self;
+                User self = activity.chatState.connectionManager.ownIdentity;
                 // Identity comparison against the session's own User object.
                 boolean isSelf = self == user;
                 boolean isOp = self.isOperatorIn(chan);
@@ -425,7 +425,7 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
                     m.findItem(R.id.message_selected_notice).setVisible(false);
 
                 } else {
-                    boolean isBlocked = wonderchatApp.getBlockList().isBlocked(user);
+                    boolean isBlocked = wonderchatApp.getSettings().isBlocked(user);
                     m.findItem(R.id.message_selected_block).setVisible(!isBlocked);
                     m.findItem(R.id.message_selected_unblock).setVisible(isBlocked);
                 }

@@ -1,6 +1,7 @@
 package com.pellaza.lib.ui.chat;
 
 import android.content.ClipData;
+import com.amulyakhare.textdrawable.TextDrawable;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -62,7 +63,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.base.util.text.HostmaskFormatter;
 import app.chat.core.ImageLoader;
 import app.command.Command;
 import app.command.CommandRegistry;
@@ -142,9 +142,14 @@ import app.chat.pager.ConversationPagerAdapter;
 import app.chat.pager.MessageListAdapter;
 import app.chat.pager.ScrollToEndRunnable;
 
-import d.e.b.b.g.a.ok2;
-import d.e.b.b.g.a.rk2;
-import d.e.b.b.g.a.sk2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -179,7 +184,7 @@ public final class ConversationActivity extends AppCompatActivity
         BlockPrivMsgDialog.ModeChangeListener,
         KickBanDialog.KickBanListener,
         SelectedItemActionsDialog.SelectedItemActionsListener,
-        ChannelListDialog.ChannelSelectListener,
+        ChannelListDialog.ChannelListListener,
         JoinChannelDialog.JoinChannelListener {
     /**
      * Debug tag.
@@ -264,7 +269,7 @@ public final class ConversationActivity extends AppCompatActivity
     /**
      * Instance of interstitial advertisement for activity.
      */
-    public d.e.b.b.a.t.d_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * True if the application should close after showing the interstitial advertisement.
@@ -329,9 +334,9 @@ public final class ConversationActivity extends AppCompatActivity
                     service.disconnect();
                 }
             }
-            if (activity.interstitialAd.a()) {
+            if (activity.interstitialAd.isLoaded()) {
                 activity.pendingExit = true;
-                activity.interstitialAd.b();
+                activity.interstitialAd.show();
             } else {
                 activity.finishWithResult();
             }
@@ -340,7 +345,7 @@ public final class ConversationActivity extends AppCompatActivity
                 activity.serviceBinder.service.getClient().queueLine("LIST");
             }
         } else if (itemId == R.id.ignoredUsers) {
-            new IgnoredUsersDialog().M0(activity.getSupportFragmentManager(), "IgnoredListDialog");
+            new IgnoredUsersDialog().show(activity.getSupportFragmentManager(), "IgnoredListDialog");
         } else if (itemId == R.id.blockPrivMsg) {
             if (activity.isConnected(true)) {
                 HashSet<Character> modes = activity.serviceBinder.service.getClient().privateMessageModes;
@@ -351,15 +356,15 @@ public final class ConversationActivity extends AppCompatActivity
                     builder.append(mode.charValue());
                 }
                 bundle.putString("com.pellaza:BlockPrivMsgDialog.modes", builder.toString());
-                dialog.B0(bundle);
-                dialog.M0(activity.getSupportFragmentManager(), "BlockPrivateMessagesDialog");
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "BlockPrivateMessagesDialog");
             }
         } else if (itemId == R.id.changeOwnNick) {
             if (activity.isConnected(true)) {
-                new ChangeNickDialog().M0(activity.getSupportFragmentManager(), "ChangeNickDialog");
+                new ChangeNickDialog().show(activity.getSupportFragmentManager(), "ChangeNickDialog");
             }
         } else if (itemId == R.id.colorpicker) {
-            new ColorPickerDialog().M0(activity.getSupportFragmentManager(), "ColorPicker");
+            new ColorPickerDialog().show(activity.getSupportFragmentManager(), "ColorPicker");
         } else if (itemId == R.id.radioListen) {
             activity.navigationHelper.navigationView.postDelayed(new OpenRadioPlayerRunnable(activity), 1000L);
         } else if (itemId == R.id.radioRequestSong) {
@@ -369,8 +374,8 @@ public final class ConversationActivity extends AppCompatActivity
                 SongRequestDialog dialog = new SongRequestDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("com.pellaza:RadioDialogFragment.where", where);
-                dialog.B0(bundle);
-                dialog.M0(activity.getSupportFragmentManager(), "RequestSongDialog");
+                dialog.setArguments(bundle);
+                dialog.show(activity.getSupportFragmentManager(), "RequestSongDialog");
             }
         } else if (itemId == R.id.registerNick) {
             if (activity.isConnected(true)) {
@@ -380,25 +385,25 @@ public final class ConversationActivity extends AppCompatActivity
                 User self = client.getSelfUser();
                 if (client.nickRegistered) {
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance(3, null);
-                    dialog.titleRes = R.string.dlg_register_nick_title;
+                    dialog.titleId = R.string.dlg_register_nick_title;
                     dialog.message = Html.fromHtml(activity.getString(R.string.dlg_register_nick_already_registered, nick));
-                    dialog.positiveButtonRes = android.R.string.ok;
-                    dialog.M0(activity.getSupportFragmentManager(), "NickAlreadyRegisteredDialog");
-                } else if (!InputValidator.isNickRegistrable(activity, builder, nick)) {
+                    dialog.positiveButtonId = android.R.string.ok;
+                    dialog.show(activity.getSupportFragmentManager(), "NickAlreadyRegisteredDialog");
+                } else if (!InputValidator.validateNick(activity, builder, nick)) {
                     String reason = builder.toString();
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance(2, null);
-                    dialog.titleRes = R.string.dlg_register_nick_title;
+                    dialog.titleId = R.string.dlg_register_nick_title;
                     dialog.message = Html.fromHtml(activity.getString(R.string.dlg_register_nick_no_registable, nick, reason));
-                    dialog.positiveButtonRes = android.R.string.ok;
-                    dialog.M0(activity.getSupportFragmentManager(), "NickNotRegistrableDialog");
+                    dialog.positiveButtonId = android.R.string.ok;
+                    dialog.show(activity.getSupportFragmentManager(), "NickNotRegistrableDialog");
                 } else if (self.hasAccount()) {
                     String account = self.account;
                     AlertDialogFragment dialog = AlertDialogFragment.newInstance(6, null);
-                    dialog.titleRes = R.string.dlg_register_nick_title;
-                    dialog.positiveButtonRes = R.string.dlg_groupnick_group;
-                    dialog.negativeButtonRes = R.string.dlg_groupnick_register;
+                    dialog.titleId = R.string.dlg_register_nick_title;
+                    dialog.positiveButtonId = R.string.dlg_groupnick_group;
+                    dialog.negativeButtonId = R.string.dlg_groupnick_register;
                     dialog.message = Html.fromHtml(activity.getString(R.string.dlg_groupnick_message, account, nick));
-                    dialog.M0(activity.getSupportFragmentManager(), "NickServGroupDialog");
+                    dialog.show(activity.getSupportFragmentManager(), "NickServGroupDialog");
                 } else {
                     activity.openAccountCreate(nick);
                 }
@@ -416,10 +421,10 @@ public final class ConversationActivity extends AppCompatActivity
             }
         } else if (itemId == R.id.join) {
             if (activity.isConnected(true)) {
-                new JoinChannelDialog().M0(activity.getSupportFragmentManager(), "JoinChannelDialog");
+                new JoinChannelDialog().show(activity.getSupportFragmentManager(), "JoinChannelDialog");
             }
         } else if (itemId == R.id.about) {
-            new AboutDialog().M0(activity.getSupportFragmentManager(), "About");
+            new AboutDialog().show(activity.getSupportFragmentManager(), "About");
         } else if (itemId == R.id.settings) {
             activity.startActivity(new Intent(activity, SettingsActivity.class));
         } else if (itemId == R.id.navigation_view_info) {
@@ -519,7 +524,7 @@ public final class ConversationActivity extends AppCompatActivity
 
                         // Display the command usage syntax
                         selectedUser.addLine(new Message("Syntax: " + command.getUsage(), null));
-                        HostmaskFormatter.report(selectedUser, EventBus.getDefault());
+                        EventBus.getDefault().post(new ChatTargetEvent(selectedUser));
                     }
                 }
             }
@@ -570,7 +575,7 @@ public final class ConversationActivity extends AppCompatActivity
                 target != null &&
                 target instanceof QueryTarget &&
                 target.displayName.equalsIgnoreCase(name)) {
-            drawerListener.c(pager.getCurrentItem());
+            drawerListener.onPageSelected(pager.getCurrentItem());
         }
     }
 
@@ -587,8 +592,8 @@ public final class ConversationActivity extends AppCompatActivity
         final Bundle bundle = new Bundle(2);
         bundle.putString("com.chatciduad.chanban.channel", channel);
         bundle.putParcelable("com.chatciduad.chanban.list", list);
-        dialog.B0(bundle);
-        dialog.M0(getSupportFragmentManager(), "ChannelBanListDialog");
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "ChannelBanListDialog");
     }
 
     /**
@@ -602,8 +607,8 @@ public final class ConversationActivity extends AppCompatActivity
         final ChannelListDialog dialog = new ChannelListDialog();
         final Bundle bundle = new Bundle();
         bundle.putParcelable("com.pellaza:ChannelListDialog.channels", channels);
-        dialog.B0(bundle);
-        dialog.M0(getSupportFragmentManager(), "ChannelListDialog");
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "ChannelListDialog");
     }
 
     /**
@@ -638,7 +643,7 @@ public final class ConversationActivity extends AppCompatActivity
                     target.displayName, event.linkUri, null);
             target.addLine(image);
             flushPendingMessages(target.key);
-            chatState.listener.queueLine("@+image=" + image.caption + " TAGMSG " + image.label);
+            chatState.client.queueLine("@+image=" + image.caption + " TAGMSG " + image.label);
         }
     }
 
@@ -656,7 +661,7 @@ public final class ConversationActivity extends AppCompatActivity
         }
 
         if (navigationHelper != null) {
-            navigationHelper.addQueryMenuItem(incomming.getTitle(), incomming.targetId);
+            navigationHelper.addQueryMenuItem(incomming.getDisplayName(), incomming.targetId);
         }
 
         if (!event2.sender.equalsIgnoreCase(event2.queryName)
@@ -670,7 +675,7 @@ public final class ConversationActivity extends AppCompatActivity
                     pager.setCurrentItem(pagerAdapter.indexOfConversation(event2.queryName));
                 }
             });
-            snackbar.l();
+            snackbar.show();
         }
     }
 
@@ -691,8 +696,8 @@ public final class ConversationActivity extends AppCompatActivity
         dialog.message = Html.fromHtml(reason != null && !reason.isEmpty()
                 ? getString(R.string.dlg_kicked_reason, replaceChannel, kicker, FormattingPatterns.format(reason))
                 : getString(R.string.dlg_kicked_no_reason, replaceChannel, kicker));
-        dialog.positiveButtonRes = android.R.string.ok;
-        dialog.M0(getSupportFragmentManager(), "KickedDialog");
+        dialog.positiveButtonId = android.R.string.ok;
+        dialog.show(getSupportFragmentManager(), "KickedDialog");
     }
 
     /**
@@ -739,8 +744,8 @@ public final class ConversationActivity extends AppCompatActivity
         final NickServDialog dialog = new NickServDialog();
         final Bundle bundle = new Bundle();
         bundle.putString("com.pellaza:NickServID.nick", nick);
-        dialog.B0(bundle);
-        dialog.M0(getSupportFragmentManager(), "NickServIdDialog");
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "NickServIdDialog");
     }
 
     /**
@@ -761,7 +766,7 @@ public final class ConversationActivity extends AppCompatActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusEventRawIrc(final SetStatusEvent event) {
         if (navigationHelper != null) {
-            navigationHelper.setNick(event.message.source.nick);
+            navigationHelper.setNick(event.message.prefix.nick);
         }
     }
 
@@ -781,7 +786,7 @@ public final class ConversationActivity extends AppCompatActivity
         if (index > -1 && selected.displayName.equals(name)) {
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.t(selected.displayName);
+                supportActionBar.setTitle(selected.displayName);
             }
         }
 
@@ -866,11 +871,11 @@ public final class ConversationActivity extends AppCompatActivity
         final String message = getString(R.string.rpl_umodeg_dlg_message).replaceAll("\\$1", sender);
 
         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(1, sender);
-        dialog.titleRes = R.string.rpl_umodeg_dlg_title;
+        dialog.titleId = R.string.rpl_umodeg_dlg_title;
         dialog.message = message;
-        dialog.negativeButtonRes = R.string.dlg_input_negative_button;
-        dialog.positiveButtonRes = R.string.rpl_umodeg_dlg_positive_button;
-        dialog.M0(getSupportFragmentManager(), "CallerIDIncommingMsgDlg");
+        dialog.negativeButtonId = R.string.dlg_input_negative_button;
+        dialog.positiveButtonId = R.string.rpl_umodeg_dlg_positive_button;
+        dialog.show(getSupportFragmentManager(), "CallerIDIncommingMsgDlg");
     }
 
     /**
@@ -892,7 +897,7 @@ public final class ConversationActivity extends AppCompatActivity
             if (user != null) {
                 match = event.block.matches(user);
             } else {
-                final BlockList.Block block = event.block;
+                final BlockList.BlockEntry block = event.block;
                 if (block instanceof BlockList.NickBlock) {
                     match = block.matchesName(displayName);
                 }
@@ -912,8 +917,7 @@ public final class ConversationActivity extends AppCompatActivity
             final ActionBarDrawerToggle drawerToggle = drawerListener.drawerToggle;
             if (drawerToggle != null) {
                 // Pass any configuration change to the drawer toggle
-                drawerToggle.d = drawerToggle.a.c();
-                drawerToggle.syncState();
+                drawerToggle.onConfigurationChanged(newConfig);
             }
         }
     }
@@ -930,7 +934,7 @@ public final class ConversationActivity extends AppCompatActivity
         timeFormatSeconds24h = DateTimeFormatter.ofPattern("HH:mm:ss", Locale.getDefault());
 
         // Session state instance.
-        chatState = wonderchatApp.state;
+        chatState = wonderchatApp.config;
 
         // Application settings.
         final AppSettings settings = new AppSettings(this);
@@ -961,9 +965,9 @@ public final class ConversationActivity extends AppCompatActivity
             getDelegate().setSupportActionBar(toolbar);
             final ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.t("wonderchat");
-                supportActionBar.m(true);
-                supportActionBar.q(true);
+                supportActionBar.setTitle("wonderchat");
+                supportActionBar.setDisplayHomeAsUpEnabled(true);
+                supportActionBar.setHomeButtonEnabled(true);
             }
         }
 
@@ -977,18 +981,18 @@ public final class ConversationActivity extends AppCompatActivity
                 drawerListener.drawerLayout,
                 R.string.drawer_desc_show,
                 R.string.drawer_desc_hide);
-        drawerListener.drawerToggle.g(true);
+        drawerListener.drawerToggle.setDrawerIndicatorEnabled(true);
 
         // Set the drawer listeners.
-        drawerListener.drawerLayout.a(drawerListener.drawerToggle);
-        drawerListener.drawerLayout.a(new DrawerPanelListener(drawerListener));
+        drawerListener.drawerLayout.addDrawerListener(drawerListener.drawerToggle);
+        drawerListener.drawerLayout.addDrawerListener(new DrawerPanelListener(drawerListener));
 
         // Find our drawer view
         navigationHelper.navigationView = findViewById(R.id.navigation_view_start);
         if (navigationHelper.navigationView != null) {
 
             // Set the navigation view header subviews
-            final View headerLayout = navigationHelper.navigationView.h.c_4.getChildAt(0);
+            final View headerLayout = navigationHelper.navigationView.getHeaderView(0);
             if (headerLayout != null) {
                 navigationHelper.nickView = headerLayout.findViewById(R.id.navigation_header_nick);
                 navigationHelper.accountView = headerLayout.findViewById(R.id.navigation_header_account);
@@ -1005,7 +1009,7 @@ public final class ConversationActivity extends AppCompatActivity
         final User identity = chatState.connectionManager.ownIdentity;
         navigationHelper.setNick(identity.nick);
         navigationHelper.updateHeader(new ChatMessage(identity.nick, identity.account,
-                identity.accountId, true));
+                identity.realName, true));
 
         // Avatar click listener
         final ImageView avatarView = navigationHelper.avatarView;
@@ -1031,12 +1035,9 @@ public final class ConversationActivity extends AppCompatActivity
         // Create and configure the conversation tab layout.
         tabLayout = findViewById(R.id.conversation_tabs);
         if (tabLayout != null) {
-            tabLayout.m(pager, true, false);
+            tabLayout.setupWithViewPager(pager);
         }
-        if (pager.S == null) {
-            pager.S = new ArrayList<>();
-        }
-        pager.S.add(drawerListener);
+        pager.addOnPageChangeListener(drawerListener);
 
         // Session configuration.
         final float scaledDensity = getResources().getDisplayMetrics().density;
@@ -1064,16 +1065,12 @@ public final class ConversationActivity extends AppCompatActivity
         inputHistory = new LineQueue();
 
         // Configure the interstitial ad.
-        final d.e.b.b.a.t.d_2 ad = interstitialAd = new d.e.b.b.a.t.d_2(this);
+        final InterstitialAd ad = interstitialAd = new InterstitialAd(this);
         final String adUnitId = getString(R.string.ad_unit_main_activity_interstitial_id);
-        final sk2 adManager = ad.a_4;
-        if (adManager.f != null) {
-            throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
-        }
-        adManager.f = adUnitId;
-        interstitialAd.a_4.a(new d.e.b.b.a.c_2() {
+        ad.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
 
                 // Finish activity and application.
@@ -1137,10 +1134,10 @@ public final class ConversationActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
 
-        final d.e.b.b.a.t.d_2 ad = interstitialAd;
+        final InterstitialAd ad = interstitialAd;
         if (ad != null) {
             // Ensure reference is removed
-            ad.a_4.a(null);
+            ad.setAdListener(null);
             interstitialAd = null;
         }
     }
@@ -1225,11 +1222,11 @@ public final class ConversationActivity extends AppCompatActivity
                     final DrawerLayout drawerLayout = drawerListener.drawerLayout;
                     if (drawerLayout != null) {
                         // Show the end drawer
-                        drawerLayout.t(GravityCompat.END);
+                        drawerLayout.openDrawer(GravityCompat.END);
                     }
                 }
             } else if (itemId == R.id.about) {
-                new AboutDialog().M0(getSupportFragmentManager(), "About");
+                new AboutDialog().show(getSupportFragmentManager(), "About");
             } else if (itemId == R.id.settings) {
                 startActivity(new Intent(this, SettingsActivity.class));
             } else if (itemId == R.id.menu_conversation_query_profile) {
@@ -1325,10 +1322,10 @@ public final class ConversationActivity extends AppCompatActivity
         super.onResume();
 
         // Request an in-app review.
-        final d.e.b.d.a.a.b_2 manager = d.e.b.c.a.e(wonderchatApp.getContext());
-        final d.e.b.d.a.h.m<d.e.b.d.a.a.a> request = manager.a();
+        final AppUpdateManager manager = AppUpdateManagerFactory.create(wonderchatApp.getContext());
+        final Task<AppUpdateInfo> request = manager.getAppUpdateInfo();
         final ConversationResolutionListener listener = new ConversationResolutionListener(this, manager);
-        request.b(d.e.b.d.a.h.c_2.a, listener);
+        request.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
 
         if (pendingExit) {
             pendingExit = false;
@@ -1371,7 +1368,7 @@ public final class ConversationActivity extends AppCompatActivity
                     }
                 }
 
-                adapter.b.b();
+                adapter.notifyDataSetChanged();
                 target.messages.clear();
             } else if (pagerAdapter.indexOfConversation(chatTarget) == -1) {
                 openNewConversation(chatTarget);
@@ -1379,9 +1376,9 @@ public final class ConversationActivity extends AppCompatActivity
 
             if (navigationHelper != null) {
                 if (target instanceof ChannelTarget) {
-                    navigationHelper.addQueryMenuItem(target.getTitle(), target.targetId);
+                    navigationHelper.addQueryMenuItem(target.getDisplayName(), target.targetId);
                 } else if (target instanceof QueryTarget) {
-                    navigationHelper.addChannelMenuItem(target.getTitle(), target.targetId);
+                    navigationHelper.addChannelMenuItem(target.getDisplayName(), target.targetId);
                 }
             }
 
@@ -1407,7 +1404,7 @@ public final class ConversationActivity extends AppCompatActivity
         final int index = pagerAdapter.indexOfConversation(chatState.targetRegistry.getCurrentName());
         pager.setCurrentItem(index);
         if (drawerListener != null) {
-            drawerListener.c(index);
+            drawerListener.onPageSelected(index);
         }
 
         chatState.closed = true;
@@ -1435,7 +1432,7 @@ public final class ConversationActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().k(this);
+        EventBus.getDefault().register(this);
 
         // Create an instance of the nick adapter.
         if (nickAdapter == null) {
@@ -1474,7 +1471,7 @@ public final class ConversationActivity extends AppCompatActivity
 
     @Override
     public void onStop() {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1490,11 +1487,11 @@ public final class ConversationActivity extends AppCompatActivity
         if (page != null) {
             final RecyclerView recyclerView = page.recyclerView;
             if (recyclerView != null) {
-                final RecyclerView.ViewHolder viewHolder = recyclerView.J(view);
+                final RecyclerView.ViewHolder viewHolder = recyclerView.findContainingViewHolder(view);
                 if (viewHolder != null && viewHolder instanceof MessageListAdapter.MessageViewHolder) {
                     final MessageListAdapter.MessageViewHolder holder = (MessageListAdapter.MessageViewHolder) viewHolder;
 
-                    final Object messageTag = holder.b.getTag(R.id.tag_message_item_msg);
+                    final Object messageTag = holder.itemView.getTag(R.id.tag_message_item_msg);
                     final Message message = messageTag != null && messageTag instanceof Message ?
                             (Message) messageTag : null;
 
@@ -1514,13 +1511,13 @@ public final class ConversationActivity extends AppCompatActivity
                     }
 
                     final PopupMenu menu = new PopupMenu(ConversationActivity.this, null);
-                    final MenuBuilder menuBuilder = menu.b;
+                    final MenuBuilder menuBuilder = (MenuBuilder) menu.getMenu();
 
                     if (!message.hasSender()) {
                         menu.getMenuInflater().inflate(R.menu.message_selected_no_sender,
                                 menuBuilder);
                     } else {
-                        final User sender = chatState.connectionManager.getUser(message.sender);
+                        final User sender = chatState.connectionManager.getUser(message.senderName);
                         if (sender == null) {
                             menu.getMenuInflater().inflate(R.menu.message_selected_no_sender,
                                     menuBuilder);
@@ -1575,7 +1572,7 @@ public final class ConversationActivity extends AppCompatActivity
 
                     // Configure available options based on if current selection has links or not.
                     final boolean hasLinks = message.hasLinks();
-                    final ArrayList<String> links = message.links;
+                    final ArrayList<String> links = message.urls;
                     final boolean isSingleLink = hasLinks && links != null &&
                             links.size() == 1;
 
@@ -1589,8 +1586,8 @@ public final class ConversationActivity extends AppCompatActivity
                     if (menuBuilder.hasVisibleItems()) {
                         SelectedItemActionsDialog.newInstance(menuBuilder,
                                 channel != null ? channel.name : null,
-                                message.sender, message).
-                                M0(getSupportFragmentManager(), "SelectedMessageDialog");
+                                message.senderName, message).
+                                show(getSupportFragmentManager(), "SelectedMessageDialog");
                     }
                 }
             }
@@ -1598,7 +1595,7 @@ public final class ConversationActivity extends AppCompatActivity
     }
 
     @Override
-    public void applyKickBan(final String nick, final String host, final String reason, final KickBanDialog.KickBanType type) {
+    public void onKickBanRequested(final String nick, final String host, final String reason, final KickBanDialog.KickBanType type) {
         final int ordinal = type.ordinal();
         final int mode;
         final int cMode;
@@ -1713,9 +1710,9 @@ public final class ConversationActivity extends AppCompatActivity
                     }
                 }
 
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     pendingExit = true;
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     finishWithResult();
                 }
@@ -1731,14 +1728,14 @@ public final class ConversationActivity extends AppCompatActivity
             boolean close = false;
             final DrawerLayout drawerLayout = drawerListener.drawerLayout;
             if (drawerLayout != null) {
-                if (drawerLayout.o(GravityCompat.START)) {
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     // Close the drawer
-                    drawerListener.drawerLayout.c(GravityCompat.START);
+                    drawerListener.drawerLayout.closeDrawer(GravityCompat.START);
                     close = true;
                 } else if (drawerListener.hasEndDrawer &&
-                        drawerListener.drawerLayout.o(GravityCompat.END)) {
+                        drawerListener.drawerLayout.isDrawerOpen(GravityCompat.END)) {
                     // Close the drawer
-                    drawerListener.drawerLayout.c(GravityCompat.END);
+                    drawerListener.drawerLayout.closeDrawer(GravityCompat.END);
                     close = true;
                 }
             }
@@ -1780,7 +1777,7 @@ public final class ConversationActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDialogListItemClick(final AlertDialogFragment.AlertBuilder builder, final int position) {
+    public void onListItemClick(final AlertDialogFragment.AlertBuilder builder, final int position) {
     }
 
     @Override
@@ -1873,14 +1870,14 @@ public final class ConversationActivity extends AppCompatActivity
             }
         } else if (action == R.id.message_selected_link_copy) {
             if (selected != null && selected.hasLinks()) {
-                final ArrayList<String> links = selected.links;
+                final ArrayList<String> links = selected.urls;
                 if (links != null) {
                     copyToClipboard(links.get(0));
                 }
             }
         } else if (action == R.id.message_selected_link_open) {
             if (selected != null && selected.hasLinks()) {
-                final ArrayList<String> links = selected.links;
+                final ArrayList<String> links = selected.urls;
                 if (links != null) {
                     openUrl(links.get(0));
                 }
@@ -1888,17 +1885,17 @@ public final class ConversationActivity extends AppCompatActivity
         } else if (action == R.id.message_selected_links) {
             if (selected != null && selected.hasLinks()) {
                 if (selected.hasLinks()) {
-                    final ArrayList<String> links = selected.links;
+                    final ArrayList<String> links = selected.urls;
                     if (links != null && !links.isEmpty()) {
                         final Bundle args = new Bundle();
                         args.putParcelable("message", selected);
                         linksDialog = new WebLinksDialog();
-                        linksDialog.B0(args);
+                        linksDialog.setArguments(args);
                     }
                 }
 
                 if (linksDialog != null) {
-                    linksDialog.M0(getSupportFragmentManager(), "WebLinksDialog");
+                    linksDialog.show(getSupportFragmentManager(), "WebLinksDialog");
                 }
             }
         } else if (action == R.id.message_selected_block) {
@@ -1912,8 +1909,8 @@ public final class ConversationActivity extends AppCompatActivity
                 final Bundle args = new Bundle();
                 args.putParcelable("message", selected);
                 final MessageInfoDialog dialog = new MessageInfoDialog();
-                dialog.B0(args);
-                dialog.M0(getSupportFragmentManager(), "MessageInfoDialog");
+                dialog.setArguments(args);
+                dialog.show(getSupportFragmentManager(), "MessageInfoDialog");
             }
         } else if (action == R.id.message_selected_notice) {
             if (isConnected(true) && sender != null) {
@@ -1921,8 +1918,8 @@ public final class ConversationActivity extends AppCompatActivity
                 final NoticeComposerDialog dialog = new NoticeComposerDialog();
                 final Bundle args = new Bundle();
                 args.putString("NoticeComposerDialog.nick", nick);
-                dialog.B0(args);
-                dialog.M0(getSupportFragmentManager(), "NoticeComposerDialog");
+                dialog.setArguments(args);
+                dialog.show(getSupportFragmentManager(), "NoticeComposerDialog");
             }
         } else if (action == R.id.message_selected_query) {
             if (poster == null) {
@@ -1950,7 +1947,7 @@ public final class ConversationActivity extends AppCompatActivity
                 }
 
                 if (navigationHelper != null) {
-                    navigationHelper.addQueryMenuItem(target.getTitle(), target.targetId);
+                    navigationHelper.addQueryMenuItem(target.getDisplayName(), target.targetId);
                 }
             }
         } else if (action == R.id.message_selected_mention) {
@@ -1971,7 +1968,7 @@ public final class ConversationActivity extends AppCompatActivity
                                 0,
                                 len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (op) {
-                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getSession(false).colorKey),
+                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getSession(false).actionColor),
                                     0, 1,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -2034,10 +2031,10 @@ public final class ConversationActivity extends AppCompatActivity
         final StringBuilder noticeText = new StringBuilder(text.length());
 
         if (styledText) {
-            final LastUsedPrefs lastUsed = wonderchatApp.lastUsed;
+            final LastUsedPrefs lastUsed = wonderchatApp.prefs;
             final boolean bold = lastUsed.bold;
             final boolean underline = lastUsed.underline;
-            final int foreground = lastUsed.foreground;
+            final int foreground = lastUsed.textColor;
 
             // Check if formatting is used.
             if (bold || underline || foreground > -1) {
@@ -2060,7 +2057,7 @@ public final class ConversationActivity extends AppCompatActivity
                     }
 
                     noticeText.append(foreground);
-                    final int background = lastUsed.background;
+                    final int background = lastUsed.backColor;
                     if (background > -1) {
                         noticeText.append(',');
 
@@ -2194,7 +2191,7 @@ public final class ConversationActivity extends AppCompatActivity
                     messageAdapter.spannedCache.remove(oldMessage);
                 }
 
-                messageAdapter.b.b();
+                messageAdapter.notifyDataSetChanged();
 
                 final ConversationPagerAdapter adapter = this.pagerAdapter;
                 final int index = adapter.indexOfConversation(name);
@@ -2209,7 +2206,7 @@ public final class ConversationActivity extends AppCompatActivity
                         }
                     }
                 }
-                target.setState(message.type != 1 ? 3 : 5);
+                target.setState(message.messageType != 1 ? 3 : 5);
             }
         }
     }
@@ -2228,9 +2225,9 @@ public final class ConversationActivity extends AppCompatActivity
 
         if (navigationHelper != null) {
             if (target instanceof ChannelTarget) {
-                navigationHelper.addQueryMenuItem(target.getTitle(), target.targetId);
+                navigationHelper.addQueryMenuItem(target.getDisplayName(), target.targetId);
             } else if (target instanceof QueryTarget) {
-                navigationHelper.addChannelMenuItem(target.getTitle(), target.targetId);
+                navigationHelper.addChannelMenuItem(target.getDisplayName(), target.targetId);
             }
         }
 
@@ -2246,7 +2243,7 @@ public final class ConversationActivity extends AppCompatActivity
                     pager.setCurrentItem(pagerAdapter.indexOfConversation(targetName));
                 }
             });
-            snackbar.l();
+            snackbar.show();
         }
     }
 
@@ -2266,9 +2263,9 @@ public final class ConversationActivity extends AppCompatActivity
             // Select the page now at the removed position, or the previous one.
             if (drawerListener != null) {
                 if (pagerAdapter.getCount() == index) {
-                    drawerListener.c(index - 1);
+                    drawerListener.onPageSelected(index - 1);
                 } else {
-                    drawerListener.c(index);
+                    drawerListener.onPageSelected(index);
                 }
             }
 
@@ -2378,8 +2375,8 @@ public final class ConversationActivity extends AppCompatActivity
         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(8, null);
         dialog.title = getString(R.string.dlg_channel_topic_title, channel.getKey());
         dialog.message = compiledTopic;
-        dialog.positiveButtonRes = android.R.string.ok;
-        dialog.M0(getSupportFragmentManager(), "ChannelTopicDialog");
+        dialog.positiveButtonId = android.R.string.ok;
+        dialog.show(getSupportFragmentManager(), "ChannelTopicDialog");
     }
 
     /**
@@ -2393,7 +2390,7 @@ public final class ConversationActivity extends AppCompatActivity
         }
 
         final String account = user.account;
-        final String accountId = user.hasAccountId() ? user.accountId : null;
+        final String accountId = user.hasRealName() ? user.realName : null;
 
         if (account != null && !account.isEmpty()) {
             final Intent intent = new Intent(this, ProfileActivity.class);
@@ -2453,8 +2450,8 @@ public final class ConversationActivity extends AppCompatActivity
 
         final BlockList ignores = wonderchatApp.getSettings();
         final String nickMask = nick.toLowerCase() + "!*@*";
-        if (!ignores.ignoreMasks.containsKey(nickMask)) {
-            ignores.ignoreMasks.put(nickMask, ignores.new NickBlock(nick, account, Calendar.getInstance().getTime()));
+        if (!ignores.activeMasks.containsKey(nickMask)) {
+            ignores.activeMasks.put(nickMask, ignores.new NickBlock(nick, account, Calendar.getInstance().getTime()));
         }
         sendCommand(String.format("SILENCE +%1$s!*@* d", nick));
 
@@ -2463,8 +2460,8 @@ public final class ConversationActivity extends AppCompatActivity
             final String userHost = user.host;
             final BlockList hostIgnores = wonderchatApp.getSettings();
             final String hostMask = "*!*@" + userHost.toLowerCase();
-            if (!hostIgnores.ignoreMasks.containsKey(hostMask)) {
-                hostIgnores.ignoreMasks.put(hostMask,
+            if (!hostIgnores.activeMasks.containsKey(hostMask)) {
+                hostIgnores.activeMasks.put(hostMask,
                         hostIgnores.new HostBlock(userHost, hostNick, account, Calendar.getInstance().getTime()));
             }
             sendCommand(String.format("SILENCE +*!*@%1$s d", userHost));
@@ -2474,11 +2471,11 @@ public final class ConversationActivity extends AppCompatActivity
         if (account != null) {
             final String accountNick = user.nick;
             final BlockList accountIgnores = wonderchatApp.getSettings();
-            synchronized (accountIgnores.accounts) {
-                if (!accountIgnores.accounts.containsKey(account.toLowerCase())) {
+            synchronized (accountIgnores.accountBlocks) {
+                if (!accountIgnores.accountBlocks.containsKey(account.toLowerCase())) {
                     final BlockList.AccountBlock block = accountIgnores.new AccountBlock(account, accountNick,
                             Calendar.getInstance().getTime());
-                    EventBus.getDefault().g(new ChatTargetChangedEvent(block));
+                    EventBus.getDefault().post(new ChatTargetChangedEvent(block));
                 }
             }
         }
@@ -2509,8 +2506,8 @@ public final class ConversationActivity extends AppCompatActivity
         final HashSet<String> removeMasks = new HashSet<>();
         final String lowerNick = user.lowerNick;
         final boolean hasNickMask;
-        synchronized (ignores.silenceMasks) {
-            hasNickMask = ignores.silenceMasks.containsKey(lowerNick.toLowerCase() + "!*@*");
+        synchronized (ignores.activeMasks) {
+            hasNickMask = ignores.activeMasks.containsKey(lowerNick.toLowerCase() + "!*@*");
         }
         if (hasNickMask) {
             removeMasks.add(user.lowerNick + "!*@*");
@@ -2518,8 +2515,8 @@ public final class ConversationActivity extends AppCompatActivity
 
         if (host != null) {
             final boolean hasHostMask;
-            synchronized (ignores.silenceMasks) {
-                hasHostMask = ignores.silenceMasks.containsKey("*!*@" + host.toLowerCase());
+            synchronized (ignores.activeMasks) {
+                hasHostMask = ignores.activeMasks.containsKey("*!*@" + host.toLowerCase());
             }
             if (hasHostMask) {
                 removeMasks.add("*!*@" + host.toLowerCase());
@@ -2549,9 +2546,8 @@ public final class ConversationActivity extends AppCompatActivity
      * Loads a new interstitial ad.
      */
     public final void loadInterstitialAd() {
-        rk2 request = new rk2();
-        ok2 adRequest = new ok2(request);
-        interstitialAd.a_4.c(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -2588,7 +2584,7 @@ public final class ConversationActivity extends AppCompatActivity
      */
     public final void showSnackbar(final int stringId) {
         final String message = getString(stringId);
-        Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).l();
+        Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).show();
     }
 
     /**
@@ -2603,7 +2599,7 @@ public final class ConversationActivity extends AppCompatActivity
             if (!user.getChannels().contains(channel)) {
                 final String message = getString(R.string.snackbar_user_not_in_channel,
                         user.nick, channel.getKey());
-                Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).l();
+                Snackbar.make(contentView, message, Snackbar.LENGTH_LONG).show();
             }
 
             final KickBanDialog dialog = new KickBanDialog();
@@ -2613,8 +2609,8 @@ public final class ConversationActivity extends AppCompatActivity
             bundle.putString("com.pellaza:KickBanDialogFragment.source", chatState.connectionManager.ownIdentity.nick);
             bundle.putString("com.pellaza:KickBanDialogFragment.target", user.nick);
             bundle.putString("com.pellaza:KickBanDialogFragment.host", user.host);
-            dialog.B0(bundle);
-            dialog.M0(getSupportFragmentManager(), "KickBanDialogFragment");
+            dialog.setArguments(bundle);
+            dialog.show(getSupportFragmentManager(), "KickBanDialogFragment");
         }
     }
 
@@ -2630,6 +2626,7 @@ public final class ConversationActivity extends AppCompatActivity
      * Navigation drawer header and conversation menu items.
      */
     public class NavigationHelper {
+        public final ConversationActivity activity = ConversationActivity.this;
         /**
          * Reference to the navigation view drawer.
          */
@@ -2741,10 +2738,10 @@ public final class ConversationActivity extends AppCompatActivity
                 if (letterView != null && sender != null && !sender.isEmpty()) {
                     final User identity = chatState.connectionManager.ownIdentity;
                     letterView.setVisibility(View.VISIBLE);
-                    final d.a.a.a.c_2 builder = d.a.a.a.a();
+                    final TextDrawable.IShapeBuilder builder = TextDrawable.builder();
                     final String letter = String.valueOf(sender.charAt(0)).toUpperCase();
                     final int nickColor = identity.getNickColor();
-                    letterView.setImageDrawable(((d.a.a.a.b_2) builder).a(letter, nickColor));
+                    letterView.setImageDrawable(((TextDrawable.Builder) builder).buildRound(letter, nickColor));
                 }
             }
         }
@@ -2785,10 +2782,10 @@ public final class ConversationActivity extends AppCompatActivity
                 if (letterView != null) {
                     if (!nick.isEmpty()) {
                         letterView.setVisibility(View.VISIBLE);
-                        final d.a.a.a.c_2 builder = d.a.a.a.a();
+                        final TextDrawable.IShapeBuilder builder = TextDrawable.builder();
                         final String letter = String.valueOf(nick.charAt(0)).toUpperCase();
                         final int nickColor = identity.getNickColor();
-                        letterView.setImageDrawable(((d.a.a.a.b_2) builder).a(letter, nickColor));
+                        letterView.setImageDrawable(((TextDrawable.Builder) builder).buildRound(letter, nickColor));
                     } else {
                         letterView.setVisibility(View.GONE);
                     }
@@ -2801,6 +2798,7 @@ public final class ConversationActivity extends AppCompatActivity
      * Holds the drawer state and updates the current conversation when a page is selected.
      */
     public class PagerDrawerListener implements ViewPager.OnPageChangeListener {
+        public final ConversationActivity activity = ConversationActivity.this;
         /**
          * Reference to the start drawer layout.
          */
@@ -2822,7 +2820,7 @@ public final class ConversationActivity extends AppCompatActivity
         public boolean pendingEndDrawerOpen = false;
 
         @Override
-        public void c(final int position) {
+        public void onPageSelected(final int position) {
             invalidateOptionsMenu();
 
             final ConversationPagerAdapter.ConversationPage page = pagerAdapter.getPage(position);
@@ -2841,15 +2839,15 @@ public final class ConversationActivity extends AppCompatActivity
                 registry.currentTarget = registry.byName.get(user.key.toLowerCase());
 
                 // Update the title on the action bar.
-                final String title = user.getTitle();
+                final String title = user.getDisplayName();
                 final ActionBar supportActionBar = getSupportActionBar();
                 if (supportActionBar != null) {
-                    supportActionBar.t(title);
+                    supportActionBar.setTitle(title);
                 }
 
                 final DrawerLayout layout = drawerLayout;
                 if (layout != null) {
-                    if (!hasSidePanel && layout.o(GravityCompat.END) && !open) {
+                    if (!hasSidePanel && layout.isDrawerOpen(GravityCompat.END) && !open) {
                         pendingEndDrawerOpen = true;
                     } else {
                         final ContextSensitiveSidePanel sidePanel =
@@ -2864,12 +2862,12 @@ public final class ConversationActivity extends AppCompatActivity
                 final NickAdapter adapter = nickAdapter;
                 if (adapter != null) {
                     final String name = user.key;
-                    if (!wonderchatApp.state.isConnected()) {
+                    if (!wonderchatApp.config.isConnected()) {
                         adapter.channel = null;
                         adapter.allItems.clear();
                         adapter.visibleItems.clear();
                         adapter.notifyDataSetChanged();
-                    } else if ((adapter.channel = wonderchatApp.state.getTarget(name)) == null) {
+                    } else if ((adapter.channel = wonderchatApp.config.getTarget(name)) == null) {
                         adapter.allItems.clear();
                         adapter.visibleItems.clear();
                         adapter.notifyDataSetChanged();
@@ -2888,7 +2886,7 @@ public final class ConversationActivity extends AppCompatActivity
          * Hide the drawers.
          */
         public void closeDrawers() {
-            drawerLayout.e(false);
+            drawerLayout.closeDrawers();
         }
 
         @Override
@@ -2896,7 +2894,7 @@ public final class ConversationActivity extends AppCompatActivity
         }
 
         @Override
-        public void b(final int state) {
+        public void onPageScrollStateChanged(final int state) {
         }
     }
 
@@ -2973,7 +2971,7 @@ public final class ConversationActivity extends AppCompatActivity
 
                         int sub;
                         if (op) {
-                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getSession(false).colorKey),
+                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getSession(false).actionColor),
                                     0, 1,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             sub = 1;
@@ -3163,18 +3161,18 @@ public final class ConversationActivity extends AppCompatActivity
                     holder.channelStatus.setImageResource(channelStatus);
                 }
 
-                if (user.hasAccountId()) {
+                if (user.hasRealName()) {
                     holder.nickLetter.setVisibility(View.GONE);
                     holder.avatar.setVisibility(View.VISIBLE);
-                    ImageLoader.loadAvatar(holder.avatar, user.accountId);
+                    ImageLoader.loadAvatar(holder.avatar, user.realName);
                 } else {
                     holder.nickLetter.setVisibility(View.VISIBLE);
                     holder.avatar.setVisibility(View.GONE);
                     final int color = user.getNickColor();
                     if (color != -1) {
-                        final d.a.a.a.c_2 builder = d.a.a.a.a();
+                        final TextDrawable.IShapeBuilder builder = TextDrawable.builder();
                         final String letter = String.valueOf(nick.charAt(0)).toUpperCase();
-                        holder.nickLetter.setImageDrawable(((d.a.a.a.b_2) builder).a(letter, color));
+                        holder.nickLetter.setImageDrawable(((TextDrawable.Builder) builder).buildRound(letter, color));
                     }
                 }
             }
@@ -3232,7 +3230,7 @@ public final class ConversationActivity extends AppCompatActivity
         }
 
         @Override
-        public void onChannelJoin(final String nick) {
+        public void onUpdate(final String nick) {
         }
 
         /**

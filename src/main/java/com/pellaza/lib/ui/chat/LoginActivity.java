@@ -1,5 +1,7 @@
 package com.pellaza.lib.ui.chat;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.c.k;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.pellaza.lib.irc.IRCService;
 import app.chat.listeners.LoginResolutionListener;
@@ -28,22 +30,24 @@ import com.pellaza.lib.wonderchatApp;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.e.b.b.a.c_2;
-import d.e.b.b.a.l;
-import d.e.b.b.a.t.d_2;
-import d.e.b.b.g.a.ok2;
-import d.e.b.b.g.a.rk2;
-import d.e.b.b.g.a.sk2;
-import d.e.b.d.a.h.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import org.wonderchat1.R;
 
 /**
  * Login screen: takes a nick and, if the account box is checked, a password, saves them in
- * wonderchatApp.prefs and hands over to ConversationActivity. When interstitialAd.a() is true,
+ * wonderchatApp.prefs and hands over to ConversationActivity. When interstitialAd.isLoaded() is true,
  * leaving waits for interstitialAd.
  */
-public final class LoginActivity extends k {
+public final class LoginActivity extends AppCompatActivity {
 	public static final String	TAG	= LoginActivity.class.getName();
 	
 	public static int instanceCount = 0;
@@ -63,7 +67,7 @@ public final class LoginActivity extends k {
 	public boolean nickValid = false;
 	public boolean passwordValid = false;
 	
-	public d_2 interstitialAd;
+	public InterstitialAd interstitialAd;
 	/**
 	 * Set together with interstitialAd.b(), so that onResume finishes this screen and carries out
 	 * the pending connect.
@@ -170,7 +174,7 @@ public final class LoginActivity extends k {
 		StringBuilder error = new StringBuilder();
 		
 		// The nick is checked trimmed, the same form that is saved on connect.
-		nickValid = InputValidator.checkNick(this, error, nickInput.getText().toString()
+		nickValid = InputValidator.validateNickWithAccents(this, error, nickInput.getText().toString()
 				.trim());
 		nickLayout.setErrorEnabled(!nickValid);
 		nickLayout.setError(nickValid ? null : error.toString());
@@ -185,7 +189,7 @@ public final class LoginActivity extends k {
 		
 		StringBuilder error = new StringBuilder();
 		
-		passwordValid = InputValidator.checkPassword(this, error, passwordInput.getText()
+		passwordValid = InputValidator.validatePassword(this, error, passwordInput.getText()
 				.toString()
 				.trim());
 		passwordLayout.setErrorEnabled(!passwordValid);
@@ -212,12 +216,12 @@ public final class LoginActivity extends k {
 	{
 		// Leaving is deferred here; backRequested and closeOnResume let the listener or onResume
 		// finish later.
-		if (this.interstitialAd.a()) {
+		if (this.interstitialAd.isLoaded()) {
 			this.backRequested = true;
 			this.closeOnResume = true;
-			this.interstitialAd.b();
+			this.interstitialAd.show();
 		} else {
-			f.a();
+			super.onBackPressed();
 			finish();
 		}
 	}
@@ -258,16 +262,16 @@ public final class LoginActivity extends k {
 			final Window window = getWindow();
 			window.getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-			window.setStatusBarColor(c.h.c.a.b(this, android.R.color.transparent));
+			window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 		}
 		
 		final Toolbar toolbar = findViewById(R.id.anim_toolbar);
-		O(toolbar);
+		setSupportActionBar(toolbar);
 		
-		final c.b.c.a actionBar = K();
+		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.m(false);
-			actionBar.n(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
 		}
 		
 		final TextView version = findViewById(R.id.app_version_name);
@@ -373,7 +377,7 @@ public final class LoginActivity extends k {
 					
 					serverlogin.realName = password.equals("") ? null : password;
 					serverlogin.ident = nick.equals("") ? null : nick;
-					config.connectionManager.client.credentials = new TextPair(
+					config.connectionManager.ownIdentity.pendingInfo = new TextPair(
 							nick, password);
 				} else {
 					prefs.password = "";
@@ -386,9 +390,9 @@ public final class LoginActivity extends k {
 				// Tells the interstitialAd listener and onResume to open the conversation once the
 				// ad is done.
 				connectRequested = true;
-				if (LoginActivity.this.interstitialAd.a()) {
+				if (LoginActivity.this.interstitialAd.isLoaded()) {
 					LoginActivity.this.closeOnResume = true;
-					LoginActivity.this.interstitialAd.b();
+					LoginActivity.this.interstitialAd.show();
 				} else {
 					openConversation();
 				}
@@ -414,19 +418,15 @@ public final class LoginActivity extends k {
 		validatePassword();
 		updateConnectButton();
 		
-		this.interstitialAd = new d_2(wonderchatApp.getContext());
+		this.interstitialAd = new InterstitialAd(wonderchatApp.getContext());
 		final String adUnitId = getString(R.string.ads_login_activity_interstitial_id);
-		final sk2 adHolder = this.interstitialAd.a_4;
-		// The ad unit id can be set only once; a second set throws.
-		if (adHolder.f != null) {
-			throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
-		}
-		adHolder.f = adUnitId;
+		// The ad unit id can be set only once.
+		this.interstitialAd.setAdUnitId(adUnitId);
 		
-		this.interstitialAd.a_4.a(new c_2()
+		this.interstitialAd.setAdListener(new AdListener()
 		{
 			@Override
-			public void a()
+			public void onAdClosed()
 			{
 				// Cleared so onResume does not repeat the pending action.
 				closeOnResume = false;
@@ -442,18 +442,17 @@ public final class LoginActivity extends k {
 			}
 			
 			@Override
-			public void c(final l error)
+			public void onAdFailedToLoad(final LoadAdError error)
 			{
 				error.toString();
 			}
 			
 			@Override
-			public void f() {}
+			public void onAdLoaded() {}
 		});
 		
-		final rk2 requestBuilder = new rk2();
-		final ok2 request = new ok2(requestBuilder);
-		this.interstitialAd.a_4.c(request);
+		final AdRequest request = new AdRequest.Builder().build();
+		this.interstitialAd.loadAd(request);
 	}
 	
 	@Override
@@ -463,7 +462,7 @@ public final class LoginActivity extends k {
 		instanceCount--;
 		if (this.interstitialAd != null) {
 			// Passes null in place of the listener set in onCreate before dropping interstitialAd.
-			this.interstitialAd.a_4.a(null);
+			this.interstitialAd.setAdListener(null);
 			this.interstitialAd = null;
 		}
 	}
@@ -509,10 +508,10 @@ public final class LoginActivity extends k {
 		
 		// fetch the status asynchronously and let LoginResolutionListener handle it
 		//
-		final d.e.b.d.a.a.b_2 mGoogleApiClient = d.e.b.c.a.e(wonderchatApp.getContext());
-		final m<d.e.b.d.a.a.a> mTask = mGoogleApiClient.a();
+		final AppUpdateManager mGoogleApiClient = AppUpdateManagerFactory.create(wonderchatApp.getContext());
+		final Task<AppUpdateInfo> mTask = mGoogleApiClient.getAppUpdateInfo();
 		final LoginResolutionListener listener = new LoginResolutionListener(this, mGoogleApiClient);
-		mTask.b(d.e.b.d.a.h.c_2.a, listener);
+		mTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, listener);
 	}
 	
 	@Override

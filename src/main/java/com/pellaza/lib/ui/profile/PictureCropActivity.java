@@ -1,5 +1,8 @@
 package com.pellaza.lib.ui.profile;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +24,8 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import c.b.c.k;
-import c.o.b.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.pellaza.lib.ui.view.crop.CropImageView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -33,7 +36,7 @@ import app.crop.CropShape;
 import app.profile.editor.CropConfirmClickListener;
 import app.profile.editor.CropSaveClickListener;
 
-import app.common.core.ImageLoader;
+import app.chat.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +46,7 @@ import org.wonderchat1.R;
 /**
  * Abre una URI de imagen y permite recortarla con la forma definida.
  */
-public class PictureCropActivity extends k {
+public class PictureCropActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CROP_MODE = 0;
 
@@ -61,7 +64,7 @@ public class PictureCropActivity extends k {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window wnd = this.getWindow();
             wnd.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            wnd.setStatusBarColor(c.h.c.a.b(this, android.R.color.transparent));
+            wnd.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
         }
         final File imagesDir = new File(getCacheDir(), "images");
         tempFile = new File(imagesDir, "crop.tmp");
@@ -94,12 +97,12 @@ public class PictureCropActivity extends k {
             toolbar.setLayoutParams(params);
             toolbar.setPadding(0, DensityHolder.density, 0, 0);
         }
-        this.O(toolbar);
-        c.b.c.a ab = K();
+        this.setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.m(true);
-            ab.n(true);
-            ab.t(null);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(null);
         }
         Intent intent = getIntent();
         if (intent == null) {
@@ -120,7 +123,7 @@ public class PictureCropActivity extends k {
             // Fragment fields are not kept across recreation, so they are set again from the
             // intent. Both fragments use the tag "crop.pic.src.uri", so this lookup finds
             // whichever one was shown last.
-            currentFragment = F().H("crop.pic.src.uri");
+            currentFragment = getSupportFragmentManager().findFragmentByTag("crop.pic.src.uri");
             if (currentFragment instanceof CropActionFragment) {
                 CropActionFragment actionFragment = (CropActionFragment) currentFragment;
                 actionFragment.sourceUri = sourceUri;
@@ -133,26 +136,23 @@ public class PictureCropActivity extends k {
             actionFragment.sourceUri = sourceUri;
             actionFragment.mode = mode;
             currentFragment = actionFragment;
-            q fm = F();
-            c.o.b.a transaction = new c.o.b.a(fm);
-            transaction.e(R.id.content, currentFragment, "crop.pic.src.uri");
-            transaction.c();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.content, currentFragment, "crop.pic.src.uri");
+            transaction.commit();
         }
     }
 
     public final void showCropResult(Bitmap bitmap) {
         CropResultFragment resultFragment = new CropResultFragment();
         resultFragment.bitmap = bitmap;
-        q fm = F();
-        c.o.b.a transaction = new c.o.b.a(fm);
-        transaction.b = R.anim.slide_in_up;
-        transaction.c_4 = R.anim.slide_out_down;
-        transaction.d_5 = 0;
-        transaction.e = 0;
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down, 0, 0);
         // Reuses the action fragment's tag so the restore path in onCreate can find this fragment.
-        transaction.e(R.id.content, resultFragment, "crop.pic.src.uri");
+        transaction.replace(R.id.content, resultFragment, "crop.pic.src.uri");
         currentFragment = resultFragment;
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PictureCropActivity extends k {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             CropImageView cropView = view.findViewById(R.id.photo_crop_view);
             cropView.getParams().shape = mode == PictureCropActivity.DEFAULT_CROP_MODE ? CropShape.CIRCLE : CropShape.SQUARE;
-            WindowManager wm = (WindowManager) r().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
@@ -196,7 +196,7 @@ public class PictureCropActivity extends k {
             try {
                 // Scales the source to the screen size in pixels. If the file is not found, the
                 // bitmap stays null and null is passed to the crop view.
-                bitmap = ImageLoader.loadScaledBitmap(r(), sourceUri, size.x, size.y);
+                bitmap = ImageLoader.loadScaledBitmap(getContext(), sourceUri, size.x, size.y);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

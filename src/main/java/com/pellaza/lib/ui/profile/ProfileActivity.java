@@ -1,5 +1,8 @@
 package com.pellaza.lib.ui.profile;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.emoji.text.EmojiCompat;
+import androidx.core.content.ContextCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -33,7 +36,7 @@ import app.profile.model.UserProfile;
 
 import com.pellaza.lib.ui.preference.SettingsActivity;
 
-import d.b.b.k;
+import com.android.volley.RequestQueue;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -78,7 +81,7 @@ public class ProfileActivity extends BaseDialogActivity
 	@Override
 	public void showSuccessDialog(AccountApi.SuccessResult result)
 	{
-		JSONObject data = result.data;
+		JSONObject data = result.json;
 
 		/* Attempt to parse as a profile data */
 		if (!parseProfile(data))
@@ -105,14 +108,14 @@ public class ProfileActivity extends BaseDialogActivity
 		String id = account;
 		String tag = TAG;
 		AccountApi.Endpoint endpoint = AccountApi.Endpoint.USER_INFO;
-		k queue = AccountApi.getRequestQueue();
+		RequestQueue queue = AccountApi.getRequestQueue();
 		// The listener is tagged with TAG, the same value getServiceTag returns.
 		AccountApi.ResponseListener l = new AccountApi.ResponseListener(endpoint, tag);
 		AccountApi.FormRequest req = new AccountApi.FormRequest(endpoint, l);
 		// The request is keyed by the account name, not by accountId.
 		req.params.put("account", id);
-		req.o = tag;
-		queue.a(req);
+		req.setTag(tag);
+		queue.add(req);
 	}
 
 	@Override
@@ -386,7 +389,7 @@ public class ProfileActivity extends BaseDialogActivity
 	}
 
 	@Override
-	public int getErrorMessage()
+	public int getSuccessMessage()
 	{
 		return -1;
 	}
@@ -395,7 +398,7 @@ public class ProfileActivity extends BaseDialogActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (c.m.b.a.a().b() == 2)
+		if (EmojiCompat.get().getLoadState() == 2)
 		{
 			finish();
 			return;
@@ -409,7 +412,7 @@ public class ProfileActivity extends BaseDialogActivity
 			// Lets the layout draw under the status bar. The toolbar is padded below to make room
 			// for it.
 			window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-			window.setStatusBarColor(c.h.c.a.b(this, android.R.color.transparent));
+			window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));
 		}
 
 		/* Define main layout root view */
@@ -491,8 +494,8 @@ public class ProfileActivity extends BaseDialogActivity
 		setContentView(rootView);
 
 		/* Get view content references */
-		content = views.divider;
-		progressBar = views.loadingBar;
+		content = views.dateDivider;
+		progressBar = views.loadingProgressBar;
 		// The platform's short animation time is used for both fades in showContent.
 		animTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
 
@@ -551,13 +554,13 @@ public class ProfileActivity extends BaseDialogActivity
 				toolbar.setPadding(0, compensation, 0, 0);
 			}
 		}
-		O(toolbar);
-		c.b.c.a actionBar = K();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.m(true);
-			actionBar.n(true);
-			actionBar.t(null);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setTitle(null);
 		}
 
 		// Both holders call findViewById on the activity, and HeaderViews reads views.titleText,
@@ -596,7 +599,7 @@ public class ProfileActivity extends BaseDialogActivity
 		{
 			String tag = "About";
 			AboutDialog dialog = new AboutDialog();
-			dialog.M0(F(), tag);
+			dialog.show(getSupportFragmentManager(), tag);
 			return true;
 		}
 		else
@@ -642,7 +645,7 @@ public class ProfileActivity extends BaseDialogActivity
 			this.cover = base.findViewById(R.id.profile_cover_image);
 			this.avatar = base.findViewById(R.id.profile_header_avatar);
 			// Taken from the binding rather than looked up by ID.
-			this.displayName = base.views.titleText;
+			this.displayName = base.views.tvTitle;
 			this.accountName = base.findViewById(R.id.profile_account_name);
 			this.accountDesc = base.findViewById(R.id.profile_account_desc);
 		}

@@ -1,5 +1,7 @@
 package com.pellaza.lib.ui.profile;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,9 +13,8 @@ import app.chat.dialog.AboutDialog;
 import app.chat.dialog.AlertDialogFragment;
 import app.profile.editor.ProfileDetailFragment;
 
-import c.b.c.k;
-import c.o.b.q;
-import c.o.b.y;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -23,7 +24,7 @@ import org.wonderchat1.R;
  * Hosts the ProfileDetailFragment whose class name arrives in the "profile.detail.class" extra.
  * Saving returns the fragment's data to the caller as an RESULT_OK intent.
  */
-public class ProfileDetailActivity extends k implements AlertDialogFragment.AlertDialogListener
+public class ProfileDetailActivity extends AppCompatActivity implements AlertDialogFragment.AlertDialogListener
 {
 
 	public String detailClass;
@@ -78,7 +79,7 @@ public class ProfileDetailActivity extends k implements AlertDialogFragment.Aler
 		if (detailFragment == null)
 		{
 			// The fragment is found by its tag, the class name used when it was added in onCreate.
-			detailFragment = (ProfileDetailFragment) F().H(detailClass);
+			detailFragment = (ProfileDetailFragment) getSupportFragmentManager().findFragmentByTag(detailClass);
 		}
 		return detailFragment;
 	}
@@ -88,12 +89,12 @@ public class ProfileDetailActivity extends k implements AlertDialogFragment.Aler
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_editor_detail_activity);
 		MaterialToolbar toolbar = findViewById(R.id.toolbar);
-		O(toolbar);
-		c.b.c.a actionBar = K();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.m(true);
-			actionBar.n(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
 		}
 		
 		/* get detail class from intent */
@@ -130,10 +131,10 @@ public class ProfileDetailActivity extends k implements AlertDialogFragment.Aler
 			detailFragment.loadFromIntent(getIntent());
 			
 			/* attach fragment to content view group */
-			q fm = F();
-			y transaction = new c.o.b.a(fm);
-			transaction.e(R.id.content_root, detailFragment, detailClass);
-			transaction.c();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(R.id.content_root, detailFragment, detailClass);
+			transaction.commit();
 		}
 		catch (Exception e)
 		{
@@ -187,7 +188,7 @@ public class ProfileDetailActivity extends k implements AlertDialogFragment.Aler
 		{
 			String tag = "About";
 			AboutDialog dialog = new AboutDialog();
-			dialog.M0(F(), tag);
+			dialog.show(getSupportFragmentManager(), tag);
 			return true;
 		}
 		else if (id == R.id.settings)
@@ -207,7 +208,7 @@ public class ProfileDetailActivity extends k implements AlertDialogFragment.Aler
 		/* Leave directly when the attached fragment reports no pending changes */
 		if (getDetailFragment() != null && !detailFragment.isVisibilityChanged())
 		{
-			f.a();
+			super.onBackPressed();
 			finish();
 			return;
 		}
@@ -217,7 +218,7 @@ public class ProfileDetailActivity extends k implements AlertDialogFragment.Aler
 		alert.messageId = R.string.pending_changes_message;
 		alert.positiveButtonId = R.string.discard;
 		alert.negativeButtonId = android.R.string.cancel;
-		alert.M0(F(), "pending.changes");
+		alert.show(getSupportFragmentManager(), "pending.changes");
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.pellaza.lib.ui.profile;
 
 import android.app.Notification;
+import androidx.core.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -8,8 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
-import d.b.b.j_2;
-import d.b.b.k;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import app.account.AccountApi;
 
@@ -145,23 +146,23 @@ public class ProfileUploader extends Service {
         if (isDelAvatar) {
             avatarDeleting = true;
             AccountApi.Endpoint endpoint = AccountApi.Endpoint.DELETE_AVATAR;
-            k queue = AccountApi.getRequestQueue();
-            AccountApi.ApiRequest request = new AccountApi.ApiRequest(endpoint, accountName, password,
+            RequestQueue queue = AccountApi.getRequestQueue();
+            AccountApi.CredentialsRequest request = new AccountApi.CredentialsRequest(endpoint, accountName, password,
                     new AccountApi.ResponseListener(endpoint, uploadTag));
             request.params.put("delete", "yes");
-            queue.a(request);
-            request.o = uploadTag;
+            queue.add(request);
+            request.setTag(uploadTag);
         }
 
         if (isDelCover) {
             coverDeleting = true;
             AccountApi.Endpoint endpoint = AccountApi.Endpoint.DELETE_COVER;
-            k queue = AccountApi.getRequestQueue();
-            AccountApi.ApiRequest request = new AccountApi.ApiRequest(endpoint, accountName, password,
+            RequestQueue queue = AccountApi.getRequestQueue();
+            AccountApi.CredentialsRequest request = new AccountApi.CredentialsRequest(endpoint, accountName, password,
                     new AccountApi.ResponseListener(endpoint, uploadTag));
             request.params.put("delete", "yes");
-            queue.a(request);
-            request.o = uploadTag;
+            queue.add(request);
+            request.setTag(uploadTag);
         }
 
         // One upload request carries text, avatar and cover together. Any of them not supplied is
@@ -169,11 +170,11 @@ public class ProfileUploader extends Service {
         if (null != profileText || null != avatarUri || null != coverUri) {
             profileUploading = true;
             AccountApi.Endpoint endpoint = AccountApi.Endpoint.PROFILE_UPLOAD;
-            k queue = AccountApi.getRequestQueue();
-            j_2 request = new AccountApi.ProfileUploadRequest(accountName, password, profileText, avatarUri, coverUri,
+            RequestQueue queue = AccountApi.getRequestQueue();
+            Request request = new AccountApi.ProfileUploadRequest(accountName, password, profileText, avatarUri, coverUri,
                     new AccountApi.ResponseListener(endpoint, uploadTag));
-            queue.a(request);
-            request.o = uploadTag;
+            queue.add(request);
+            request.setTag(uploadTag);
         }
 
         // With nothing queued, the service neither posts a notification nor enters the foreground.
@@ -192,22 +193,20 @@ public class ProfileUploader extends Service {
         // Tapping the notification reopens the profile screen for the same account. Request code 0
         // with FLAG_UPDATE_CURRENT makes each start overwrite the extras of the previous pending
         // intent.
-        PendingIntent cancelPendingIntent = PendingIntent.getActivity(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent cancelPendingIntent = PendingIntent.getActivity(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Ongoing notification while the profile is updating
-        c.h.b.k clm = new c.h.b.k(this, "com.pellaza.lib.profile");
-        clm.v.icon = R.drawable.ic_notification;
-        clm.d(getString(R.string.notification_channel_title_profile));
-        clm.c(getString(R.string.notification_profile_updating));
-        clm.r = getResources().getColor(R.color.primary);
-        clm.f = cancelPendingIntent;
-        clm.e(2, true);
-        clm.v.when = System.currentTimeMillis();
-        clm.j = true;
-        clm.l = 0;
-        clm.m = 0;
-        clm.n_2 = true;
-        Notification notification = clm.a();
+        NotificationCompat.Builder clm = new NotificationCompat.Builder(this, "com.pellaza.lib.profile");
+        clm.setSmallIcon(R.drawable.ic_notification);
+        clm.setContentTitle(getString(R.string.notification_channel_title_profile));
+        clm.setContentText(getString(R.string.notification_profile_updating));
+        clm.setColor(getResources().getColor(R.color.primary));
+        clm.setContentIntent(cancelPendingIntent);
+        clm.setOngoing(true);
+        clm.setWhen(System.currentTimeMillis());
+        clm.setShowWhen(true);
+        clm.setProgress(0, 0, true);
+        Notification notification = clm.build();
         startForeground(100, notification);
 
         return START_STICKY;

@@ -1,5 +1,7 @@
 package com.pellaza.lib.ui.radio;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +30,15 @@ import androidx.core.graphics.drawable.IconCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import c.b.c.k;
-import c.h.c.b.c_2;
-import c.o.b.q;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.fragment.app.FragmentManager;
 
 import app.chat.core.radio.FragmentListener;
 import app.radio.RadioActionReceiver;
+import app.radio.RadioStateListener;
 import app.chat.dialog.AboutDialog;
 import app.radio.fragment.BaseFragment;
 import app.radio.fragment.RadioPlayerFragment;
@@ -45,7 +50,7 @@ import com.pellaza.lib.ui.preference.SettingsActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
-import d.e.b.b.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +58,7 @@ import java.util.List;
 
 import org.wonderchat1.R;
 
-public final class RadioPlayerActivity extends k implements ServiceConnection, FragmentListener {
+public final class RadioPlayerActivity extends AppCompatActivity implements ServiceConnection, FragmentListener, RadioStateListener {
 
     public static final String TAG = RadioPlayerActivity.class.getSimpleName();
 
@@ -63,12 +68,12 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
     public int currentItemId;
     public DrawerLayout drawerLayout = null;
     public NavigationView navigationView;
-    public c.b.c.b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public AdView adView = null;
     public boolean isTwoPane;
 
     @Override
-    public void H(Fragment fragment) {
+    public void onAttachFragment(Fragment fragment) {
         // There's only one content fragment and
         // it may be updated by moving another page in navigation.
         // Knowing the fragment attached means knowing the current item id.
@@ -86,7 +91,7 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
     public boolean isRadioPlaying() {
         MediaPlayer player;
         return (radioBinder != null)
-                && (player = radioBinder.getService().mediaPlayer) != null
+                && (player = radioBinder.getService().player) != null
                 && player.isPlaying();
     }
 
@@ -96,22 +101,22 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
      */
     public final void replaceContentFragment(BaseFragment newContentFragment) {
         //  Reset action bar title to the new fragment title.
-        c.b.c.a actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int newTitle = newContentFragment.getTitleResource();
-            actionBar.s(newTitle);
+            actionBar.setTitle(newTitle);
         }
 
         // Synchronize drawerToggle state.
         if (drawerToggle != null) {
-            drawerToggle.i();
+            drawerToggle.syncState();
         }
 
         // Add the new fragment.
-        q fragsManager = F();
-        c.o.b.a fragTransact = new c.o.b.a(fragsManager);
-        fragTransact.e(R.id.content_frame, newContentFragment, null);
-        fragTransact.c();
+        FragmentManager fragsManager = getSupportFragmentManager();
+        FragmentTransaction fragTransact = fragsManager.beginTransaction();
+        fragTransact.replace(R.id.content_frame, newContentFragment, null);
+        fragTransact.commit();
     }
 
     /**
@@ -121,46 +126,46 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
      */
     public final void replaceContentFragmentWithTag(BaseFragment newContentFragment, String newContentFragmentTag) {
         //  Reset action bar title to the new fragment title.
-        c.b.c.a actionBar = K();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             int newTitle = newContentFragment.getTitleResource();
-            actionBar.s(newTitle);
+            actionBar.setTitle(newTitle);
         }
 
         // Synchronize drawerToggle state.
         if (drawerToggle != null) {
-            drawerToggle.i();
+            drawerToggle.syncState();
         }
 
         // Add the fragment to the 'content_frame' FrameLayout
-        q fragsManager = F();
-        c.o.b.a fragTransact = new c.o.b.a(fragsManager);
-        fragTransact.e(R.id.content_frame, newContentFragment, newContentFragmentTag);
-        fragTransact.c();
+        FragmentManager fragsManager = getSupportFragmentManager();
+        FragmentTransaction fragTransact = fragsManager.beginTransaction();
+        fragTransact.replace(R.id.content_frame, newContentFragment, newContentFragmentTag);
+        fragTransact.commit();
     }
 
     public final void updatePlayIcon() {
         // Only a player added under this exact tag is found, so every place that adds
         // RadioPlayerFragment must use the same tag. Schedule and staff pages have no tag and are
         // never matched.
-        Fragment fragment = F().H("com.pellaza.lib.ui.radio.RadioPlayer");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("com.pellaza.lib.ui.radio.RadioPlayer");
         if (fragment != null && fragment instanceof RadioPlayerFragment) {
             RadioPlayerFragment radioPlayerFragment = (RadioPlayerFragment)fragment;
             int drawableResId = isRadioPlaying() ?R.drawable.ic_stop_black_24dp : R.drawable.ic_play_arrow_black_24dp;
-            radioPlayerFragment.playButton.setImageResource(drawableResId);
+            radioPlayerFragment.playFab.setImageResource(drawableResId);
         }
     }
 
     @Override
     public void onBackPressed() {
         // Navigation drawer closing on back press.
-        if (drawerLayout != null && drawerLayout.o(Gravity.START)) {
-            drawerLayout.e(false);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else if (isTwoPane) {
-            f.a();
+            super.onBackPressed();
         } else {
-            q fmgr = F();
-            boolean hasBackStackEntry = fmgr.W();
+            FragmentManager fmgr = getSupportFragmentManager();
+            boolean hasBackStackEntry = fmgr.popBackStackImmediate();
 
             // Back from any non-player page swaps in the player and highlights it instead of
             // leaving. Only from the player page does the other branch run.
@@ -177,7 +182,7 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
                         navigationView.setCheckedItem(R.id.radio_player);
 
                 } else {
-                    f.a();
+                    super.onBackPressed();
                 }
             }
         }
@@ -188,8 +193,8 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
         super.onConfigurationChanged(newConfig);
         // (Re)sync DrawerToggle state with new screen size.
         if (drawerToggle != null) {
-            drawerToggle.d = drawerToggle.a.c();
-            drawerToggle.i();
+            drawerToggle.onConfigurationChanged(newConfig);
+            drawerToggle.syncState();
         }
     }
 
@@ -204,27 +209,27 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
 
         // Setup AdMob banner ads.
         adView = (AdView) findViewById(R.id.radio_ad_banner_bottom);
-        e_2.a builder = new e_2.a();
-        adView.b(new e_2(builder, null));
+        AdRequest.Builder builder = new AdRequest.Builder();
+        adView.loadAd(builder.build());
 
         // Put Toolbar as ActionBar.
         Toolbar toolbar = findViewById(R.id.fragment_toolbar);
-        O(toolbar);
-        c.b.c.a actionBar = K();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
-            actionBar.q(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // Add the radio player for tablet UI.
         if (isTwoPane) {
             //  Add the fragment to the 'player' FrameLayout
-            q fragsManager = F();
-            c.o.b.a fragTransact = new c.o.b.a(fragsManager);
+            FragmentManager fragsManager = getSupportFragmentManager();
+            FragmentTransaction fragTransact = fragsManager.beginTransaction();
             // The same tag as updatePlayIcon looks up, so the play icon in the side pane stays
             // current.
-            fragTransact.e(R.id.player, new RadioPlayerFragment(), "com.pellaza.lib.ui.radio.RadioPlayer");
-            fragTransact.c();
+            fragTransact.replace(R.id.player, new RadioPlayerFragment(), "com.pellaza.lib.ui.radio.RadioPlayer");
+            fragTransact.commit();
         }
 
         // inplaceNav is touched only when isTwoPane is true or after a null check. This assumes it
@@ -233,16 +238,16 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
         // Setup navigation drawer with toolbar on pre-tablet.
         navigationView = (NavigationView)findViewById(R.id.navigation_view);
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        drawerToggle = new c.b.c.b_2(this, drawerLayout, R.string.drawer_desc_show, R.string.drawer_desc_hide);
-        drawerToggle.g(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_desc_show, R.string.drawer_desc_hide);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // On select navigation drawer menu item handler.
-        NavigationView.a navHandler = new NavigationView.a() {
+        NavigationView.OnNavigationItemSelectedListener navHandler = new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 // Close drawer when list item selected.
-                drawerLayout.e(false);
+                drawerLayout.closeDrawers();
                 
                 // Check currently selected item and item to be selected.
                 int newItemId = item.getItemId();
@@ -284,7 +289,7 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
                     return false;
                 } else if (newItemId == R.id.about) {
                     AboutDialog dialog = new AboutDialog();
-                    dialog.M0(F(), "About");
+                    dialog.show(getSupportFragmentManager(), "About");
                 }
                 return false;
             }
@@ -325,13 +330,13 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
     public void onDestroy() {
         super.onDestroy();
         // AdMob banner ad destruction.
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Open navigation drawer if home key pressed.
-        if (drawerToggle.e(item)) return true;
+        if (drawerToggle.onOptionsItemSelected(item)) return true;
 
         switch (item.getItemId()) {
             // Add radio app shortcut on the Launcher.
@@ -347,156 +352,18 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
                 // The id is the package name plus ".Radio". Repeated menu taps therefore always
                 // use the same shortcut id.
                 String shortcutId = getPackageName() + ".Radio";
-                c.h.c.b.a shortcut = new c.h.c.b.a();
-                shortcut.a = applicationContext;
-                shortcut.b = shortcutId;
-                shortcut.d = new ComponentName(getPackageName(), RadioPlayerActivity.class.getName());
-                Context iconContext = getApplicationContext();
-                if (iconContext == null) {
-                    throw new IllegalArgumentException("Context must not be null.");
-                }
-                shortcut.g = IconCompat.b(iconContext.getResources(), iconContext.getPackageName(),
-                        R.mipmap.ic_launcher_radio);
-                shortcut.e = getString(R.string.radio_app_name);
-                shortcut.f = getString(R.string.radio_app_name_log);
-                shortcut.c = new Intent[]{shortcutIntent};
-                // These checks reject a blank label or an empty intent array before any pin or
-                // publish request is sent.
-                if (TextUtils.isEmpty(shortcut.e)) {
-                    throw new IllegalArgumentException("Shortcut must have a non-empty label");
-                }
-                Intent[] shortcutIntents = shortcut.c;
-                if (shortcutIntents == null || shortcutIntents.length == 0) {
-                    throw new IllegalArgumentException("Shortcut must have an intent");
-                }
+                ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(applicationContext, shortcutId)
+                        .setActivity(new ComponentName(getPackageName(), RadioPlayerActivity.class.getName()))
+                        .setIcon(IconCompat.createWithResource(applicationContext, R.mipmap.ic_launcher_radio))
+                        .setShortLabel(getString(R.string.radio_app_name))
+                        .setLongLabel(getString(R.string.radio_app_name_log))
+                        .setIntents(new Intent[]{shortcutIntent})
+                        .build();
 
-                // Ask the launcher to pin the shortcut.
-                boolean pinned;
-                if (c_2.a(getApplicationContext())) {
-                    Context pinContext = getApplicationContext();
-                    // On API 26 and later the pin request goes through ShortcutManager. Earlier
-                    // versions fall back to the launcher broadcast, and if neither path applies
-                    // the shortcut is published dynamically below.
-                    if (APIVersion >= 26) {
-                        pinned = pinContext.getSystemService(ShortcutManager.class)
-                                .requestPinShortcut(shortcut.a(), null);
-                    } else if (c_2.a(pinContext)) {
-                        // Legacy launcher broadcast.
-                        Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                        Intent[] intents = shortcut.c;
-                        // The legacy broadcast carries only the last intent of the array. Here the
-                        // array holds exactly one.
-                        installIntent.putExtra("android.intent.extra.shortcut.INTENT", intents[intents.length - 1])
-                                .putExtra("android.intent.extra.shortcut.NAME", shortcut.e.toString());
-                        IconCompat icon = shortcut.g;
-                        if (icon != null) {
-                            Context iconOwner = shortcut.a;
-                            if (icon.a_4 == 2) {
-                                // Resolve the resource id from its "package:type/entry" name.
-                                String resName = (String) icon.b;
-                                if (resName.contains(":")) {
-                                    String typeAndEntry = resName.split(":", -1)[1];
-                                    String resType = typeAndEntry.split("/", -1)[0];
-                                    String resEntry = typeAndEntry.split("/", -1)[1];
-                                    String resPackage = resName.split(":", -1)[0];
-                                    Resources resources;
-                                    // Names in the "android" package come from the system
-                                    // resources. Any other package is looked up through the
-                                    // package manager.
-                                    if ("android".equals(resPackage)) {
-                                        resources = Resources.getSystem();
-                                    } else {
-                                        PackageManager packageManager = iconOwner.getPackageManager();
-                                        try {
-                                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(resPackage, 8192);
-                                            if (applicationInfo != null) {
-                                                resources = packageManager.getResourcesForApplication(applicationInfo);
-                                            } else {
-                                                resources = null;
-                                            }
-                                        } catch (PackageManager.NameNotFoundException e) {
-                                            String.format("Unable to find pkg=%s for icon", resPackage);
-                                            resources = null;
-                                        }
-                                    }
-                                    int identifier = resources.getIdentifier(resEntry, resType, resPackage);
-                                    // The stored id is overwritten only when the lookup returns a
-                                    // different value.
-                                    if (icon.e != identifier) {
-                                        icon.e = identifier;
-                                    }
-                                }
-                            }
-                            // Types 1 and 5 hold a Bitmap, which goes into the ICON extra, with
-                            // type 5 passed through IconCompat.a first. Type 2 holds a resource
-                            // name and is sent as an icon resource of its package. Any other type
-                            // throws.
-                            int iconType = icon.a_4;
-                            Bitmap bitmap;
-                            if (iconType != 1) {
-                                if (iconType == 2) {
-                                    try {
-                                        installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
-                                                Intent.ShortcutIconResource.fromContext(
-                                                        iconOwner.createPackageContext(icon.d(), 0), icon.e));
-                                    } catch (PackageManager.NameNotFoundException e) {
-                                        throw new IllegalArgumentException("Can't find package " + icon.b, e);
-                                    }
-                                } else {
-                                    if (iconType != 5) {
-                                        throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
-                                    }
-                                    bitmap = IconCompat.a((Bitmap) icon.b, true);
-                                    installIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
-                                }
-                            } else {
-                                bitmap = (Bitmap) icon.b;
-                                installIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
-                            }
-                        }
-                        pinContext.sendBroadcast(installIntent);
-                        // The launcher gives no reply to this broadcast, so sending it counts as
-                        // pinned.
-                        pinned = true;
-                    } else {
-                        pinned = false;
-                    }
-                } else {
-                    pinned = false;
-                }
-
-                // Otherwise publish it as a dynamic shortcut.
-                if (!pinned) {
-                    Context dynamicContext = getApplicationContext();
-                    List<c.h.c.b.a> shortcuts = Arrays.asList(new c.h.c.b.a[]{shortcut});
-                    // Dynamic shortcuts need API 25. When ShortcutManager returns false from
-                    // addDynamicShortcuts, handling stops there and the item is still reported as
-                    // consumed.
-                    if (APIVersion >= 25) {
-                        ArrayList<ShortcutInfo> shortcutInfos = new ArrayList<>();
-                        for (c.h.c.b.a info : shortcuts) {
-                            shortcutInfos.add(info.a());
-                        }
-                        if (!dynamicContext.getSystemService(ShortcutManager.class).addDynamicShortcuts(shortcutInfos)) {
-                            return true;
-                        }
-                    }
-                    // The saver is created once and kept in a static field. On API 23 and later it
-                    // is loaded by reflection, and any failure there leaves the default
-                    // c.h.c.b.b_2.a in its place.
-                    if (c_2.a_4 == null) {
-                        if (APIVersion >= 23) {
-                            try {
-                                c_2.a_4 = (c.h.c.b.b_2) Class.forName("androidx.sharetarget.ShortcutInfoCompatSaverImpl",
-                                        false, c_2.class.getClassLoader()).getMethod("getInstance", Context.class)
-                                        .invoke(null, dynamicContext);
-                            } catch (Exception e) {/*ignore*/}
-                        }
-                        if (c_2.a_4 == null) {
-                            c_2.a_4 = new c.h.c.b.b_2.a();
-                        }
-                    }
-                    c_2.a_4.a(shortcuts);
+                // Ask the launcher to pin the shortcut, otherwise publish it as a dynamic shortcut.
+                if (!ShortcutManagerCompat.isRequestPinShortcutSupported(applicationContext)
+                        || !ShortcutManagerCompat.requestPinShortcut(applicationContext, shortcut, null)) {
+                    ShortcutManagerCompat.addDynamicShortcuts(applicationContext, Arrays.asList(shortcut));
                 }
                 return true;
             }
@@ -519,14 +386,14 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
             unregisterReceiver(radioReceiver);
         } catch (Exception e) {/*ignore*/}
 
-        if (adView != null) adView.a();
+        if (adView != null) adView.pause();
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        if (drawerToggle != null) drawerToggle.i();
+        if (drawerToggle != null) drawerToggle.syncState();
     }
 
     @Override
@@ -544,7 +411,7 @@ public final class RadioPlayerActivity extends k implements ServiceConnection, F
         // BIND_NOT_FOREGROUND keeps this binding from raising the service to foreground scheduling
         // priority.
         bindService(bindIntent, this, Context.BIND_NOT_FOREGROUND);
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
     }
 
     @Override

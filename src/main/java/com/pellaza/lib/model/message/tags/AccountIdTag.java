@@ -16,6 +16,6 @@ public class AccountIdTag extends MessageHandler<String> {
 	@Override
 	public void dispatch(
 		final Message message ) {
-		message.accountId = this.value;
+		message.userName = this.value;
 	}
 }

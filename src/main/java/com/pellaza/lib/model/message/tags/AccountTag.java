@@ -17,6 +17,6 @@ public class AccountTag extends MessageHandler<String> {
 	@Override
 	public void dispatch(
 		final Message message ) {
-		message.account = this.value;
+		message.nickName = this.value;
 	}
 }

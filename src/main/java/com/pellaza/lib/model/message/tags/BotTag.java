@@ -17,6 +17,6 @@ public class BotTag extends MessageHandler<Object> {
 	@Override
 	public void dispatch(
 		final Message message ) {
-		message.bot = true;
+		message.isRead = true;
 	}
 }

@@ -22,6 +22,6 @@ public class DisplayName extends MessageHandler<String> {
 	@Override
 	public void dispatch(
 		final Message message ) {
-		message.displayName = this.displayName;
+		message.hostName = this.displayName;
 	}
 }

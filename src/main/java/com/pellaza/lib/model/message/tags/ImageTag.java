@@ -24,7 +24,7 @@ public class ImageTag extends MessageHandler<String> {
 	 * target and the unescaped URI.
 	 */
 	@Override
-	public Message.ChatMessage buildRequest(
+	public Message.LabelledMessage buildRequest(
 		final IrcMessage message ) {
 		return new Message.ImageMessage(
 			message.prefix.nick,
@@ -38,7 +38,7 @@ public class ImageTag extends MessageHandler<String> {
 		final Message message ) {
 		// Other message types are left untouched, so this tag only affects image messages.
 		if (message instanceof Message.ImageMessage) {
-			((Message.ImageMessage)message).imageUrl = this.imageUri;
+			((Message.ImageMessage)message).caption = this.imageUri;
 		}
 	}
 }

@@ -33,6 +33,6 @@ public class ServerTime extends MessageHandler<ZonedDateTime> {
 	public void dispatch(
 		final Message message
 	) {
-		message.serverTime = this.time;
+		message.timestamp = this.time;
 	}
 }

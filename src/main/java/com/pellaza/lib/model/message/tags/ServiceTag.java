@@ -17,6 +17,6 @@ public class ServiceTag extends MessageHandler<Object> {
 	@Override
 	public void dispatch(
 		final Message message ) {
-		message.service = true;
+		message.isNotified = true;
 	}
 }
