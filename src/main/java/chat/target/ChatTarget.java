@@ -61,14 +61,14 @@ public abstract class ChatTarget {
 	}
 
     public void setHistoryLimit(int limit) {
-        // Limits of zero or less are ignored. With 40 entries and limit 30, entries 30 to 39 go.
+        // Limits of zero or less are ignored. With 40 entries and limit 30, the oldest 10 go.
         if (limit <= 0) return;
 
         historyLimit = limit;
 
-        // Если размер истории больше лимита, удаляем последние строки
+        // When the history is longer than the limit, the oldest lines go
         if (history.size() > limit) {
-            history.subList(limit, history.size()).clear();
+            history.subList(0, history.size() - limit).clear();
         }
     }
 

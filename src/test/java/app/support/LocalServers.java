@@ -1,0 +1,116 @@
+package app.support;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts the local IRC servers once, and offers a plain IRC client and a wait helper. */
+public class LocalServers {
+    private static boolean started;
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        Process process = new ProcessBuilder("bash", "stubs/servers/start.sh", "target/servers")
+                .inheritIO().start();
+        if (process.waitFor() != 0) {
+            throw new IllegalStateException("local servers did not start");
+        }
+        started = true;
+    }
+
+    /** Waits up to ten seconds for the condition, running the main looper meanwhile. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** A second, plain IRC client on the server's plain port. */
+    public static class Peer implements AutoCloseable {
+        public final String nick;
+        public final List<String> lines = new ArrayList<>();
+        private final Socket socket;
+        private final Writer out;
+
+        public Peer(String nick) throws Exception {
+            this.nick = nick;
+            socket = new Socket("127.0.0.1", 6667);
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Thread reader = new Thread(() -> {
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        if (line.startsWith("PING ")) {
+                            send("PONG " + line.substring(5));
+                        }
+                        synchronized (lines) {
+                            lines.add(line);
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            send("NICK " + nick);
+            send("USER " + nick + " 0 * :" + nick);
+            expect(" 001 ");
+        }
+
+        public synchronized void send(String line) throws Exception {
+            out.write(line + "\r\n");
+            out.flush();
+        }
+
+        /** Waits for a received line containing text and returns it. */
+        public String expect(String text) throws Exception {
+            return expect(line -> line.contains(text), text);
+        }
+
+        public String expect(Predicate<String> match, String what) throws Exception {
+            String[] found = new String[1];
+            await("'" + what + "' at " + nick, () -> {
+                synchronized (lines) {
+                    for (String line : lines) {
+                        if (match.test(line)) {
+                            found[0] = line;
+                            lines.remove(line);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            });
+            return found[0];
+        }
+
+        @Override
+        public void close() throws Exception {
+            send("QUIT :bye");
+            socket.close();
+        }
+    }
+
+    public static File dir() {
+        return new File("target/servers");
+    }
+}
