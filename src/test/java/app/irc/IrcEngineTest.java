@@ -191,6 +191,11 @@ public class IrcEngineTest {
             service.getClient().queueLine("MODE #wonderchat +v eva");
             await("eva gets voice", () -> "+".equals(session.connectionManager.getUser("eva").getModeFor(channel)));
             assertEquals("dora", channel.getNicks().get(0));
+            service.getClient().queueLine("MODE #wonderchat +o eva");
+            await("eva gets op", () -> session.connectionManager.getUser("eva").isOperatorIn(channel));
+            service.getClient().queueLine("MODE dora +gD");
+            await("own +g and +D", () -> service.getClient().privateMessageModes.contains('g')
+                    && service.getClient().privateMessageModes.contains('D'));
 
             peer.send("NICK eve");
             await("the rename", () -> session.connectionManager.getUser("eve") != null
@@ -203,6 +208,11 @@ public class IrcEngineTest {
 
             peer.send("PART #wonderchat");
             await("eve leaves", () -> !channel.getNicks().contains("eve"));
+            peer.send("JOIN #wonderchat");
+            await("eve is back", () -> channel.getNicks().contains("eve"));
+            peer.send("QUIT :adios");
+            await("eve quits", () -> !channel.getNicks().contains("eve")
+                    && session.connectionManager.getUser("eve") == null);
 
             service.getClient().queueLine("PART #wonderchat");
             assertEquals("#wonderchat", event(JoinEvent.class, e -> true).channel);
