@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Starts the local servers the app talks to, on 127.0.0.1: InspIRCd with Anope (NickServ), after a
-# self-signed certificate for the app's host names and a Java trust store holding it.
+# Starts the local servers the app talks to, on 127.0.0.1: InspIRCd with Anope (NickServ) and the
+# account API and picture host stand-in (AccountServer.java, on 443), after a self-signed certificate
+# for the app's host names and a Java trust store holding it.
 # Usage: start.sh <work dir>  (prints nothing on success; safe to run again)
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
@@ -18,6 +19,7 @@ if [ ! -f "$DIR/truststore.jks" ]; then
     -keyout "$DIR/key.pem" -out "$DIR/cert.pem" 2>/dev/null
   keytool -importcert -noprompt -alias local -file "$DIR/cert.pem" -keystore "$DIR/truststore.jks" \
     -storepass changeit >/dev/null 2>&1
+  openssl pkcs12 -export -in "$DIR/cert.pem" -inkey "$DIR/key.pem" -out "$DIR/server.p12" -passout pass:changeit
 fi
 cd "$DIR"
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
@@ -34,4 +36,10 @@ if ! [ -f "$DIR/anope.pid" ] || ! kill -0 "$(cat "$DIR/anope.pid")" 2>/dev/null;
     --modulesdir=/usr/lib/anope >"$DIR/anope.out" 2>&1
   # NickServ is on the network once services have linked.
   for _ in $(seq 100); do grep -q "services.chatclient.example" "$DIR/inspircd.log" 2>/dev/null && break; sleep 0.2; done
+fi
+if ! up 443; then
+  mkdir -p "$DIR/accounts"
+  nohup java "$HERE/AccountServer.java" "$DIR/accounts" "$DIR/server.p12" changeit 127.0.0.1 \
+    >"$DIR/accounts.out" 2>&1 &
+  for _ in $(seq 100); do up 443 && break; sleep 0.2; done
 fi

@@ -1,20 +1,25 @@
 package app.support;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Starts the local IRC servers once, and offers a plain IRC client and a wait helper. */
+/** Starts the local servers once, and offers a plain IRC client, the account stand-in's state and a wait helper. */
 public class LocalServers {
     private static boolean started;
 
@@ -28,6 +33,31 @@ public class LocalServers {
             throw new IllegalStateException("local servers did not start");
         }
         started = true;
+        // The account stand-in reads its accounts from disk at each call: every run starts with none.
+        for (String folder : new String[]{"accounts", "mail"}) {
+            File[] files = new File(dir(), "accounts/" + folder).listFiles();
+            for (File file : files != null ? files : new File[0]) {
+                file.delete();
+            }
+        }
+    }
+
+    /** The last link to the path that the account stand-in "mailed" to the account. */
+    public static Uri mailedLink(String account, String path) throws Exception {
+        File mail = new File(dir(), "accounts/mail/" + account + ".txt");
+        Uri[] link = new Uri[1];
+        await("a mail to " + account, () -> mail.exists() && path.equals((link[0] = Uri.parse(
+                new String(Files.readAllBytes(mail.toPath()), StandardCharsets.UTF_8).trim())).getPath()));
+        return link[0];
+    }
+
+    /** The account as the account stand-in keeps it. */
+    public static Properties account(String account) throws Exception {
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(dir(), "accounts/accounts/" + account + ".properties"))) {
+            properties.load(in);
+        }
+        return properties;
     }
 
     /** Waits up to ten seconds for the condition, running the main looper meanwhile. */

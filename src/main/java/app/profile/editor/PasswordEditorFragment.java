@@ -168,7 +168,7 @@ public class PasswordEditorFragment extends ProfileDetailFragment {
 
         // Stays disabled until the watcher sees a valid password.
         changeButton.setEnabled(false);
-        changeButton.setOnClickListener(l -> changePassword());
+        changeButton.setOnClickListener(new NameChangeClickListener(this));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

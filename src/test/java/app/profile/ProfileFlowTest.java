@@ -1,0 +1,208 @@
+package app.profile;
+
+import static app.support.LocalServers.account;
+import static app.support.LocalServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import app.support.LocalServers;
+
+import com.pellaza.lib.ui.profile.ProfileActivity;
+import com.pellaza.lib.ui.profile.ProfileDetailActivity;
+import com.pellaza.lib.ui.profile.ProfileEditorActivity;
+import com.pellaza.lib.ui.profile.ProfileUploader;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.wonderchat1.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+/** A profile viewed and edited through the screens, against the account stand-in and its picture host. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFlowTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    /** A confirmed account as the stand-in keeps it, with a public gender and country and an avatar. */
+    private static void confirmedAccount(String name, String id) throws Exception {
+        Properties a = new Properties();
+        a.setProperty("account", name);
+        a.setProperty("password", "clave123");
+        a.setProperty("email", name + "@gmail.com");
+        a.setProperty("id", id);
+        a.setProperty("confirmed", "true");
+        a.setProperty("has_avatar", "true");
+        a.setProperty("has_cover", "false");
+        a.setProperty("p.gender", "female");
+        a.setProperty("v.gender", "true");
+        a.setProperty("p.country", "ES");
+        a.setProperty("v.country", "true");
+        File folder = new File(LocalServers.dir(), "accounts/accounts");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name + ".properties"))) {
+            a.store(out, null);
+        }
+        File avatar = new File(LocalServers.dir(), "accounts/usercontent/" + id + "/avatar.jpg");
+        avatar.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", avatar);
+    }
+
+    @Test
+    public void aProfileShowsItsPublicFieldsAndAvatar() throws Exception {
+        confirmedAccount("luz", "5001");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent()
+                .putExtra("profile.account", "luz").putExtra("profile.accountid", "5001")).setup().get();
+        android.widget.TextView gender = profile.findViewById(R.id.profile_information_gender_text);
+        await("the profile", () -> profile.getResources().getStringArray(R.array.gender)[1].equals(gender.getText().toString()));
+        assertEquals(new java.util.Locale("", "ES").getDisplayCountry(),
+                ((android.widget.TextView) profile.findViewById(R.id.profile_information_country_text)).getText().toString());
+        // Glide puts the placeholder first, then the picture from the picture host.
+        android.widget.ImageView avatar = profile.findViewById(R.id.profile_header_avatar);
+        await("the avatar", () -> avatar.getDrawable() != null
+                && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_placeholder);
+    }
+
+    @Test
+    public void editedFieldsAreUploadedAndSaved() throws Exception {
+        confirmedAccount("mar", "5002");
+        ActivityController<ProfileEditorActivity> controller = Robolectric.buildActivity(ProfileEditorActivity.class,
+                new Intent().putExtra("profile.account", "mar").putExtra("profile.accountid", "5002")
+                        .putExtra("profile.password", "clave123")).setup();
+        ProfileEditorActivity editor = controller.get();
+        await("the own profile", () -> editor.edited != null);
+
+        // The gender page: "male", kept private.
+        editor.genderView.performClick();
+        ShadowActivity.IntentForResult page = shadowOf(editor).getNextStartedActivityForResult();
+        ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, page.intent).setup().get();
+        ((RadioButton) detail.findViewById(R.id.gender_male)).setChecked(true);
+        shadowOf(detail).clickMenuItem(R.id.save);
+        shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals("male", editor.edited.gender.value);
+
+        editor.saveButton.performClick();
+        Intent upload = shadowOf(editor).getNextStartedService();
+        Robolectric.buildService(ProfileUploader.class, upload).create().startCommand(0, 1);
+        await("the saved gender", () -> "male".equals(account("mar").getProperty("p.gender")));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedAndUploaded() throws Exception {
+        confirmedAccount("sol", "5003");
+        ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class,
+                new Intent().putExtra("profile.account", "sol").putExtra("profile.accountid", "5003")
+                        .putExtra("profile.password", "clave123")).setup().get();
+        await("the own profile", () -> editor.edited != null);
+        editor.displayView.performClick();
+        ShadowActivity.IntentForResult page = shadowOf(editor).getNextStartedActivityForResult();
+        ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, page.intent).setup().get();
+
+        // The avatar's menu, "gallery", and a picture handed back by the picker.
+        detail.findViewById(R.id.avatar_overlay).performClick();
+        await("the picture menu", () -> detail.findViewById(R.id.picture_edit_gallery) != null
+                || findInDialogs(detail) != null);
+        findInDialogs(detail).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picture = new File(detail.getCacheDir(), "picked.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
+                .setData(android.net.Uri.fromFile(picture)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+
+        // The crop screen, in circle mode for the avatar, saves the crop to the page's target file.
+        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(0, crop.intent.getIntExtra("crop.pic.mod", -1));
+        com.pellaza.lib.ui.profile.PictureCropActivity cropper = Robolectric.buildActivity(
+                com.pellaza.lib.ui.profile.PictureCropActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.fab).performClick();
+        await("the crop result", () -> cropper.getSupportFragmentManager().findFragmentByTag("crop.pic.src.uri")
+                instanceof com.pellaza.lib.ui.profile.PictureCropActivity.CropResultFragment);
+        cropper.findViewById(R.id.fab).performClick();
+        File target = new File(((android.net.Uri) crop.intent.getParcelableExtra("crop.pic.target.uri")).getPath());
+        await("the cropped file", () -> target.length() > 0);
+        shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+
+        shadowOf(detail).clickMenuItem(R.id.save);
+        shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        editor.saveButton.performClick();
+        Robolectric.buildService(ProfileUploader.class, shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
+        await("the uploaded avatar", () -> "true".equals(account("sol").getProperty("has_avatar"))
+                && new File(LocalServers.dir(), "accounts/usercontent/5003/avatar.jpg").length() == target.length());
+    }
+
+    private static View findInDialogs(ProfileDetailActivity detail) {
+        for (androidx.fragment.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            androidx.fragment.app.Fragment menu = fragment.getChildFragmentManager().findFragmentByTag("pic");
+            if (menu instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) menu).getDialog() != null) {
+                return ((androidx.fragment.app.DialogFragment) menu).getDialog().findViewById(R.id.picture_edit_gallery);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the editor's page for the row, as the editor does. */
+    private static ProfileDetailActivity page(ProfileEditorActivity editor, View row) {
+        row.performClick();
+        return Robolectric.buildActivity(ProfileDetailActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static ProfileEditorActivity editor(String account) throws Exception {
+        ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class,
+                new Intent().putExtra("profile.account", account).putExtra("profile.password", "clave123")).setup().get();
+        await("the own profile", () -> editor.edited != null);
+        return editor;
+    }
+
+    @Test
+    public void theEmailChangesOnceTheMailedLinkConfirmsIt() throws Exception {
+        confirmedAccount("eli", "5004");
+        ProfileEditorActivity editor = editor("eli");
+        ProfileDetailActivity email = page(editor, editor.emailView);
+        ((android.widget.EditText) email.findViewById(R.id.email_input_text)).setText("Eli.Nueva@Outlook.com");
+        email.findViewById(R.id.email_change_btn).performClick();
+
+        android.net.Uri link = LocalServers.mailedLink("eli", "/email/confirm");
+        assertEquals("eli@gmail.com", account("eli").getProperty("email"));
+        com.pellaza.lib.ui.account.EmailConfirmActivity confirm = Robolectric.buildActivity(
+                com.pellaza.lib.ui.account.EmailConfirmActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        await("the credentials dialog", () -> confirm.getSupportFragmentManager().findFragmentByTag("CredentialsDialog") != null);
+        androidx.appcompat.app.AlertDialog credentials = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) confirm.getSupportFragmentManager()
+                        .findFragmentByTag("CredentialsDialog")).requireDialog();
+        ((android.widget.EditText) credentials.findViewById(R.id.account_input_edit)).setText("eli");
+        ((android.widget.EditText) credentials.findViewById(R.id.password_input_edit)).setText("clave123");
+        credentials.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the new e-mail", () -> "eli.nueva@outlook.com".equals(account("eli").getProperty("email")));
+    }
+
+    @Test
+    public void withoutAnIrcLoginThePasswordChangesOverTheApi() throws Exception {
+        confirmedAccount("ivo", "5005");
+        ProfileEditorActivity editor = editor("ivo");
+        ProfileDetailActivity password = page(editor, editor.findViewById(R.id.editor_password));
+        ((android.widget.EditText) password.findViewById(R.id.password_input_text)).setText("nueva789");
+        assertTrue(password.findViewById(R.id.password_change_btn).isEnabled());
+        password.findViewById(R.id.password_change_btn).performClick();
+        await("the new password", () -> "nueva789".equals(account("ivo").getProperty("password")));
+    }
+}
