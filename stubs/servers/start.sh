@@ -29,7 +29,7 @@ if ! up 6697; then
   for _ in $(seq 50); do up 6697 && break; sleep 0.2; done
 fi
 if ! [ -f "$DIR/anope.pid" ] || ! kill -0 "$(cat "$DIR/anope.pid")" 2>/dev/null; then
-  mkdir -p "$DIR/anope/data" "$DIR/anope/logs"
+  mkdir -p "$DIR/anope/data/backups" "$DIR/anope/logs"
   sed "s|@DIR@|$DIR|g" "$HERE/services.conf" > "$DIR/anope/services.conf"
   : > "$DIR/anope.motd"
   /usr/sbin/anope --confdir="$DIR/anope" --dbdir="$DIR/anope/data" --logdir="$DIR/anope/logs" \

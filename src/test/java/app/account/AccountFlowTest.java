@@ -7,12 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -69,12 +67,7 @@ public class AccountFlowTest {
         // The link in the mail confirms it, after the credentials are asked for.
         AccountConfirmActivity confirm = Robolectric.buildActivity(AccountConfirmActivity.class,
                 new Intent(Intent.ACTION_VIEW, mailedLink("rosa", "/confirm"))).setup().get();
-        await("the credentials dialog", () -> confirm.getSupportFragmentManager().findFragmentByTag("CredentialsDialog") != null);
-        AlertDialog credentials = (AlertDialog) ((DialogFragment) confirm.getSupportFragmentManager()
-                .findFragmentByTag("CredentialsDialog")).requireDialog();
-        ((EditText) credentials.findViewById(R.id.account_input_edit)).setText("rosa");
-        ((EditText) credentials.findViewById(R.id.password_input_edit)).setText("clave123");
-        credentials.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalServers.submitCredentials(confirm, "rosa", "clave123");
         await("the confirmation", () -> confirm.resultText.getVisibility() == View.VISIBLE);
         assertEquals("true", account("rosa").getProperty("confirmed"));
 

@@ -40,6 +40,14 @@ public class ProfileFlowTest {
         LocalServers.start();
     }
 
+    /** FileProvider keeps its roots for the process; each Robolectric test has other folders. */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** A confirmed account as the stand-in keeps it, with a public gender and country and an avatar. */
     private static void confirmedAccount(String name, String id) throws Exception {
         Properties a = new Properties();
@@ -98,10 +106,36 @@ public class ProfileFlowTest {
         shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals("male", editor.edited.gender.value);
 
+        // The birth date page: a picked date, shown to anyone by its year only.
+        ShadowActivity.IntentForResult datePage = open(editor, editor.birthdateView);
+        ProfileDetailActivity date = Robolectric.buildActivity(ProfileDetailActivity.class, datePage.intent).setup().get();
+        date.findViewById(R.id.date_picker_launcher).performClick();
+        await("the date picker", () -> date.getSupportFragmentManager().findFragmentByTag("profile.birthday") != null);
+        ((androidx.fragment.app.DialogFragment) date.getSupportFragmentManager().findFragmentByTag("profile.birthday"))
+                .requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        date.findViewById(R.id.visibility_anyone).performClick();
+        ((RadioButton) date.findViewById(R.id.visibility_birth_date_year)).setChecked(true);
+        shadowOf(date).clickMenuItem(R.id.save);
+        shadowOf(editor).receiveResult(datePage.intent, Activity.RESULT_OK, shadowOf(date).getResultIntent());
+
+        // The name and bio page.
+        ShadowActivity.IntentForResult namePage = open(editor, editor.displayView);
+        ProfileDetailActivity name = Robolectric.buildActivity(ProfileDetailActivity.class, namePage.intent).setup().get();
+        ((android.widget.EditText) name.findViewById(R.id.display_text)).setText("Mar Azul");
+        ((android.widget.EditText) name.findViewById(R.id.bio_text)).setText("Hola, soy Mar");
+        shadowOf(name).clickMenuItem(R.id.save);
+        shadowOf(editor).receiveResult(namePage.intent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+
         editor.saveButton.performClick();
         Intent upload = shadowOf(editor).getNextStartedService();
         Robolectric.buildService(ProfileUploader.class, upload).create().startCommand(0, 1);
         await("the saved gender", () -> "male".equals(account("mar").getProperty("p.gender")));
+        Properties saved = account("mar");
+        assertEquals(java.time.LocalDate.now().minusYears(18).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+                saved.getProperty("p.birthdate"));
+        assertEquals("\"YEAR\"", saved.getProperty("v.birthdate"));
+        assertEquals("Mar Azul", saved.getProperty("display"));
+        assertEquals("Hola, soy Mar", saved.getProperty("bio"));
         assertTrue(editor.isFinishing());
     }
 
@@ -159,6 +193,11 @@ public class ProfileFlowTest {
         return null;
     }
 
+    private static ShadowActivity.IntentForResult open(ProfileEditorActivity editor, View row) {
+        row.performClick();
+        return shadowOf(editor).getNextStartedActivityForResult();
+    }
+
     /** Opens the editor's page for the row, as the editor does. */
     private static ProfileDetailActivity page(ProfileEditorActivity editor, View row) {
         row.performClick();
@@ -185,13 +224,7 @@ public class ProfileFlowTest {
         assertEquals("eli@gmail.com", account("eli").getProperty("email"));
         com.pellaza.lib.ui.account.EmailConfirmActivity confirm = Robolectric.buildActivity(
                 com.pellaza.lib.ui.account.EmailConfirmActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
-        await("the credentials dialog", () -> confirm.getSupportFragmentManager().findFragmentByTag("CredentialsDialog") != null);
-        androidx.appcompat.app.AlertDialog credentials = (androidx.appcompat.app.AlertDialog)
-                ((androidx.fragment.app.DialogFragment) confirm.getSupportFragmentManager()
-                        .findFragmentByTag("CredentialsDialog")).requireDialog();
-        ((android.widget.EditText) credentials.findViewById(R.id.account_input_edit)).setText("eli");
-        ((android.widget.EditText) credentials.findViewById(R.id.password_input_edit)).setText("clave123");
-        credentials.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalServers.submitCredentials(confirm, "eli", "clave123");
         await("the new e-mail", () -> "eli.nueva@outlook.com".equals(account("eli").getProperty("email")));
     }
 
@@ -204,5 +237,39 @@ public class ProfileFlowTest {
         assertTrue(password.findViewById(R.id.password_change_btn).isEnabled());
         password.findViewById(R.id.password_change_btn).performClick();
         await("the new password", () -> "nueva789".equals(account("ivo").getProperty("password")));
+    }
+
+    @Test
+    public void identifiedToNickServThePasswordChangesThere() throws Exception {
+        // NickServ keeps its accounts across runs: a new nick each time.
+        String nick = "nora" + System.currentTimeMillis() % 100000;
+        confirmedAccount(nick, "5006");
+        try (LocalServers.Peer peer = new LocalServers.Peer(nick)) {
+            peer.send("PRIVMSG NickServ :REGISTER clave123 " + nick + "@gmail.com");
+            peer.expect("registered");
+        }
+        com.pellaza.lib.irc.IRCService service = Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create().get();
+        app.ignore.IrcSession session = com.pellaza.lib.wonderchatApp.config;
+        session.login.ident = nick;
+        session.login.realName = "clave123";
+        session.setState(1);
+        service.connect();
+        await("the account login", () -> session.isConnected() && nick.equals(session.connection.user.account));
+        try {
+            ProfileEditorActivity editor = editor(nick);
+            ProfileDetailActivity password = page(editor, editor.findViewById(R.id.editor_password));
+            ((android.widget.EditText) password.findViewById(R.id.password_input_text)).setText("nueva789");
+            password.findViewById(R.id.password_change_btn).performClick();
+            try (LocalServers.Peer check = new LocalServers.Peer("comprobador")) {
+                await("NickServ taking the new password", () -> {
+                    Thread.sleep(500);
+                    check.send("PRIVMSG NickServ :IDENTIFY " + nick + " nueva789");
+                    return check.expect(line -> line.contains("NOTICE comprobador"), "NickServ's answer").contains("accepted");
+                });
+            }
+            assertEquals("clave123", account(nick).getProperty("password"));
+        } finally {
+            service.disconnect();
+        }
     }
 }

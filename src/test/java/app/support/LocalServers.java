@@ -51,6 +51,18 @@ public class LocalServers {
         return link[0];
     }
 
+    /** Answers the credentials dialog that a confirmation screen opens, as a user would. */
+    public static void submitCredentials(androidx.fragment.app.FragmentActivity screen, String account, String password)
+            throws Exception {
+        await("the credentials dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("CredentialsDialog") != null);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                        .findFragmentByTag("CredentialsDialog")).requireDialog();
+        ((android.widget.EditText) dialog.findViewById(org.wonderchat1.R.id.account_input_edit)).setText(account);
+        ((android.widget.EditText) dialog.findViewById(org.wonderchat1.R.id.password_input_edit)).setText(password);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The account as the account stand-in keeps it. */
     public static Properties account(String account) throws Exception {
         Properties properties = new Properties();
