@@ -86,6 +86,14 @@ public class ProfileFlowTest {
         android.widget.ImageView avatar = profile.findViewById(R.id.profile_header_avatar);
         await("the avatar", () -> avatar.getDrawable() != null
                 && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_placeholder);
+
+        // Opened again, the profile comes from the cache, even when the fetch fails.
+        new File(LocalServers.dir(), "accounts/accounts/luz.properties").delete();
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class, new Intent()
+                .putExtra("profile.account", "luz").putExtra("profile.accountid", "5001")).setup().get();
+        await("the failed fetch", () -> again.getSupportFragmentManager().findFragmentByTag("error.dialog") != null);
+        assertEquals(profile.getResources().getStringArray(R.array.gender)[1], ((android.widget.TextView)
+                again.findViewById(R.id.profile_information_gender_text)).getText().toString());
     }
 
     @Test
