@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the local servers the app talks to, on 127.0.0.1: InspIRCd with Anope (NickServ) and the
-# account API and picture host stand-in (AccountServer.java, on 443), after a self-signed certificate
+# account API and picture host stand-in (AccountServer.java, on 443) and the radio's (RadioServer.java,
+# on 8090), after a self-signed certificate
 # for the app's host names and a Java trust store holding it.
 # Usage: start.sh <work dir>  (prints nothing on success; safe to run again)
 set -euo pipefail
@@ -42,4 +43,9 @@ if ! up 443; then
   nohup java "$HERE/AccountServer.java" "$DIR/accounts" "$DIR/server.p12" changeit 127.0.0.1 \
     >"$DIR/accounts.out" 2>&1 &
   for _ in $(seq 100); do up 443 && break; sleep 0.2; done
+fi
+if ! up 8090; then
+  rm -rf "$DIR/radio" && cp -r "$HERE/radio" "$DIR/radio"
+  nohup java "$HERE/RadioServer.java" "$DIR/radio" 127.0.0.1 8090 >"$DIR/radio.out" 2>&1 &
+  for _ in $(seq 100); do up 8090 && break; sleep 0.2; done
 fi

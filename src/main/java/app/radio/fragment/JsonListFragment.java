@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
 
@@ -18,6 +19,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONArray;
+import org.wonderchat1.R;
 
 /**
  * Base for screens that fetch one JSON array from a URL string resource and hand it to
@@ -40,7 +42,7 @@ public abstract class JsonListFragment extends BaseFragment {
                     getContext().getApplicationContext(),
                     new HurlStack(null, TlsSocketFactory.createDefaultFactory())
             );
-            Request jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, this::onDataLoaded, new RequestErrorListener(url));
+            Request jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, this::onDataLoaded, new RequestErrorListener(this, url));
             // This tag matches the cancelAll below, so every request queued here can be cancelled
             // together.
             jsonArrayRequest.setTag(JsonListFragment.TAG);
@@ -67,6 +69,13 @@ public abstract class JsonListFragment extends BaseFragment {
     }
 
     public abstract int getUrlResource();
+
+    /** Tells the user that the list could not be loaded. */
+    public void onLoadFailed() {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.error_generic, Toast.LENGTH_LONG).show();
+        }
+    }
 
     public abstract void onDataLoaded(final JSONArray jsonArray);
 }

@@ -97,6 +97,12 @@ public class StaffFragment extends JsonListFragment {
 
     public final ArrayList<StaffMember> staff = new ArrayList<>();
 
+    @Override
+    public void onLoadFailed() {
+        super.onLoadFailed();
+        showContent();
+    }
+
     public final void showContent() {
         // Does nothing before the view exists or once the list is shown, so repeated loads don't
         // replay the fade.

@@ -128,7 +128,6 @@ implements
 		final MediaPlayer mediaPlayer,
 		final int what,
 		final int extra ) {
-		// Only error code 100 clears connecting; other errors leave it set.
 		if (this.connecting && what == 100) {
 			this.connecting = false;
 		}
@@ -268,6 +267,7 @@ implements
 				stopPlayback();
 
 				sendBroadcast(new Intent("com.pellaza.lib.irc.radio.action.stop"));
+				stopSelf();
 				break;
 			}
 		}
@@ -329,6 +329,7 @@ implements
 	 * foreground.
 	 */
 	public final void stopPlayback() {
+		this.connecting = false;
 		if (this.player != null) {
 			this.player.stop();
 			this.player.release();

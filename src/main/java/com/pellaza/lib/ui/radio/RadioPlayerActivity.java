@@ -454,7 +454,7 @@ public final class RadioPlayerActivity extends AppCompatActivity implements Serv
     public void stopRadio(View view) {
         Intent stopIntent = new Intent(this, RadioService.class);
         stopIntent.setAction("com.pellaza.lib.irc.radio.action.STOP");
-        stopService(stopIntent);
+        startService(stopIntent);
         updatePlayIcon();
     }
 }
