@@ -1341,9 +1341,9 @@ public final class ConversationActivity extends AppCompatActivity
 
         if (inputField != null && sendButton != null) {
             final boolean isConnected = chatState.isConnected();
-            inputField.setEnabled(!isConnected);
-            sendButton.setEnabled(!isConnected ||
-                    inputField.getText().toString().trim().isEmpty());
+            inputField.setEnabled(isConnected);
+            sendButton.setEnabled(isConnected &&
+                    !inputField.getText().toString().trim().isEmpty());
         }
 
         // Move the queued messages of every conversation into its page.
@@ -1391,7 +1391,7 @@ public final class ConversationActivity extends AppCompatActivity
         int pageCount = pagerAdapter.getCount();
         if (pageCount > targets.size()) {
             for (int i = 0; i < pageCount; i++) {
-                if (!targets.contains(pagerAdapter.getConversation(i))) {
+                if (!targets.contains(pagerAdapter.getConversation(i).key)) {
                     pagerAdapter.pages.remove(i);
                     pagerAdapter.notifyDataSetChanged();
                     pageCount--;

@@ -1,0 +1,131 @@
+package app.chat;
+
+import static app.support.LocalServers.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.widget.EditText;
+
+import app.chat.pager.ConversationPagerAdapter;
+import app.ignore.IrcSession;
+import app.message.Message;
+import app.support.LocalServers;
+import app.support.LocalServers.Peer;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pellaza.lib.irc.IRCService;
+import com.pellaza.lib.ui.chat.ConversationActivity;
+import com.pellaza.lib.ui.chat.LoginActivity;
+import com.pellaza.lib.wonderchatApp;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.wonderchat1.R;
+
+import java.util.ArrayList;
+
+/** From the launcher screen to a conversation on the local InspIRCd, with a second client on the other side. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationFlowTest {
+    private IRCService service;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        if (service != null) {
+            service.disconnect();
+            await("disconnect", () -> !service.ircClient.registered);
+        }
+    }
+
+    /** Logs in from the launcher screen and opens the conversation it starts, bound to the service. */
+    private org.robolectric.android.controller.ActivityController<ConversationActivity> conversation;
+
+    private ConversationActivity logIn(String nick) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_enterNick)).setText(nick);
+        login.findViewById(R.id.login_button_connect).performClick();
+        assertTrue(login.isFinishing());
+
+        ServiceController<IRCService> controller = Robolectric.buildService(IRCService.class).create();
+        service = controller.get();
+        Intent conversation = shadowOf(login).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), IRCService.class), service.onBind(conversation));
+        assertEquals(ConversationActivity.class.getName(), conversation.getComponent().getClassName());
+        this.conversation = Robolectric.buildActivity(ConversationActivity.class, conversation).setup();
+        return this.conversation.get();
+    }
+
+    private static ArrayList<Message> lines(ConversationActivity screen, String tab) {
+        ConversationPagerAdapter.ConversationPage page = screen.pagerAdapter.getPage(screen.pagerAdapter.indexOfConversation(tab));
+        return page == null || page.adapter == null ? new ArrayList<>() : new ArrayList<>(page.adapter.messages);
+    }
+
+    private static Message line(ConversationActivity screen, String tab, String text) throws Exception {
+        Message[] found = new Message[1];
+        await("'" + text + "' in " + tab, () -> {
+            for (Message m : lines(screen, tab)) {
+                if (m.text != null && m.text.contains(text)) {
+                    found[0] = m;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void aBadNickIsRefusedWithItsMessage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_enterNick)).setText("mal nick");
+        assertEquals(login.getString(R.string.error_nick_invalid_space),
+                String.valueOf(((TextInputLayout) login.findViewById(R.id.login_enterNickIL)).getError()));
+        assertFalse(login.findViewById(R.id.login_button_connect).isEnabled());
+    }
+
+    @Test
+    public void aNickLogsInJoinsAndTalksInTheChannel() throws Exception {
+        ConversationActivity screen = logIn("pablo");
+        IrcSession session = wonderchatApp.config;
+        await("the channel's page", () -> session.isConnected()
+                && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+        try (Peer peer = new Peer("quique")) {
+            peer.send("JOIN #wonderchat");
+            peer.expect("JOIN");
+            peer.send("PRIVMSG #wonderchat :hola \u0002pablo\u0002, mira https://example.org/");
+            Message greeting = line(screen, "#wonderchat", "mira");
+            assertTrue(greeting.highlighted);
+            SpannableString shown = screen.pagerAdapter.getPage(screen.pagerAdapter.indexOfConversation("#wonderchat"))
+                    .adapter.spannedCache.get(greeting);
+            assertNotNull(shown);
+            assertTrue(shown.getSpans(0, shown.length(), StyleSpan.class).length > 0);
+
+            // Back from another app, the input is usable while connected.
+            conversation.pause().stop().start().resume();
+            assertTrue(screen.inputField.isEnabled());
+            screen.inputField.setText("hola quique");
+            assertTrue(screen.sendButton.isEnabled());
+            screen.sendButton.performClick();
+            peer.expect("PRIVMSG #wonderchat :hola quique");
+            line(screen, "#wonderchat", "hola quique");
+        }
+    }
+}
