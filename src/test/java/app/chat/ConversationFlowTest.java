@@ -40,6 +40,7 @@ import java.util.ArrayList;
 /** From the launcher screen to a conversation on the local InspIRCd, with a second client on the other side. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFlowTest {
+    private ServiceController<IRCService> controller;
     private IRCService service;
 
     @BeforeClass
@@ -52,6 +53,7 @@ public class ConversationFlowTest {
         if (service != null) {
             service.disconnect();
             await("disconnect", () -> !service.ircClient.registered);
+            controller.destroy();
         }
     }
 
@@ -64,7 +66,7 @@ public class ConversationFlowTest {
         login.findViewById(R.id.login_button_connect).performClick();
         assertTrue(login.isFinishing());
 
-        ServiceController<IRCService> controller = Robolectric.buildService(IRCService.class).create();
+        controller = Robolectric.buildService(IRCService.class).create();
         service = controller.get();
         Intent conversation = shadowOf(login).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -90,6 +92,14 @@ public class ConversationFlowTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    @Test
+    public void thePushTokenIsFetchedAndKeptAtStart() throws Exception {
+        java.io.File saved = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "profiles/self/firebase_token");
+        await("the saved token", saved::exists);
+        assertEquals(com.pellaza.lib.firebase.MessagingService.cachedToken,
+                new String(java.nio.file.Files.readAllBytes(saved.toPath())).trim());
     }
 
     @Test
@@ -126,6 +136,89 @@ public class ConversationFlowTest {
             screen.sendButton.performClick();
             peer.expect("PRIVMSG #wonderchat :hola quique");
             line(screen, "#wonderchat", "hola quique");
+        }
+    }
+
+    private static void type(ConversationActivity screen, String text) {
+        screen.inputField.setText(text);
+        screen.sendButton.performClick();
+    }
+
+    @Test
+    public void commandsQueriesNickChangesAndAKick() throws Exception {
+        try (Peer peer = new Peer("rita")) {
+            peer.send("JOIN #wonderchat");
+            peer.expect("JOIN");
+            ConversationActivity screen = logIn("sara");
+            await("the channel's page", () -> wonderchatApp.config.isConnected()
+                    && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+            peer.expect("JOIN :#wonderchat");
+
+            type(screen, "/me saluda");
+            peer.expect("PRIVMSG #wonderchat :\u0001ACTION saluda\u0001");
+            type(screen, "/msg rita en privado");
+            peer.expect("PRIVMSG rita :en privado");
+            type(screen, "/notice rita un aviso");
+            peer.expect("NOTICE rita :un aviso");
+
+            // A query from rita opens its tab; her new nick renames it.
+            peer.send("PRIVMSG sara :¿me oyes?");
+            line(screen, "rita", "me oyes");
+            peer.send("NICK rosa");
+            await("the renamed tab", () -> screen.pagerAdapter.indexOfConversation("rosa") != -1
+                    && screen.pagerAdapter.indexOfConversation("rita") == -1);
+
+            peer.send("KICK #wonderchat sara :fuera");
+            await("the kick", () -> screen.getSupportFragmentManager().findFragmentByTag("KickedDialog") != null);
+            assertEquals(-1, screen.pagerAdapter.indexOfConversation("#wonderchat"));
+        }
+    }
+
+    /** Long-presses the line in the current tab and picks the action titled by the menu item. */
+    private static void longPressAndPick(ConversationActivity screen, Message line, int menuItem) throws Exception {
+        ConversationPagerAdapter.ConversationPage page = screen.pagerAdapter.getPage(screen.pager.getCurrentItem());
+        int position = page.adapter.messages.indexOf(line);
+        page.recyclerView.scrollToPosition(position);
+        await("the line's view", () -> page.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        page.recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        await("the actions", () -> screen.getSupportFragmentManager().findFragmentByTag("SelectedMessageDialog") != null);
+        androidx.fragment.app.DialogFragment actions = (androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("SelectedMessageDialog");
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) actions.requireDialog();
+        android.view.Menu menu = new androidx.appcompat.widget.PopupMenu(screen, null).getMenu();
+        new android.view.MenuInflater(screen).inflate(R.menu.message_selected_sender_op, menu);
+        CharSequence title = menu.findItem(menuItem).getTitle();
+        android.widget.ListView items = dialog.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.toString().equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(null, i, i);
+                actions.dismiss();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not offered");
+    }
+
+    @Test
+    public void aLinesLongPressActionsReachTheServer() throws Exception {
+        try (Peer peer = new Peer("tomas")) {
+            peer.send("JOIN #wonderchat");
+            peer.expect("JOIN");
+            ConversationActivity screen = logIn("ursula");
+            await("the channel's page", () -> wonderchatApp.config.isConnected()
+                    && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+            peer.send("MODE #wonderchat +o ursula");
+            await("ursula's op", () -> wonderchatApp.config.connectionManager.ownIdentity
+                    .isOperatorIn(wonderchatApp.config.getTarget("#wonderchat")));
+            peer.send("PRIVMSG #wonderchat :buenas");
+            Message line = line(screen, "#wonderchat", "buenas");
+
+            longPressAndPick(screen, line, R.id.message_selected_voice);
+            peer.expect(l -> l.matches(".* MODE #wonderchat \\+v :?tomas"), "+v tomas");
+            longPressAndPick(screen, line, R.id.message_selected_mention);
+            assertTrue(screen.inputField.getText().toString().contains("tomas"));
+            longPressAndPick(screen, line, R.id.message_selected_query);
+            await("tomas's tab", () -> screen.pagerAdapter.indexOfConversation("tomas") != -1);
         }
     }
 }

@@ -51,6 +51,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class IrcEngineTest {
     private final List<Object> events = new ArrayList<>();
+    private org.robolectric.android.controller.ServiceController<IRCService> controller;
     private IRCService service;
     private IrcSession session;
 
@@ -73,7 +74,8 @@ public class IrcEngineTest {
     @Before
     public void setUp() {
         EventBus.getDefault().register(recorder);
-        service = Robolectric.buildService(IRCService.class).create().get();
+        controller = Robolectric.buildService(IRCService.class).create();
+        service = controller.get();
         session = wonderchatApp.config;
     }
 
@@ -82,6 +84,7 @@ public class IrcEngineTest {
         EventBus.getDefault().unregister(recorder);
         service.disconnect();
         await("disconnect", () -> session.client == null || !service.ircClient.registered);
+        controller.destroy();
     }
 
     private <T> T event(Class<T> type, java.util.function.Predicate<T> match) throws Exception {

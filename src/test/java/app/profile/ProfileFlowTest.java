@@ -256,7 +256,9 @@ public class ProfileFlowTest {
             peer.send("PRIVMSG NickServ :REGISTER clave123 " + nick + "@gmail.com");
             peer.expect("registered");
         }
-        com.pellaza.lib.irc.IRCService service = Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create().get();
+        org.robolectric.android.controller.ServiceController<com.pellaza.lib.irc.IRCService> controller =
+                Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create();
+        com.pellaza.lib.irc.IRCService service = controller.get();
         app.ignore.IrcSession session = com.pellaza.lib.wonderchatApp.config;
         session.login.ident = nick;
         session.login.realName = "clave123";
@@ -277,7 +279,7 @@ public class ProfileFlowTest {
             }
             assertEquals("clave123", account(nick).getProperty("password"));
         } finally {
-            service.disconnect();
+            controller.destroy();
         }
     }
 }
