@@ -14,7 +14,6 @@ import android.text.style.StyleSpan;
 import android.widget.EditText;
 
 import app.chat.pager.ConversationPagerAdapter;
-import app.ignore.IrcSession;
 import app.message.Message;
 import app.support.LocalServers;
 import app.support.LocalServers.Peer;
@@ -76,6 +75,14 @@ public class ConversationFlowTest {
         return this.conversation.get();
     }
 
+    /** Logs in and waits for the session's channel to have its page. */
+    private ConversationActivity inTheChannel(String nick) throws Exception {
+        ConversationActivity screen = logIn(nick);
+        await("the channel's page", () -> wonderchatApp.config.isConnected()
+                && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+        return screen;
+    }
+
     private static ArrayList<Message> lines(ConversationActivity screen, String tab) {
         ConversationPagerAdapter.ConversationPage page = screen.pagerAdapter.getPage(screen.pagerAdapter.indexOfConversation(tab));
         return page == null || page.adapter == null ? new ArrayList<>() : new ArrayList<>(page.adapter.messages);
@@ -113,10 +120,7 @@ public class ConversationFlowTest {
 
     @Test
     public void aNickLogsInJoinsAndTalksInTheChannel() throws Exception {
-        ConversationActivity screen = logIn("pablo");
-        IrcSession session = wonderchatApp.config;
-        await("the channel's page", () -> session.isConnected()
-                && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+        ConversationActivity screen = inTheChannel("pablo");
         try (Peer peer = new Peer("quique")) {
             peer.send("JOIN #wonderchat");
             peer.expect("JOIN");
@@ -149,9 +153,7 @@ public class ConversationFlowTest {
         try (Peer peer = new Peer("rita")) {
             peer.send("JOIN #wonderchat");
             peer.expect("JOIN");
-            ConversationActivity screen = logIn("sara");
-            await("the channel's page", () -> wonderchatApp.config.isConnected()
-                    && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+            ConversationActivity screen = inTheChannel("sara");
             peer.expect("JOIN :#wonderchat");
 
             type(screen, "/me saluda");
@@ -204,9 +206,7 @@ public class ConversationFlowTest {
         try (Peer peer = new Peer("tomas")) {
             peer.send("JOIN #wonderchat");
             peer.expect("JOIN");
-            ConversationActivity screen = logIn("ursula");
-            await("the channel's page", () -> wonderchatApp.config.isConnected()
-                    && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+            ConversationActivity screen = inTheChannel("ursula");
             peer.send("MODE #wonderchat +o ursula");
             await("ursula's op", () -> wonderchatApp.config.connectionManager.ownIdentity
                     .isOperatorIn(wonderchatApp.config.getTarget("#wonderchat")));
