@@ -221,4 +221,38 @@ public class ConversationFlowTest {
             await("tomas's tab", () -> screen.pagerAdapter.indexOfConversation("tomas") != -1);
         }
     }
+
+    private static void drawer(ConversationActivity screen, int item) {
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(item, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void theDrawersItemsDoTheirJobs() throws Exception {
+        ConversationActivity screen = inTheChannel("vera");
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+
+        // The server tab, then the channel's tab again, from the drawer's conversation items.
+        drawer(screen, R.id.navigation_view_info);
+        assertEquals(0, screen.pager.getCurrentItem());
+        drawer(screen, wonderchatApp.config.targetRegistry.getByName("#wonderchat").targetId);
+        assertEquals(screen.pagerAdapter.indexOfConversation("#wonderchat"), screen.pager.getCurrentItem());
+
+        drawer(screen, R.id.listChannels);
+        await("the channel list", () -> screen.getSupportFragmentManager().findFragmentByTag("ChannelListDialog") != null);
+        drawer(screen, R.id.about);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("About"));
+        drawer(screen, R.id.radioListen);
+        assertEquals(com.pellaza.lib.ui.radio.RadioPlayerActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+        drawer(screen, R.id.settings);
+        assertEquals(com.pellaza.lib.ui.preference.SettingsActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // Disconnect ends the session and goes back to the login.
+        drawer(screen, R.id.disconnnect);
+        await("the disconnection", () -> !service.ircClient.registered && wonderchatApp.config.state == 0);
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
 }
