@@ -20,6 +20,7 @@ import app.support.LocalServers.Peer;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.pellaza.lib.irc.IRCService;
+import com.pellaza.lib.ui.chat.ContextSensitiveSidePanel;
 import com.pellaza.lib.ui.chat.ConversationActivity;
 import com.pellaza.lib.ui.chat.LoginActivity;
 import com.pellaza.lib.wonderchatApp;
@@ -254,5 +255,29 @@ public class ConversationFlowTest {
         await("the disconnection", () -> !service.ircClient.registered && wonderchatApp.config.state == 0);
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theChannelTabsMenuAndTheUserList() throws Exception {
+        try (Peer peer = new Peer("wanda")) {
+            ConversationActivity screen = inTheChannel("ximena");
+            peer.send("JOIN #wonderchat");
+            await("wanda in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains("wanda"));
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+
+            // The user list opens in the end drawer, with ximena first as the channel's op.
+            shadow.clickMenuItem(R.id.menu_conversation_channel_users);
+            ContextSensitiveSidePanel panel = (ContextSensitiveSidePanel)
+                    screen.getSupportFragmentManager().findFragmentById(R.id.left_nav_fragment);
+            await("the user list", () -> panel.users.size() == 2);
+            assertEquals(java.util.Arrays.asList("ximena", "wanda"), panel.users);
+
+            shadow.clickMenuItem(R.id.menu_conversation_channel_banlist);
+            await("the ban list", () -> screen.getSupportFragmentManager().findFragmentByTag("ChannelBanListDialog") != null);
+
+            shadow.clickMenuItem(R.id.close);
+            peer.expect(l -> l.contains("PART") && l.contains("#wonderchat"), "ximena's PART");
+            await("the closed tab", () -> screen.pagerAdapter.indexOfConversation("#wonderchat") == -1);
+        }
     }
 }
