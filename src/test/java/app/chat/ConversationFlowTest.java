@@ -258,7 +258,7 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void theChannelTabsMenuAndTheUserList() throws Exception {
+    public void theChannelTabsMenuTheUserListAndNickCompletion() throws Exception {
         try (Peer peer = new Peer("wanda")) {
             ConversationActivity screen = inTheChannel("ximena");
             peer.send("JOIN #wonderchat");
@@ -271,6 +271,15 @@ public class ConversationFlowTest {
                     screen.getSupportFragmentManager().findFragmentById(R.id.left_nav_fragment);
             await("the user list", () -> panel.users.size() == 2);
             assertEquals(java.util.Arrays.asList("ximena", "wanda"), panel.users);
+
+            // Nick completion after '@' offers the channel's members.
+            screen.inputField.requestFocus();
+            screen.inputField.setText("hola @w");
+            screen.inputField.setSelection(screen.inputField.length());
+            screen.inputField.getText().append("a");
+            await("the completion", () -> screen.inputField.getAdapter().getCount() == 1);
+            android.widget.ListAdapter offered = screen.inputField.getAdapter();
+            assertEquals("wanda", ((android.widget.Filterable) offered).getFilter().convertResultToString(offered.getItem(0)));
 
             shadow.clickMenuItem(R.id.menu_conversation_channel_banlist);
             await("the ban list", () -> screen.getSupportFragmentManager().findFragmentByTag("ChannelBanListDialog") != null);
