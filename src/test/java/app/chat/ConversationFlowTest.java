@@ -102,6 +102,26 @@ public class ConversationFlowTest {
         return found[0];
     }
 
+    /** Taps the middle of the line's first link, as a finger would. */
+    private static void tapTheLink(ConversationActivity screen, Message line) throws Exception {
+        ConversationPagerAdapter.ConversationPage page = screen.pagerAdapter.getPage(screen.pager.getCurrentItem());
+        int position = page.adapter.messages.indexOf(line);
+        page.recyclerView.scrollToPosition(position);
+        await("the line's view", () -> page.recyclerView.findViewHolderForAdapterPosition(position) != null);
+        android.widget.TextView text = ((app.chat.pager.MessageListAdapter.MessageViewHolder)
+                page.recyclerView.findViewHolderForAdapterPosition(position)).messageText;
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        android.text.style.ClickableSpan link = spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class)[0];
+        int offset = (spanned.getSpanStart(link) + spanned.getSpanEnd(link)) / 2;
+        android.text.Layout layout = text.getLayout();
+        int row = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + text.getTotalPaddingLeft();
+        float y = (layout.getLineTop(row) + layout.getLineBottom(row)) / 2f + text.getTotalPaddingTop();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            text.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
     @Test
     public void thePushTokenIsFetchedAndKeptAtStart() throws Exception {
         java.io.File saved = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "profiles/self/firebase_token");
@@ -132,6 +152,10 @@ public class ConversationFlowTest {
                     .adapter.spannedCache.get(greeting);
             assertNotNull(shown);
             assertTrue(shown.getSpans(0, shown.length(), StyleSpan.class).length > 0);
+            tapTheLink(screen, greeting);
+            Intent link = shadowOf(screen).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertEquals("https://example.org/", link.getDataString());
 
             // Back from another app, the input is usable while connected.
             conversation.pause().stop().start().resume();

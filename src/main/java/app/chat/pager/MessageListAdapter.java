@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -69,6 +70,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             this.youtubeContainer = (FrameLayout) view.findViewById(R.id.message_youtube_container);
             this.youtubePlayButton = (ImageView) view.findViewById(R.id.message_youtube_play_button);
             this.youtubeImage = (ImageView) view.findViewById(R.id.message_youtube);
+            this.messageText.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         @Override
