@@ -313,4 +313,25 @@ public class ConversationFlowTest {
             await("the closed tab", () -> screen.pagerAdapter.indexOfConversation("#wonderchat") == -1);
         }
     }
+
+    @Test
+    public void aCallerBlockedByCallerIdIsAcceptedFromTheDialog() throws Exception {
+        ConversationActivity screen = inTheChannel("yoli");
+        service.getClient().queueLine("MODE yoli +g");
+        await("+g", () -> service.getClient().privateMessageModes.contains('g'));
+        try (Peer peer = new Peer("zacarias")) {
+            peer.send("PRIVMSG yoli :¿puedo escribirte?");
+            await("the caller's dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("CallerIDIncommingMsgDlg") != null);
+            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
+                    ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                            .findFragmentByTag("CallerIDIncommingMsgDlg")).requireDialog();
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            // The ACCEPT goes out from a thread of its own: the caller writes until a line gets through.
+            await("zacarias's line", () -> {
+                peer.send("PRIVMSG yoli :gracias");
+                Thread.sleep(300);
+                return lines(screen, "zacarias").stream().anyMatch(m -> "gracias".equals(m.text));
+            });
+        }
+    }
 }
