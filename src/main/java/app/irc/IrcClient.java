@@ -281,6 +281,8 @@ public class IrcClient {
             case "SILENCE":
                 if (target.startsWith("+")) {
                     wonderchatApp.getSettings().activatePendingMask(target.substring(1));
+                } else if (target.startsWith("-")) {
+                    wonderchatApp.getSettings().removeMask(target.substring(1));
                 }
                 return;
             case "ERROR":
@@ -551,6 +553,8 @@ public class IrcClient {
         } else if (m.prefix.user.isEmpty() || notice && session.targetRegistry.getByName(sender) == null) {
             tab = session.targetRegistry.serverTarget;
         } else {
+            // A query's partner is known to the registry, so its tab can act on the user.
+            session.connectionManager.addUser(user);
             tab = session.targetRegistry.getByName(sender);
             if (tab == null) {
                 tab = new ChannelTarget(sender);

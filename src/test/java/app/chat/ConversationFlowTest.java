@@ -50,14 +50,20 @@ public class ConversationFlowTest {
 
     @After
     public void disconnect() throws Exception {
-        if (service != null) {
-            service.disconnect();
-            await("disconnect", () -> !service.ircClient.registered);
-            controller.destroy();
+        try {
+            // A screen left running would go on taking the bus's events in the next test.
+            if (conversation != null) {
+                conversation.pause().stop().destroy();
+            }
+        } finally {
+            if (service != null) {
+                service.disconnect();
+                await("disconnect", () -> !service.ircClient.registered);
+                controller.destroy();
+            }
         }
     }
 
-    /** Logs in from the launcher screen and opens the conversation it starts, bound to the service. */
     private org.robolectric.android.controller.ActivityController<ConversationActivity> conversation;
 
     private ConversationActivity logIn(String nick) throws Exception {
@@ -332,6 +338,27 @@ public class ConversationFlowTest {
                 Thread.sleep(300);
                 return lines(screen, "zacarias").stream().anyMatch(m -> "gracias".equals(m.text));
             });
+        }
+    }
+
+    @Test
+    public void aQueryTabsMenuBlocksAndUnblocksItsUser() throws Exception {
+        ConversationActivity screen = inTheChannel("abril");
+        try (Peer peer = new Peer("bruno")) {
+            peer.send("PRIVMSG abril :hola");
+            line(screen, "bruno", "hola");
+            drawer(screen, wonderchatApp.config.targetRegistry.getByName("bruno").targetId);
+            org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
+
+            shadow.clickMenuItem(R.id.menu_conversation_query_block);
+            await("the block", () -> wonderchatApp.getSettings().isBlocked(wonderchatApp.config.connectionManager.getUser("bruno")));
+            peer.send("PRIVMSG abril :¿me lees?");
+            shadow.clickMenuItem(R.id.menu_conversation_query_unblock);
+            // The server confirms each removed mask; then bruno's lines get through again.
+            await("the unblock", () -> wonderchatApp.getSettings().activeMasks.isEmpty());
+            peer.send("PRIVMSG abril :ahora sí");
+            line(screen, "bruno", "ahora sí");
+            assertFalse(lines(screen, "bruno").stream().anyMatch(m -> m.text != null && m.text.contains("me lees")));
         }
     }
 }

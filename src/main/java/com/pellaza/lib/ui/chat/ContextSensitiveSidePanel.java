@@ -123,6 +123,8 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
         if (adapter != null && recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override public void run() {
+                    // A run that comes after onDestroyView finds no list to update.
+                    if (adapter == null) return;
                     users.clear();
                     if (channel != null) {
                         users.addAll(channel.getNicks());
@@ -155,6 +157,8 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
         if (adapter != null && recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override public void run() {
+                    // A run that comes after onDestroyView finds no list to update.
+                    if (adapter == null) return;
                     users.clear();
                     adapter.notifyDataSetChanged();
                     adapter.updateTitle();
@@ -167,6 +171,8 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
         if (adapter != null && recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override public void run() {
+                    // A run that comes after onDestroyView finds no list to update.
+                    if (adapter == null) return;
                     users.clear();
                     if (channel != null) {
                         users.addAll(channel.getNicks());
@@ -182,6 +188,8 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
         if (adapter != null && recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override public void run() {
+                    // A run that comes after onDestroyView finds no list to update.
+                    if (adapter == null) return;
                     users.clear();
                     if (channel != null) {
                         users.addAll(channel.getNicks());
