@@ -253,6 +253,11 @@ public class ConversationFlowTest {
         }
     }
 
+    private static String snackbarText(ConversationActivity screen) {
+        android.widget.TextView text = screen.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     private static void drawer(ConversationActivity screen, int item) {
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(item, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -279,6 +284,23 @@ public class ConversationFlowTest {
         drawer(screen, R.id.settings);
         assertEquals(com.pellaza.lib.ui.preference.SettingsActivity.class.getName(),
                 shadow.getNextStartedActivity().getComponent().getClassName());
+
+        // An unregistered nick is registered from the account form, opened for it.
+        drawer(screen, R.id.registerNick);
+        Intent register = shadow.getNextStartedActivity();
+        assertEquals(com.pellaza.lib.ui.account.AccountCreateActivity.class.getName(), register.getComponent().getClassName());
+        assertEquals("vera", register.getStringExtra("account.name"));
+
+        // The channel tab's topic, and the server tab, which cannot be closed.
+        service.getClient().queueLine("TOPIC #wonderchat :charla libre");
+        await("the topic", () -> "charla libre".equals(wonderchatApp.config.getTarget("#wonderchat").topic));
+        shadow.clickMenuItem(R.id.menu_conversation_channel_topic);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("charla libre", String.valueOf(((app.chat.dialog.AlertDialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("ChannelTopicDialog")).message));
+        drawer(screen, R.id.navigation_view_info);
+        drawer(screen, R.id.close);
+        assertEquals(screen.getString(R.string.close_server_window), snackbarText(screen));
 
         // Disconnect ends the session and goes back to the login.
         drawer(screen, R.id.disconnnect);
