@@ -1633,7 +1633,7 @@ public final class ConversationActivity extends AppCompatActivity
                 builder.append(nick);
 
                 if (message != null && message.length() > 0) {
-                    builder.append(' ');
+                    builder.append(" :");
                     builder.append(message);
                 }
 

@@ -1,0 +1,125 @@
+package app.chat;
+
+import static app.support.LocalServers.await;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import app.message.Message;
+import app.support.LocalServers;
+import app.support.LocalServers.Peer;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.pellaza.lib.irc.IRCService;
+import com.pellaza.lib.ui.chat.ConversationActivity;
+import com.pellaza.lib.wonderchatApp;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.wonderchat1.R;
+
+import java.util.concurrent.TimeUnit;
+
+/** The conversation screen's dialogs, each opened as the screen opens it, against the local InspIRCd. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+    private ServiceController<IRCService> service;
+    private ActivityController<ConversationActivity> conversation;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        LocalServers.start();
+    }
+
+    @After
+    public void close() throws Exception {
+        try {
+            conversation.pause().stop().destroy();
+        } finally {
+            service.get().disconnect();
+            await("disconnect", () -> !service.get().ircClient.registered);
+            service.destroy();
+        }
+    }
+
+    /** The conversation as the login opens it, connected and in the session's channel. */
+    private ConversationActivity connected() throws Exception {
+        wonderchatApp.config.setState(3);
+        service = Robolectric.buildService(IRCService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), IRCService.class), service.get().onBind(null));
+        conversation = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class).putExtra("connect", true)).setup();
+        ConversationActivity screen = conversation.get();
+        await("the channel's page", () -> wonderchatApp.config.isConnected()
+                && screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+        return screen;
+    }
+
+    private static AlertDialog dialog(ConversationActivity screen, String tag) throws Exception {
+        await(tag, () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
+    }
+
+    @Test
+    public void joinAChannelAfterABadNameIsRefused() throws Exception {
+        ConversationActivity screen = connected();
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.join, 0);
+        AlertDialog join = dialog(screen, "JoinChannelDialog");
+        EditText name = join.findViewById(R.id.inputDialogInput);
+        name.setText("mal canal");
+        assertFalse(join.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertNotNull(((TextInputLayout) join.findViewById(R.id.inputDialogInputLayout)).getError());
+        name.setText("cocina");
+        assertTrue(join.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        join.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("#cocina's page", () -> screen.pagerAdapter.indexOfConversation("#cocina") != -1);
+    }
+
+    @Test
+    public void aKickCarriesTheStockReasonWhole() throws Exception {
+        ConversationActivity screen = connected();
+        try (Peer peer = new Peer("emilio")) {
+            peer.send("JOIN #wonderchat");
+            await("emilio in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains("emilio"));
+            Message line = null;
+            peer.send("PRIVMSG #wonderchat :hola");
+            await("emilio's line", () -> screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
+                    .stream().anyMatch(m -> "hola".equals(m.text)));
+            for (Message m : screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages) {
+                if ("hola".equals(m.text)) {
+                    line = m;
+                }
+            }
+            screen.onActionSelected("emilio", "#wonderchat", R.id.message_selected_kick, line);
+            AlertDialog kick = dialog(screen, "KickBanDialogFragment");
+            Spinner reasons = kick.findViewById(R.id.kickban_kick_spinner);
+            for (int i = 0; i < reasons.getCount(); i++) {
+                if ("Insultos".equals(reasons.getItemAtPosition(i))) {
+                    reasons.setSelection(i);
+                }
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            kick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            peer.expect(" KICK #wonderchat emilio :Respeta a los demás, emilio");
+        }
+    }
+}
