@@ -122,4 +122,32 @@ public class DialogsTest {
             peer.expect(" KICK #wonderchat emilio :Respeta a los demás, emilio");
         }
     }
+
+    @Test
+    public void theAboutDialogShowsTheVersionAndOpensEachNetwork() throws Exception {
+        ConversationActivity screen = connected();
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.about, 0);
+        await("About", () -> screen.getSupportFragmentManager().findFragmentByTag("About") != null);
+        android.app.Dialog about = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("About")).requireDialog();
+        android.widget.TextView version = about.findViewById(R.id.app_version_name);
+        assertTrue(version.isShown());
+        assertTrue(version.getText().toString().contains(wonderchatApp.getAppVersion()));
+        about.findViewById(R.id.btn_social_twitter).performClick();
+        Intent twitter = shadowOf(screen).getNextStartedActivity();
+        assertTrue(twitter.getDataString().equals(screen.getString(R.string.app_social_twitter)));
+    }
+
+    @Test
+    public void aSongRequestOfFiftyCharactersReachesTheServer() throws Exception {
+        ConversationActivity screen = connected();
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.radioRequestSong, 0);
+        AlertDialog request = dialog(screen, "RequestSongDialog");
+        ((EditText) request.findViewById(R.id.request_song_artist)).setText("Los Fabulosos Cadillacs y la Orquesta del Sur 1234");
+        ((EditText) request.findViewById(R.id.request_song_title)).setText("Matador");
+        assertTrue(request.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // SONGREQ is the network's own command: the local InspIRCd answers that it does not know it.
+        await("the server's answer", () -> wonderchatApp.config.targetRegistry.serverTarget.history.stream()
+                .anyMatch(m -> m.text != null && m.text.contains("SONGREQ")));
+    }
 }

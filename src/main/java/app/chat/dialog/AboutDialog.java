@@ -24,7 +24,8 @@ public class AboutDialog extends DialogFragment {
         d.setContentView(R.layout.about);
         TextView tv = d.findViewById(R.id.app_version_name);
         String s = wonderchatApp.getAppVersion();
-        if (s == null || s.isEmpty()) {
+        if (s != null && !s.isEmpty()) {
+            tv.setText(s);
             tv.setVisibility(View.VISIBLE);
         }
         Window w = d.getWindow();
@@ -68,6 +69,8 @@ public class AboutDialog extends DialogFragment {
         };
 
         ((ImageButton) d.findViewById(R.id.btn_social_facebook)).setOnClickListener(oc);
+        ((ImageButton) d.findViewById(R.id.btn_social_twitter)).setOnClickListener(oc);
+        ((ImageButton) d.findViewById(R.id.btn_social_instagram)).setOnClickListener(oc);
 
         return d;
     }

@@ -125,7 +125,7 @@ public class SongRequestDialog extends DialogFragment {
                 String dedic = dedicInput.getText().toString().trim();
                 int lenArtist = artist.length(), lenTitle = title.length(), lenDedic = dedic.length();
                 // Validate before sending the request to the listener
-                boolean valid = lenArtist > 0 && lenArtist < 50 && lenTitle > 0 && lenTitle < 50 && lenDedic < 50;
+                boolean valid = lenArtist > 0 && lenArtist <= 50 && lenTitle > 0 && lenTitle <= 50 && lenDedic <= 50;
 
                 // Build request, if valid
                 if (valid) {
@@ -207,7 +207,7 @@ public class SongRequestDialog extends DialogFragment {
                 int len0 = artistInput.getText().toString().trim().length();
                 int len1 = titleInput.getText().toString().trim().length();
                 int len2 = dedicInput.getText().toString().trim().length();
-                boolean valid = len0 > 0 && len0 < 50 && len1 > 0 && len1 < 50 && len2 < 50;
+                boolean valid = len0 > 0 && len0 <= 50 && len1 > 0 && len1 <= 50 && len2 <= 50;
 
                 Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setEnabled(valid);
