@@ -150,4 +150,22 @@ public class DialogsTest {
         await("the server's answer", () -> wonderchatApp.config.targetRegistry.serverTarget.history.stream()
                 .anyMatch(m -> m.text != null && m.text.contains("SONGREQ")));
     }
+
+    @Test
+    public void changeNickAndBlockPrivateMessagesFromTheDrawer() throws Exception {
+        ConversationActivity screen = connected();
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.changeOwnNick, 0);
+        AlertDialog nick = dialog(screen, "ChangeNickDialog");
+        ((EditText) nick.findViewById(R.id.dlg_change_nick_nick)).setText("gaspar");
+        nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the new nick", () -> "gaspar".equals(service.get().getClient().nick));
+
+        // Blocking private messages in deaf mode sets +D on the server.
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.blockPrivMsg, 0);
+        AlertDialog block = dialog(screen, "BlockPrivateMessagesDialog");
+        ((android.widget.CompoundButton) block.findViewById(R.id.dlg_block_privmsg_switch)).setChecked(true);
+        ((android.widget.RadioButton) block.findViewById(R.id.dlg_block_privmg_deaf)).setChecked(true);
+        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("+D", () -> service.get().getClient().privateMessageModes.contains('D'));
+    }
 }
