@@ -168,4 +168,21 @@ public class DialogsTest {
         block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("+D", () -> service.get().getClient().privateMessageModes.contains('D'));
     }
+
+    @Test
+    public void theChosenTextStyleStylesTheNextLineSent() throws Exception {
+        ConversationActivity screen = connected();
+        try (Peer peer = new Peer("hilda")) {
+            peer.send("JOIN #wonderchat");
+            await("hilda in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains("hilda"));
+            screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.colorpicker, 0);
+            AlertDialog style = dialog(screen, "ColorPicker");
+            style.findViewById(R.id.toggleBold).performClick();
+            style.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            screen.inputField.setText("en negrita");
+            screen.sendButton.performClick();
+            peer.expect("PRIVMSG #wonderchat :\u0002en negrita");
+        }
+    }
 }
