@@ -185,4 +185,31 @@ public class DialogsTest {
             peer.expect("PRIVMSG #wonderchat :\u0002en negrita");
         }
     }
+
+    @Test
+    public void aChannelIsJoinedFromTheChannelList() throws Exception {
+        ConversationActivity screen = connected();
+        try (Peer peer = new Peer("ines")) {
+            peer.send("JOIN #jardin");
+            peer.expect("JOIN");
+            screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.listChannels, 0);
+            await("ChannelListDialog", () -> screen.getSupportFragmentManager().findFragmentByTag("ChannelListDialog") != null);
+            app.chat.dialog.ChannelListDialog list = (app.chat.dialog.ChannelListDialog)
+                    screen.getSupportFragmentManager().findFragmentByTag("ChannelListDialog");
+            androidx.recyclerview.widget.RecyclerView rows = list.channelRecycler;
+            int[] jardin = {-1};
+            await("#jardin in the list", () -> {
+                for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+                    androidx.recyclerview.widget.RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+                    if (row != null && ((android.widget.TextView) row.itemView.findViewById(R.id.channelName))
+                            .getText().toString().toLowerCase().contains("jardin")) {
+                        jardin[0] = i;
+                    }
+                }
+                return jardin[0] != -1;
+            });
+            rows.findViewHolderForAdapterPosition(jardin[0]).itemView.performLongClick();
+            await("#jardin's page", () -> screen.pagerAdapter.indexOfConversation("#jardin") != -1);
+        }
+    }
 }
