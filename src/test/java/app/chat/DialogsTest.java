@@ -1,6 +1,7 @@
 package app.chat;
 
 import static app.support.LocalServers.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,9 @@ public class DialogsTest {
 
     @After
     public void close() throws Exception {
+        if (service == null) {
+            return;
+        }
         try {
             conversation.pause().stop().destroy();
         } finally {
@@ -210,6 +214,43 @@ public class DialogsTest {
             });
             rows.findViewHolderForAdapterPosition(jardin[0]).itemView.performLongClick();
             await("#jardin's page", () -> screen.pagerAdapter.indexOfConversation("#jardin") != -1);
+        }
+    }
+
+    /** Opens the settings screen's sub-screen as a tap on its row does, and gives its fragment. */
+    private static androidx.preference.PreferenceFragmentCompat settingsPage(int screenKey) throws Exception {
+        com.pellaza.lib.ui.preference.SettingsActivity settings = Robolectric.buildActivity(
+                com.pellaza.lib.ui.preference.SettingsActivity.class).setup().get();
+        androidx.preference.PreferenceFragmentCompat main = (androidx.preference.PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().getFragments().get(0);
+        main.findPreference(settings.getString(screenKey)).performClick();
+        ShadowLooper.idleMainLooper();
+        java.util.List<androidx.fragment.app.Fragment> pages = settings.getSupportFragmentManager().getFragments();
+        return (androidx.preference.PreferenceFragmentCompat) pages.get(pages.size() - 1);
+    }
+
+    @Test
+    public void theSettingsScreensValuesAreWhatTheAppReads() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        androidx.preference.PreferenceFragmentCompat chat = settingsPage(R.string.settings_screen_chat);
+        ((androidx.preference.TwoStatePreference) chat.findPreference(app.getString(R.string.key_show_joinpartquit)))
+                .performClick();
+        androidx.preference.PreferenceFragmentCompat general = settingsPage(R.string.settings_screen_general);
+        ((androidx.preference.ListPreference) general.findPreference(app.getString(R.string.key_theme)))
+                .setValue("MODE_NIGHT_YES");
+        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES,
+                androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+
+        // Without join, part and quit lines, a member's arrival shows nothing in the channel.
+        ConversationActivity screen = connected();
+        try (Peer peer = new Peer("julio")) {
+            peer.send("JOIN #wonderchat");
+            peer.send("PRIVMSG #wonderchat :ya llegué");
+            await("julio's line", () -> screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
+                    .stream().anyMatch(m -> "ya llegué".equals(m.text)));
+            assertFalse(screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages.stream()
+                    .anyMatch(m -> m.text != null && m.text.contains("julio entra")));
         }
     }
 }
