@@ -248,6 +248,21 @@ public class ConversationFlowTest {
             peer.expect(l -> l.matches(".* MODE #wonderchat \\+v :?tomas"), "+v tomas");
             longPressAndPick(screen, line, R.id.message_selected_mention);
             assertTrue(screen.inputField.getText().toString().contains("tomas"));
+            longPressAndPick(screen, line, R.id.message_selected_copy_text);
+            assertEquals("buenas", String.valueOf(((android.content.ClipboardManager) screen.getSystemService(
+                    android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText()));
+            longPressAndPick(screen, line, R.id.message_selected_message_details);
+            await("the line's details", () -> screen.getSupportFragmentManager().findFragmentByTag("MessageInfoDialog") != null);
+
+            // A notice composed for the line's sender.
+            longPressAndPick(screen, line, R.id.message_selected_notice);
+            await("the notice composer", () -> screen.getSupportFragmentManager().findFragmentByTag("NoticeComposerDialog") != null);
+            android.app.Dialog composer = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                    .findFragmentByTag("NoticeComposerDialog")).requireDialog();
+            ((EditText) composer.findViewById(R.id.conversation_input_control)).setText("solo para ti");
+            composer.findViewById(R.id.sendButton).performClick();
+            peer.expect("NOTICE tomas :solo para ti");
+
             longPressAndPick(screen, line, R.id.message_selected_query);
             await("tomas's tab", () -> screen.pagerAdapter.indexOfConversation("tomas") != -1);
         }
