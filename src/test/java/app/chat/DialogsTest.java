@@ -99,7 +99,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void aKickCarriesTheStockReasonWhole() throws Exception {
+    public void aWarningAndAKickCarryTheStockPhrasesWhole() throws Exception {
         ConversationActivity screen = connected();
         try (Peer peer = new Peer("emilio")) {
             peer.send("JOIN #wonderchat");
@@ -113,6 +113,20 @@ public class DialogsTest {
                     line = m;
                 }
             }
+            // A warning says the stock phrase in the channel, with the names put in.
+            screen.onActionSelected("emilio", "#wonderchat", R.id.message_selected_warn, line);
+            AlertDialog warn = dialog(screen, "KickBanDialogFragment");
+            Spinner warnings = warn.findViewById(R.id.kickban_kick_spinner);
+            for (int i = 0; i < warnings.getCount(); i++) {
+                if ("Spam".equals(warnings.getItemAtPosition(i))) {
+                    warnings.setSelection(i);
+                }
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            peer.expect("PRIVMSG #wonderchat :emilio, no se permite publicidad en #wonderchat.");
+            await("the warning closed", () -> screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment") == null);
+
             screen.onActionSelected("emilio", "#wonderchat", R.id.message_selected_kick, line);
             AlertDialog kick = dialog(screen, "KickBanDialogFragment");
             Spinner reasons = kick.findViewById(R.id.kickban_kick_spinner);
