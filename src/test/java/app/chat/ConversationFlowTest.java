@@ -398,4 +398,21 @@ public class ConversationFlowTest {
             assertFalse(lines(screen, "bruno").stream().anyMatch(m -> m.text != null && m.text.contains("me lees")));
         }
     }
+
+    @Test
+    public void aRegisteredNickIsIdentifiedFromTheNickServDialog() throws Exception {
+        // NickServ keeps its accounts across runs: a new nick each time.
+        String nick = "kira" + System.currentTimeMillis() % 100000;
+        try (Peer owner = new Peer(nick)) {
+            owner.send("PRIVMSG NickServ :REGISTER clave123 " + nick + "@gmail.com");
+            owner.expect("registered");
+        }
+        ConversationActivity screen = inTheChannel(nick);
+        await("NickServIdDialog", () -> screen.getSupportFragmentManager().findFragmentByTag("NickServIdDialog") != null);
+        androidx.appcompat.app.AlertDialog identify = (androidx.appcompat.app.AlertDialog)
+                ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NickServIdDialog")).requireDialog();
+        ((EditText) identify.findViewById(R.id.inputDialogInput)).setText("clave123");
+        identify.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
+    }
 }
