@@ -415,4 +415,13 @@ public class ConversationFlowTest {
         identify.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
     }
+
+    @Test
+    public void terminateEndsTheSessionAndClosesTheApp() throws Exception {
+        ConversationActivity screen = inTheChannel("zoila");
+        drawer(screen, R.id.terminate);
+        await("the disconnection", () -> !service.ircClient.registered && wonderchatApp.config.state == 0);
+        assertTrue(screen.isFinishing());
+        org.junit.Assert.assertNull(shadowOf(screen).getNextStartedActivity());
+    }
 }
