@@ -424,4 +424,18 @@ public class ConversationFlowTest {
         assertTrue(screen.isFinishing());
         org.junit.Assert.assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void aDroppedConnectionReconnectsUnderTheSameScreen() throws Exception {
+        ConversationActivity screen = inTheChannel("alba");
+        try (Peer oper = new Peer("admin2")) {
+            oper.send("OPER admin adminpass");
+            oper.expect(" 381 ");
+            oper.send("KILL alba :prueba");
+            await("the drop", () -> !service.ircClient.registered);
+            await("the reconnect and rejoin", () -> wonderchatApp.config.isConnected()
+                    && wonderchatApp.config.getTarget("#wonderchat") != null && screen.inputField.isEnabled());
+            assertTrue(screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+        }
+    }
 }
