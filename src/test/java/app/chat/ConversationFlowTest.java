@@ -59,6 +59,7 @@ public class ConversationFlowTest {
             if (service != null) {
                 service.disconnect();
                 await("disconnect", () -> !service.ircClient.registered);
+                LocalServers.awaitClosed(service.ircClient);
                 controller.destroy();
             }
         }

@@ -60,6 +60,7 @@ public class DialogsTest {
         } finally {
             service.get().disconnect();
             await("disconnect", () -> !service.get().ircClient.registered);
+            LocalServers.awaitClosed(service.get().ircClient);
             service.destroy();
         }
     }

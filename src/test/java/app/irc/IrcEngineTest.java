@@ -84,6 +84,7 @@ public class IrcEngineTest {
         EventBus.getDefault().unregister(recorder);
         service.disconnect();
         await("disconnect", () -> session.client == null || !service.ircClient.registered);
+        LocalServers.awaitClosed(service.ircClient);
         controller.destroy();
     }
 

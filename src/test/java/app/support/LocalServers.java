@@ -85,6 +85,15 @@ public class LocalServers {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Waits until the client's threads are done, so that nothing it posts on the (process-wide)
+     * event bus reaches the next test's screen.
+     */
+    public static void awaitClosed(app.irc.IrcClient client) throws Exception {
+        await("the connection's end", () -> (client.readerThread == null || !client.readerThread.isAlive())
+                && (client.writerThread == null || !client.writerThread.isAlive()));
+    }
+
     /** A second, plain IRC client on the server's plain port. */
     public static class Peer implements AutoCloseable {
         public final String nick;
