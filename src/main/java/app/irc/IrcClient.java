@@ -723,18 +723,17 @@ public class IrcClient {
         String channel = m.prefix.target;
         String victim = m.params.get(0);
         String reason = m.params.size() > 1 ? m.params.get(1) : "";
-        if (isSelf(victim)) {
-            Channel joined = session.getTarget(channel);
-            if (joined != null) {
-                session.connectionManager.partChannel(joined, victim, true);
-                session.removeTarget(joined);
-            }
-            post(new KickEvent(channel, m.prefix.nick, reason));
-            return;
-        }
+        boolean self = isSelf(victim);
         Channel joined = session.getTarget(channel);
         if (joined != null) {
-            session.connectionManager.partChannel(joined, victim, false);
+            session.connectionManager.partChannel(joined, victim, self);
+            if (self) {
+                session.removeTarget(joined);
+            }
+        }
+        if (self) {
+            post(new KickEvent(channel, m.prefix.nick, reason));
+            return;
         }
         ChatTarget tab = session.targetRegistry.getByName(channel);
         if (tab != null) {

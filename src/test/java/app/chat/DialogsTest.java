@@ -99,45 +99,37 @@ public class DialogsTest {
         await("#cocina's page", () -> screen.pagerAdapter.indexOfConversation("#cocina") != -1);
     }
 
+    /** Opens the warn or kick dialog for emilio's line, picks the stock phrase and confirms. */
+    private static void withStockPhrase(ConversationActivity screen, int action, Message line, String label) throws Exception {
+        screen.onActionSelected("emilio", "#wonderchat", action, line);
+        AlertDialog dialog = dialog(screen, "KickBanDialogFragment");
+        Spinner phrases = dialog.findViewById(R.id.kickban_kick_spinner);
+        for (int i = 0; i < phrases.getCount(); i++) {
+            if (label.equals(phrases.getItemAtPosition(i))) {
+                phrases.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void aWarningAndAKickCarryTheStockPhrasesWhole() throws Exception {
         ConversationActivity screen = connected();
         try (Peer peer = new Peer("emilio")) {
             peer.send("JOIN #wonderchat");
             await("emilio in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains("emilio"));
-            Message line = null;
             peer.send("PRIVMSG #wonderchat :hola");
-            await("emilio's line", () -> screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
-                    .stream().anyMatch(m -> "hola".equals(m.text)));
-            for (Message m : screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages) {
-                if ("hola".equals(m.text)) {
-                    line = m;
-                }
-            }
+            Message[] line = new Message[1];
+            await("emilio's line", () -> (line[0] = screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
+                    .stream().filter(m -> "hola".equals(m.text)).findFirst().orElse(null)) != null);
+
             // A warning says the stock phrase in the channel, with the names put in.
-            screen.onActionSelected("emilio", "#wonderchat", R.id.message_selected_warn, line);
-            AlertDialog warn = dialog(screen, "KickBanDialogFragment");
-            Spinner warnings = warn.findViewById(R.id.kickban_kick_spinner);
-            for (int i = 0; i < warnings.getCount(); i++) {
-                if ("Spam".equals(warnings.getItemAtPosition(i))) {
-                    warnings.setSelection(i);
-                }
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            withStockPhrase(screen, R.id.message_selected_warn, line[0], "Spam");
             peer.expect("PRIVMSG #wonderchat :emilio, no se permite publicidad en #wonderchat.");
             await("the warning closed", () -> screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment") == null);
 
-            screen.onActionSelected("emilio", "#wonderchat", R.id.message_selected_kick, line);
-            AlertDialog kick = dialog(screen, "KickBanDialogFragment");
-            Spinner reasons = kick.findViewById(R.id.kickban_kick_spinner);
-            for (int i = 0; i < reasons.getCount(); i++) {
-                if ("Insultos".equals(reasons.getItemAtPosition(i))) {
-                    reasons.setSelection(i);
-                }
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            kick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            withStockPhrase(screen, R.id.message_selected_kick, line[0], "Insultos");
             peer.expect(" KICK #wonderchat emilio :Respeta a los demás, emilio");
         }
     }

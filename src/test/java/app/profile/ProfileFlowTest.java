@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.wonderchat1.R;
 
@@ -99,19 +98,13 @@ public class ProfileFlowTest {
     @Test
     public void editedFieldsAreUploadedAndSaved() throws Exception {
         confirmedAccount("mar", "5002");
-        ActivityController<ProfileEditorActivity> controller = Robolectric.buildActivity(ProfileEditorActivity.class,
-                new Intent().putExtra("profile.account", "mar").putExtra("profile.accountid", "5002")
-                        .putExtra("profile.password", "clave123")).setup();
-        ProfileEditorActivity editor = controller.get();
-        await("the own profile", () -> editor.edited != null);
+        ProfileEditorActivity editor = editor("mar", "5002");
 
         // The gender page: "male", kept private.
-        editor.genderView.performClick();
-        ShadowActivity.IntentForResult page = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult page = open(editor, editor.genderView);
         ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, page.intent).setup().get();
         ((RadioButton) detail.findViewById(R.id.gender_male)).setChecked(true);
-        shadowOf(detail).clickMenuItem(R.id.save);
-        shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        save(editor, page, detail);
         assertEquals("male", editor.edited.gender.value);
 
         // The birth date page: a picked date, shown to anyone by its year only.
@@ -123,16 +116,14 @@ public class ProfileFlowTest {
                 .requireDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         date.findViewById(R.id.visibility_anyone).performClick();
         ((RadioButton) date.findViewById(R.id.visibility_birth_date_year)).setChecked(true);
-        shadowOf(date).clickMenuItem(R.id.save);
-        shadowOf(editor).receiveResult(datePage.intent, Activity.RESULT_OK, shadowOf(date).getResultIntent());
+        save(editor, datePage, date);
 
         // The name and bio page.
         ShadowActivity.IntentForResult namePage = open(editor, editor.displayView);
         ProfileDetailActivity name = Robolectric.buildActivity(ProfileDetailActivity.class, namePage.intent).setup().get();
         ((android.widget.EditText) name.findViewById(R.id.display_text)).setText("Mar Azul");
         ((android.widget.EditText) name.findViewById(R.id.bio_text)).setText("Hola, soy Mar");
-        shadowOf(name).clickMenuItem(R.id.save);
-        shadowOf(editor).receiveResult(namePage.intent, Activity.RESULT_OK, shadowOf(name).getResultIntent());
+        save(editor, namePage, name);
 
         editor.saveButton.performClick();
         Intent upload = shadowOf(editor).getNextStartedService();
@@ -150,12 +141,8 @@ public class ProfileFlowTest {
     @Test
     public void aPickedPictureIsCroppedAndUploaded() throws Exception {
         confirmedAccount("sol", "5003");
-        ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class,
-                new Intent().putExtra("profile.account", "sol").putExtra("profile.accountid", "5003")
-                        .putExtra("profile.password", "clave123")).setup().get();
-        await("the own profile", () -> editor.edited != null);
-        editor.displayView.performClick();
-        ShadowActivity.IntentForResult page = shadowOf(editor).getNextStartedActivityForResult();
+        ProfileEditorActivity editor = editor("sol", "5003");
+        ShadowActivity.IntentForResult page = open(editor, editor.displayView);
         ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, page.intent).setup().get();
 
         // The avatar's menu, "gallery", and a picture handed back by the picker.
@@ -183,8 +170,7 @@ public class ProfileFlowTest {
         await("the cropped file", () -> target.length() > 0);
         shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
 
-        shadowOf(detail).clickMenuItem(R.id.save);
-        shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        save(editor, page, detail);
         editor.saveButton.performClick();
         Robolectric.buildService(ProfileUploader.class, shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
         await("the uploaded avatar", () -> "true".equals(account("sol").getProperty("has_avatar"))
@@ -208,14 +194,20 @@ public class ProfileFlowTest {
 
     /** Opens the editor's page for the row, as the editor does. */
     private static ProfileDetailActivity page(ProfileEditorActivity editor, View row) {
-        row.performClick();
-        return Robolectric.buildActivity(ProfileDetailActivity.class,
-                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(ProfileDetailActivity.class, open(editor, row).intent).setup().get();
     }
 
-    private static ProfileEditorActivity editor(String account) throws Exception {
+    /** Saves a page from its menu and hands its result back to the editor. */
+    private static void save(ProfileEditorActivity editor, ShadowActivity.IntentForResult page, ProfileDetailActivity detail) {
+        shadowOf(detail).clickMenuItem(R.id.save);
+        shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+    }
+
+    /** The own profile's editor, opened as the profile screen opens it. */
+    private static ProfileEditorActivity editor(String account, String id) throws Exception {
         ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class,
-                new Intent().putExtra("profile.account", account).putExtra("profile.password", "clave123")).setup().get();
+                new Intent().putExtra("profile.account", account).putExtra("profile.accountid", id)
+                        .putExtra("profile.password", "clave123")).setup().get();
         await("the own profile", () -> editor.edited != null);
         return editor;
     }
@@ -223,7 +215,7 @@ public class ProfileFlowTest {
     @Test
     public void theEmailChangesOnceTheMailedLinkConfirmsIt() throws Exception {
         confirmedAccount("eli", "5004");
-        ProfileEditorActivity editor = editor("eli");
+        ProfileEditorActivity editor = editor("eli", "5004");
         ProfileDetailActivity email = page(editor, editor.emailView);
         ((android.widget.EditText) email.findViewById(R.id.email_input_text)).setText("Eli.Nueva@Outlook.com");
         email.findViewById(R.id.email_change_btn).performClick();
@@ -239,7 +231,7 @@ public class ProfileFlowTest {
     @Test
     public void withoutAnIrcLoginThePasswordChangesOverTheApi() throws Exception {
         confirmedAccount("ivo", "5005");
-        ProfileEditorActivity editor = editor("ivo");
+        ProfileEditorActivity editor = editor("ivo", "5005");
         ProfileDetailActivity password = page(editor, editor.findViewById(R.id.editor_password));
         ((android.widget.EditText) password.findViewById(R.id.password_input_text)).setText("nueva789");
         assertTrue(password.findViewById(R.id.password_change_btn).isEnabled());
@@ -266,7 +258,7 @@ public class ProfileFlowTest {
         service.connect();
         await("the account login", () -> session.isConnected() && nick.equals(session.connection.user.account));
         try {
-            ProfileEditorActivity editor = editor(nick);
+            ProfileEditorActivity editor = editor(nick, "5006");
             ProfileDetailActivity password = page(editor, editor.findViewById(R.id.editor_password));
             ((android.widget.EditText) password.findViewById(R.id.password_input_text)).setText("nueva789");
             password.findViewById(R.id.password_change_btn).performClick();
