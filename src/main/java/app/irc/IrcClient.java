@@ -560,7 +560,7 @@ public class IrcClient {
                 tab = new ChannelTarget(sender);
                 tab.setHistoryLimit(service.settings.getHistorySize());
                 session.targetRegistry.add(tab);
-                post(new PairEvent(sender, sender));
+                post(new PairEvent(sender, nick));
                 if (!session.closed && service.settings.isNotificationsEnabled() && service.settings.isNotifyNewQuery()) {
                     service.updateNotification(text(R.string.notification_new_query, sender), tab,
                             service.settings.isVibrateNewQuery());
@@ -654,8 +654,7 @@ public class IrcClient {
         }
         User before = session.connectionManager.getUser(memberNick);
         String away = before != null ? before.hostmask : null;
-        String display = before != null ? before.host : null;
-        session.connectionManager.updateUser(channel, memberNick, ident, host, flags, away, account, realName, display);
+        session.connectionManager.updateUser(channel, memberNick, ident, host, flags, away, account, realName, host);
         if (isSelf(memberNick)) {
             User self = getSelfUser();
             post(new ChatMessage(self.nick, self.account, self.realName, true));

@@ -218,30 +218,47 @@ public class ConversationFlowTest {
         await("the actions", () -> screen.getSupportFragmentManager().findFragmentByTag("SelectedMessageDialog") != null);
         androidx.fragment.app.DialogFragment actions = (androidx.fragment.app.DialogFragment)
                 screen.getSupportFragmentManager().findFragmentByTag("SelectedMessageDialog");
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) actions.requireDialog();
-        android.view.Menu menu = new androidx.appcompat.widget.PopupMenu(screen, null).getMenu();
-        new android.view.MenuInflater(screen).inflate(R.menu.message_selected_sender_op, menu);
-        CharSequence title = menu.findItem(menuItem).getTitle();
-        android.widget.ListView items = dialog.getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (title.toString().equals(String.valueOf(items.getItemAtPosition(i)))) {
-                items.performItemClick(null, i, i);
-                actions.dismiss();
-                return;
+        if (!pick(((androidx.appcompat.app.AlertDialog) actions.requireDialog()).getListView(),
+                R.menu.message_selected_sender_op, menuItem)) {
+            throw new AssertionError(menuItem + " is not offered");
+        }
+        actions.dismiss();
+    }
+
+    /** Clicks the list's row titled as the menu's item (a menu item's text is its title), if there is one. */
+    private static boolean pick(android.widget.ListView list, int menu, int menuItem) {
+        android.view.Menu items = new androidx.appcompat.widget.PopupMenu(RuntimeEnvironment.getApplication(), null).getMenu();
+        new android.view.MenuInflater(RuntimeEnvironment.getApplication()).inflate(menu, items);
+        String title = String.valueOf(items.findItem(menuItem).getTitle());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                return true;
             }
         }
-        throw new AssertionError(title + " is not offered");
+        return false;
+    }
+
+    /** The peer in the channel first, then the nick logged in and made an op there by the peer. */
+    private ConversationActivity opWith(Peer peer, String nick) throws Exception {
+        peer.send("JOIN #wonderchat");
+        peer.expect("JOIN");
+        ConversationActivity screen = inTheChannel(nick);
+        peer.send("MODE #wonderchat +o " + nick);
+        await("the op", () -> wonderchatApp.config.connectionManager.ownIdentity
+                .isOperatorIn(wonderchatApp.config.getTarget("#wonderchat")));
+        return screen;
+    }
+
+    private static String clipboard(ConversationActivity screen) {
+        return String.valueOf(((android.content.ClipboardManager) screen.getSystemService(
+                android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test
     public void aLinesLongPressActionsReachTheServer() throws Exception {
         try (Peer peer = new Peer("tomas")) {
-            peer.send("JOIN #wonderchat");
-            peer.expect("JOIN");
-            ConversationActivity screen = inTheChannel("ursula");
-            peer.send("MODE #wonderchat +o ursula");
-            await("ursula's op", () -> wonderchatApp.config.connectionManager.ownIdentity
-                    .isOperatorIn(wonderchatApp.config.getTarget("#wonderchat")));
+            ConversationActivity screen = opWith(peer, "ursula");
             peer.send("PRIVMSG #wonderchat :buenas");
             Message line = line(screen, "#wonderchat", "buenas");
 
@@ -250,8 +267,7 @@ public class ConversationFlowTest {
             longPressAndPick(screen, line, R.id.message_selected_mention);
             assertTrue(screen.inputField.getText().toString().contains("tomas"));
             longPressAndPick(screen, line, R.id.message_selected_copy_text);
-            assertEquals("buenas", String.valueOf(((android.content.ClipboardManager) screen.getSystemService(
-                    android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText()));
+            assertEquals("buenas", clipboard(screen));
             longPressAndPick(screen, line, R.id.message_selected_message_details);
             await("the line's details", () -> screen.getSupportFragmentManager().findFragmentByTag("MessageInfoDialog") != null);
 
@@ -266,6 +282,78 @@ public class ConversationFlowTest {
 
             longPressAndPick(screen, line, R.id.message_selected_query);
             await("tomas's tab", () -> screen.pagerAdapter.indexOfConversation("tomas") != -1);
+        }
+    }
+
+    /** Taps the item titled by the menu item in the popup menu that is showing. */
+    private static void pickFromPopup(int menuItem, int menu) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(
+                    java.util.List.of(windows.getRootView(name)));
+            while (!views.isEmpty()) {
+                android.view.View view = views.pop();
+                if (view instanceof android.widget.ListView && pick((android.widget.ListView) view, menu, menuItem)) {
+                    return;
+                } else if (view instanceof android.view.ViewGroup) {
+                    for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                        views.push(((android.view.ViewGroup) view).getChildAt(i));
+                    }
+                }
+            }
+        }
+        throw new AssertionError(menuItem + " is not in a showing popup");
+    }
+
+    /** Confirms the warn, kick or ban dialog with the ban mask at the given place. */
+    private static void kickBan(ConversationActivity screen, int mask) throws Exception {
+        await("the kick and ban dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment") != null);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment")).requireDialog();
+        ((android.widget.Spinner) dialog.findViewById(R.id.kikban_mask_spinner)).setSelection(mask);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aLinesLongPressLinksBlockingAndBans() throws Exception {
+        try (Peer peer = new Peer("vicente")) {
+            ConversationActivity screen = opWith(peer, "wilma");
+            peer.send("PRIVMSG #wonderchat :mira https://uno.example/ y https://dos.example/");
+            Message line = line(screen, "#wonderchat", "mira");
+
+            // The links list: the first copied, the second opened, each from its row's menu.
+            longPressAndPick(screen, line, R.id.message_selected_links);
+            await("the links", () -> screen.getSupportFragmentManager().findFragmentByTag("WebLinksDialog") != null);
+            androidx.recyclerview.widget.RecyclerView rows = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                    .findFragmentByTag("WebLinksDialog")).requireDialog().findViewById(R.id.recyclerView);
+            await("the rows", () -> rows.findViewHolderForAdapterPosition(1) != null);
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.actionsButton).performClick();
+            pickFromPopup(R.id.weblinks_copy, R.menu.dlg_weblinks_item_menu);
+            assertEquals("https://uno.example/", clipboard(screen));
+            rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.actionsButton).performClick();
+            pickFromPopup(R.id.weblinks_open, R.menu.dlg_weblinks_item_menu);
+            assertEquals("https://dos.example/", shadowOf(screen).getNextStartedActivity().getDataString());
+
+            longPressAndPick(screen, line, R.id.message_selected_block);
+            await("the block", () -> wonderchatApp.getSettings().isBlocked(wonderchatApp.config.connectionManager.getUser("vicente")));
+            longPressAndPick(screen, line, R.id.message_selected_unblock);
+            await("the unblock", () -> wonderchatApp.getSettings().activeMasks.isEmpty());
+
+            // A ban by nick; then a kick with a ban by host.
+            longPressAndPick(screen, line, R.id.message_selected_ban);
+            kickBan(screen, 0);
+            peer.expect(l -> l.matches(".* MODE #wonderchat \\+b :?vicente!\\*@\\*"), "+b vicente!*@*");
+            String host = wonderchatApp.config.connectionManager.getUser("vicente").host;
+            assertNotNull(host);
+            String hostMask = "*!*@" + host;
+            longPressAndPick(screen, line, R.id.message_selected_kickban);
+            kickBan(screen, 1);
+            peer.expect(l -> l.matches(".* KICK #wonderchat vicente.*"), "vicente's kick");
+            // Out of the channel, vicente learns of the host ban when he cannot come back.
+            peer.send("JOIN #wonderchat");
+            peer.expect(l -> l.contains(" 474 ") || l.endsWith(" MODE #wonderchat +b " + hostMask), "+b " + hostMask);
         }
     }
 
@@ -380,23 +468,37 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void aQueryTabsMenuBlocksAndUnblocksItsUser() throws Exception {
+    public void aQueryTabsMenuBlocksUnblocksShowsTheProfileAndCloses() throws Exception {
         ConversationActivity screen = inTheChannel("abril");
-        try (Peer peer = new Peer("bruno")) {
+        // NickServ keeps its accounts across runs: a new nick each time.
+        String bruno = "bruno" + System.currentTimeMillis() % 100000;
+        try (Peer peer = new Peer(bruno)) {
+            peer.send("JOIN #wonderchat");
+            peer.send("PRIVMSG NickServ :REGISTER clave123 " + bruno + "@gmail.com");
+            await("bruno's account", () -> wonderchatApp.config.connectionManager.getUser(bruno) != null
+                    && bruno.equals(wonderchatApp.config.connectionManager.getUser(bruno).account));
             peer.send("PRIVMSG abril :hola");
-            line(screen, "bruno", "hola");
-            drawer(screen, wonderchatApp.config.targetRegistry.getByName("bruno").targetId);
+            line(screen, bruno, "hola");
+            drawer(screen, wonderchatApp.config.targetRegistry.getByName(bruno).targetId);
             org.robolectric.shadows.ShadowActivity shadow = shadowOf(screen);
 
+            shadow.clickMenuItem(R.id.menu_conversation_query_profile);
+            Intent profile = shadow.getNextStartedActivity();
+            assertEquals(com.pellaza.lib.ui.profile.ProfileActivity.class.getName(), profile.getComponent().getClassName());
+            assertEquals(bruno, profile.getStringExtra("profile.account"));
+
             shadow.clickMenuItem(R.id.menu_conversation_query_block);
-            await("the block", () -> wonderchatApp.getSettings().isBlocked(wonderchatApp.config.connectionManager.getUser("bruno")));
+            await("the block", () -> wonderchatApp.getSettings().isBlocked(wonderchatApp.config.connectionManager.getUser(bruno)));
             peer.send("PRIVMSG abril :¿me lees?");
             shadow.clickMenuItem(R.id.menu_conversation_query_unblock);
             // The server confirms each removed mask; then bruno's lines get through again.
             await("the unblock", () -> wonderchatApp.getSettings().activeMasks.isEmpty());
             peer.send("PRIVMSG abril :ahora sí");
-            line(screen, "bruno", "ahora sí");
-            assertFalse(lines(screen, "bruno").stream().anyMatch(m -> m.text != null && m.text.contains("me lees")));
+            line(screen, bruno, "ahora sí");
+            assertFalse(lines(screen, bruno).stream().anyMatch(m -> m.text != null && m.text.contains("me lees")));
+
+            shadow.clickMenuItem(R.id.close);
+            assertEquals(-1, screen.pagerAdapter.indexOfConversation(bruno));
         }
     }
 
@@ -415,6 +517,14 @@ public class ConversationFlowTest {
         ((EditText) identify.findViewById(R.id.inputDialogInput)).setText("clave123");
         identify.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
+
+        // The own line's profile opens as the account's own, with the password just given.
+        type(screen, "ya estoy");
+        longPressAndPick(screen, line(screen, "#wonderchat", "ya estoy"), R.id.message_selected_view_profile);
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.pellaza.lib.ui.profile.ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(nick, profile.getStringExtra("profile.source"));
+        assertEquals("clave123", profile.getStringExtra("profile.password"));
     }
 
     @Test

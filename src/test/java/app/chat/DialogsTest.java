@@ -99,6 +99,20 @@ public class DialogsTest {
         await("#cocina's page", () -> screen.pagerAdapter.indexOfConversation("#cocina") != -1);
     }
 
+    /** The current tab's line with the text, once it has come. */
+    private static Message line(ConversationActivity screen, String text) throws Exception {
+        Message[] line = new Message[1];
+        await("'" + text + "'", () -> (line[0] = screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
+                .stream().filter(m -> text.equals(m.text)).findFirst().orElse(null)) != null);
+        return line[0];
+    }
+
+    /** The peer joins the session's channel, and the app sees it there. */
+    private static void joins(Peer peer, String nick) throws Exception {
+        peer.send("JOIN #wonderchat");
+        await(nick + " in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains(nick));
+    }
+
     /** Opens the warn or kick dialog for emilio's line, picks the stock phrase and confirms. */
     private static void withStockPhrase(ConversationActivity screen, int action, Message line, String label) throws Exception {
         screen.onActionSelected("emilio", "#wonderchat", action, line);
@@ -117,19 +131,16 @@ public class DialogsTest {
     public void aWarningAndAKickCarryTheStockPhrasesWhole() throws Exception {
         ConversationActivity screen = connected();
         try (Peer peer = new Peer("emilio")) {
-            peer.send("JOIN #wonderchat");
-            await("emilio in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains("emilio"));
+            joins(peer, "emilio");
             peer.send("PRIVMSG #wonderchat :hola");
-            Message[] line = new Message[1];
-            await("emilio's line", () -> (line[0] = screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
-                    .stream().filter(m -> "hola".equals(m.text)).findFirst().orElse(null)) != null);
+            Message line = line(screen, "hola");
 
             // A warning says the stock phrase in the channel, with the names put in.
-            withStockPhrase(screen, R.id.message_selected_warn, line[0], "Spam");
+            withStockPhrase(screen, R.id.message_selected_warn, line, "Spam");
             peer.expect("PRIVMSG #wonderchat :emilio, no se permite publicidad en #wonderchat.");
             await("the warning closed", () -> screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment") == null);
 
-            withStockPhrase(screen, R.id.message_selected_kick, line[0], "Insultos");
+            withStockPhrase(screen, R.id.message_selected_kick, line, "Insultos");
             peer.expect(" KICK #wonderchat emilio :Respeta a los demás, emilio");
         }
     }
@@ -184,8 +195,7 @@ public class DialogsTest {
     public void theChosenTextStyleStylesTheNextLineSent() throws Exception {
         ConversationActivity screen = connected();
         try (Peer peer = new Peer("hilda")) {
-            peer.send("JOIN #wonderchat");
-            await("hilda in the channel", () -> wonderchatApp.config.getTarget("#wonderchat").getNicks().contains("hilda"));
+            joins(peer, "hilda");
             screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.colorpicker, 0);
             AlertDialog style = dialog(screen, "ColorPicker");
             style.findViewById(R.id.toggleBold).performClick();
@@ -224,6 +234,74 @@ public class DialogsTest {
         }
     }
 
+    /** Swipes the row away, as a finger does, through the list's ItemTouchHelper. */
+    private static void swipe(androidx.recyclerview.widget.RecyclerView rows, int position) throws Exception {
+        await("the row", () -> rows.findViewHolderForAdapterPosition(position) != null);
+        for (int i = 0; i < rows.getItemDecorationCount(); i++) {
+            if (rows.getItemDecorationAt(i) instanceof androidx.recyclerview.widget.ItemTouchHelper) {
+                java.lang.reflect.Field callback = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+                callback.setAccessible(true);
+                ((androidx.recyclerview.widget.ItemTouchHelper.Callback) callback.get(rows.getItemDecorationAt(i)))
+                        .onSwiped(rows.findViewHolderForAdapterPosition(position), androidx.recyclerview.widget.ItemTouchHelper.LEFT);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("the list takes no swipes");
+    }
+
+    @Test
+    public void aBanSwipedFromTheBanListIsLifted() throws Exception {
+        ConversationActivity screen = connected();
+        try (Peer peer = new Peer("kevin")) {
+            joins(peer, "kevin");
+            service.get().getClient().queueLine("MODE #wonderchat +bb uno!*@* dos!*@*");
+            peer.expect(" MODE #wonderchat +bb");
+            shadowOf(screen).clickMenuItem(R.id.menu_conversation_channel_banlist);
+            AlertDialog bans = dialog(screen, "ChannelBanListDialog");
+            androidx.recyclerview.widget.RecyclerView rows = bans.findViewById(R.id.dlg_chanbanlist_list);
+            String first = ((app.chat.dialog.ChannelBanListDialog.BanListAdapter) rows.getAdapter()).bans.items.get(0).name;
+            swipe(rows, 0);
+            bans.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            peer.expect(l -> l.matches(".* MODE #wonderchat -b :?" + java.util.regex.Pattern.quote(first)), "-b " + first);
+        }
+    }
+
+    @Test
+    public void anIgnoredUserIsUnignoredFromTheList() throws Exception {
+        ConversationActivity screen = connected();
+        try (Peer peer = new Peer("lucia")) {
+            peer.send("JOIN #wonderchat");
+            peer.send("PRIVMSG #wonderchat :hola");
+            Message line = line(screen, "hola");
+            screen.onActionSelected("lucia", "#wonderchat", R.id.message_selected_block, line);
+            await("lucia's nick and host masks", () -> wonderchatApp.getSettings().activeMasks.size() == 2);
+
+            screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.ignoredUsers, 0);
+            AlertDialog ignored = dialog(screen, "IgnoredListDialog");
+            androidx.recyclerview.widget.RecyclerView rows = ignored.findViewById(R.id.ignoredUsersList);
+            while (rows.getAdapter().getItemCount() > 0) {
+                swipe(rows, 0);
+            }
+            ignored.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // The server confirms each SILENCE removal.
+            await("the unignore", () -> wonderchatApp.getSettings().activeMasks.isEmpty());
+        }
+    }
+
+    @Test
+    public void messageInfoTellsALineFromAServicesBot() throws Exception {
+        ConversationActivity screen = connected();
+        service.get().getClient().queueLine("PRIVMSG NickServ :AYUDA");
+        Message[] notice = new Message[1];
+        await("NickServ's answer", () -> (notice[0] = wonderchatApp.config.targetRegistry.serverTarget.history.stream()
+                .filter(m -> "NickServ".equals(m.senderName)).findFirst().orElse(null)) != null);
+        screen.onActionSelected("NickServ", null, R.id.message_selected_message_details, notice[0]);
+        String info = String.valueOf(((android.widget.TextView) dialog(screen, "MessageInfoDialog").findViewById(R.id.message_info_text)).getText());
+        assertTrue(info, info.contains(screen.getString(R.string.message_info_from_bot)));
+        assertTrue(info, info.contains(screen.getString(R.string.message_info_from_server)));
+    }
+
     /** Opens the settings screen's sub-screen as a tap on its row does, and gives its fragment. */
     private static androidx.preference.PreferenceFragmentCompat settingsPage(int screenKey) throws Exception {
         com.pellaza.lib.ui.preference.SettingsActivity settings = Robolectric.buildActivity(
@@ -240,8 +318,13 @@ public class DialogsTest {
     public void theSettingsScreensValuesAreWhatTheAppReads() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         androidx.preference.PreferenceFragmentCompat chat = settingsPage(R.string.settings_screen_chat);
-        ((androidx.preference.TwoStatePreference) chat.findPreference(app.getString(R.string.key_show_joinpartquit)))
-                .performClick();
+        for (int key : new int[]{R.string.key_show_joinpartquit, R.string.key_show_timestamp, R.string.key_fontsize_use_custom}) {
+            ((androidx.preference.TwoStatePreference) chat.findPreference(app.getString(key))).performClick();
+        }
+        ((androidx.preference.EditTextPreference) chat.findPreference(app.getString(R.string.key_fontsize))).setText("30");
+        ((androidx.preference.SeekBarPreference) chat.findPreference(app.getString(R.string.key_history_size))).setValue(60);
+        ((androidx.preference.TwoStatePreference) settingsPage(R.string.settings_screen_notifications)
+                .findPreference(app.getString(R.string.settings_key_notifications_global))).performClick();
         androidx.preference.PreferenceFragmentCompat general = settingsPage(R.string.settings_screen_general);
         ((androidx.preference.ListPreference) general.findPreference(app.getString(R.string.key_theme)))
                 .setValue("MODE_NIGHT_YES");
@@ -254,10 +337,27 @@ public class DialogsTest {
         try (Peer peer = new Peer("julio")) {
             peer.send("JOIN #wonderchat");
             peer.send("PRIVMSG #wonderchat :ya llegué");
-            await("julio's line", () -> screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages
-                    .stream().anyMatch(m -> "ya llegué".equals(m.text)));
-            assertFalse(screen.pagerAdapter.getPage(screen.pager.getCurrentItem()).adapter.messages.stream()
-                    .anyMatch(m -> m.text != null && m.text.contains("julio entra")));
+            app.chat.pager.ConversationPagerAdapter.ConversationPage page = screen.pagerAdapter.getPage(screen.pager.getCurrentItem());
+            await("julio's line", () -> page.adapter.messages.stream().anyMatch(m -> "ya llegué".equals(m.text)));
+            assertFalse(page.adapter.messages.stream().anyMatch(m -> m.text != null && m.text.contains("julio entra")));
+
+            // The line shows no time, in letters of the size chosen.
+            int last = page.adapter.messages.size() - 1;
+            page.recyclerView.scrollToPosition(last);
+            await("the line's view", () -> page.recyclerView.findViewHolderForAdapterPosition(last) != null);
+            app.chat.pager.MessageListAdapter.MessageViewHolder row = (app.chat.pager.MessageListAdapter.MessageViewHolder)
+                    page.recyclerView.findViewHolderForAdapterPosition(last);
+            assertEquals(android.view.View.GONE, row.messageDate.getVisibility());
+            assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 30,
+                    app.getResources().getDisplayMetrics()), row.messageText.getTextSize(), 0.01f);
+
+            // Without notifications, a new query is told in the screen, and keeps the history size chosen.
+            peer.send("PRIVMSG " + service.get().getClient().nick + " :hola");
+            await("julio's tab", () -> screen.pagerAdapter.indexOfConversation("julio") != -1);
+            ShadowLooper.idleMainLooper();
+            assertEquals(screen.getString(R.string.snackbar_incomming_query_message, "julio"),
+                    String.valueOf(((android.widget.TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText()));
+            assertEquals(60, wonderchatApp.config.targetRegistry.getByName("julio").historyLimit);
         }
     }
 }

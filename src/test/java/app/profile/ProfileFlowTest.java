@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.wonderchat1.R;
 
@@ -175,6 +176,41 @@ public class ProfileFlowTest {
         Robolectric.buildService(ProfileUploader.class, shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
         await("the uploaded avatar", () -> "true".equals(account("sol").getProperty("has_avatar"))
                 && new File(LocalServers.dir(), "accounts/usercontent/5003/avatar.jpg").length() == target.length());
+    }
+
+    @Test
+    public void aPictureWithoutReadAccessIsCroppedOnceThePermissionIsGiven() throws Exception {
+        confirmedAccount("ada", "5007");
+        ProfileEditorActivity editor = editor("ada", "5007");
+        ProfileDetailActivity detail = page(editor, editor.displayView);
+        detail.findViewById(R.id.avatar_overlay).performClick();
+        await("the picture menu", () -> findInDialogs(detail) != null);
+        findInDialogs(detail).performClick();
+        String read = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(detail.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(detail.getCacheDir(), "picked.jpg"))));
+
+        // The page's own dialog gives the reason; its OK asks for the permission, and the crop follows.
+        androidx.fragment.app.DialogFragment[] reason = new androidx.fragment.app.DialogFragment[1];
+        await("the reason", () -> {
+            for (androidx.fragment.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+                reason[0] = (androidx.fragment.app.DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("RequestPermission");
+                if (reason[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        ((androidx.appcompat.app.AlertDialog) reason[0].requireDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(read, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(read);
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(com.pellaza.lib.ui.profile.PictureCropActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static View findInDialogs(ProfileDetailActivity detail) {

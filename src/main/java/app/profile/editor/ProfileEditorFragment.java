@@ -270,7 +270,7 @@ public class ProfileEditorFragment extends ProfileDetailFragment implements Pict
 
                     PermissionRequestDialog permDialog = new PermissionRequestDialog();
                     permDialog.setArguments(dialogArgs);
-                    permDialog.show(getParentFragmentManager(), "RequestPermission");
+                    permDialog.show(getChildFragmentManager(), "RequestPermission");
                 } else {
                     // Kept until onRequestPermissionsResult handles request 108.
                     pendingIntent = buildCropIntent(uri, targetUri, mod, requestCode);

@@ -2407,7 +2407,7 @@ public final class ConversationActivity extends AppCompatActivity
 
                 final TextPair info = self.info;
                 if (info != null) {
-                    intent.putExtra("profile.password", info.first);
+                    intent.putExtra("profile.password", info.second);
                 }
             }
             startActivity(intent);
