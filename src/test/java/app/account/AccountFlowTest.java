@@ -76,6 +76,12 @@ public class AccountFlowTest {
                 new Intent().putExtra("account", "rosa")).setup().get();
         reset.emailInput.setText("rosa@gmail.com");
         reset.submitButton.performClick();
+        // A progress dialog waits for the server's answer, and goes with it.
+        reset.getSupportFragmentManager().executePendingTransactions();
+        androidx.fragment.app.Fragment progress = reset.getSupportFragmentManager().findFragmentByTag("progress.dialog");
+        assertEquals(reset.getString(R.string.dlg_progress_default_text),
+                ((android.widget.TextView) progress.requireView().findViewById(R.id.progress_text)).getText().toString());
+        await("the answer", () -> reset.getSupportFragmentManager().findFragmentByTag("progress.dialog") == null);
         PasswordResetConfirmationActivity newPassword = Robolectric.buildActivity(
                 PasswordResetConfirmationActivity.class, new Intent(Intent.ACTION_VIEW, mailedLink("rosa", "/password/reset"))).setup().get();
         ((EditText) newPassword.findViewById(R.id.password_input_edit)).setText("nueva456");

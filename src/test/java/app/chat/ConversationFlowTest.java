@@ -68,8 +68,17 @@ public class ConversationFlowTest {
     private org.robolectric.android.controller.ActivityController<ConversationActivity> conversation;
 
     private ConversationActivity logIn(String nick) throws Exception {
+        return logIn(nick, null);
+    }
+
+    /** Logs in from the login screen, with the account's password when one is given. */
+    private ConversationActivity logIn(String nick, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_enterNick)).setText(nick);
+        if (password != null) {
+            ((android.widget.CheckBox) login.findViewById(R.id.hasAccount)).setChecked(true);
+            ((EditText) login.findViewById(R.id.login_enterPassword)).setText(password);
+        }
         login.findViewById(R.id.login_button_connect).performClick();
         assertTrue(login.isFinishing());
 
@@ -504,12 +513,7 @@ public class ConversationFlowTest {
 
     @Test
     public void aRegisteredNickIsIdentifiedFromTheNickServDialog() throws Exception {
-        // NickServ keeps its accounts across runs: a new nick each time.
-        String nick = "kira" + System.currentTimeMillis() % 100000;
-        try (Peer owner = new Peer(nick)) {
-            owner.send("PRIVMSG NickServ :REGISTER clave123 " + nick + "@gmail.com");
-            owner.expect("registered");
-        }
+        String nick = LocalServers.registeredNick("kira");
         ConversationActivity screen = inTheChannel(nick);
         await("NickServIdDialog", () -> screen.getSupportFragmentManager().findFragmentByTag("NickServIdDialog") != null);
         androidx.appcompat.app.AlertDialog identify = (androidx.appcompat.app.AlertDialog)
@@ -525,6 +529,14 @@ public class ConversationFlowTest {
         assertEquals(com.pellaza.lib.ui.profile.ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(nick, profile.getStringExtra("profile.source"));
         assertEquals("clave123", profile.getStringExtra("profile.password"));
+    }
+
+    @Test
+    public void anAccountLogsInWithItsPassword() throws Exception {
+        String nick = LocalServers.registeredNick("lola");
+        logIn(nick, "clave123");
+        await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
+        assertEquals(nick, service.getClient().nick);
     }
 
     @Test

@@ -175,12 +175,17 @@ public class DialogsTest {
 
     @Test
     public void changeNickAndBlockPrivateMessagesFromTheDrawer() throws Exception {
+        // A registered nick, taken with its NickServ password.
+        String gaspar = LocalServers.registeredNick("gaspar");
         ConversationActivity screen = connected();
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.changeOwnNick, 0);
         AlertDialog nick = dialog(screen, "ChangeNickDialog");
-        ((EditText) nick.findViewById(R.id.dlg_change_nick_nick)).setText("gaspar");
+        ((EditText) nick.findViewById(R.id.dlg_change_nick_nick)).setText(gaspar);
+        ((android.widget.CheckBox) nick.findViewById(R.id.dlg_change_nick_haspass)).setChecked(true);
+        ((EditText) nick.findViewById(R.id.dlg_change_nick_pass)).setText("clave123");
         nick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("the new nick", () -> "gaspar".equals(service.get().getClient().nick));
+        await("the new nick, identified", () -> gaspar.equals(service.get().getClient().nick)
+                && gaspar.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
 
         // Blocking private messages in deaf mode sets +D on the server.
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.blockPrivMsg, 0);

@@ -277,13 +277,8 @@ public class ProfileFlowTest {
 
     @Test
     public void identifiedToNickServThePasswordChangesThere() throws Exception {
-        // NickServ keeps its accounts across runs: a new nick each time.
-        String nick = "nora" + System.currentTimeMillis() % 100000;
+        String nick = LocalServers.registeredNick("nora");
         confirmedAccount(nick, "5006");
-        try (LocalServers.Peer peer = new LocalServers.Peer(nick)) {
-            peer.send("PRIVMSG NickServ :REGISTER clave123 " + nick + "@gmail.com");
-            peer.expect("registered");
-        }
         org.robolectric.android.controller.ServiceController<com.pellaza.lib.irc.IRCService> controller =
                 Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create();
         com.pellaza.lib.irc.IRCService service = controller.get();

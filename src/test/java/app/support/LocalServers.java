@@ -164,4 +164,14 @@ public class LocalServers {
     public static File dir() {
         return new File("target/servers");
     }
+
+    /** A nick new to NickServ, which keeps its accounts across runs, registered with the password "clave123". */
+    public static String registeredNick(String name) throws Exception {
+        String nick = name + System.currentTimeMillis() % 100000;
+        try (Peer owner = new Peer(nick)) {
+            owner.send("PRIVMSG NickServ :REGISTER clave123 " + nick + "@gmail.com");
+            owner.expect("registered");
+        }
+        return nick;
+    }
 }
