@@ -540,6 +540,26 @@ public class ConversationFlowTest {
     }
 
     @Test
+    public void aQueryWhileAwayIsNotifiedAndTheNotificationOpensItsTab() throws Exception {
+        ConversationActivity screen = inTheChannel("berta");
+        conversation.pause().stop();
+        try (Peer peer = new Peer("ciro")) {
+            peer.send("PRIVMSG berta :¿estás?");
+            android.app.NotificationManager notifications = screen.getSystemService(android.app.NotificationManager.class);
+            String told = screen.getString(R.string.notification_new_query, "ciro");
+            await("the notification", () -> shadowOf(notifications).getNotification(IRCService.NOTIFICATION_ID) != null
+                    && told.equals(shadowOf(notifications).getNotification(IRCService.NOTIFICATION_ID)
+                    .extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString()));
+
+            // The tap opens the launcher screen, which hands the query on to the running conversation.
+            Intent tap = shadowOf(shadowOf(notifications).getNotification(IRCService.NOTIFICATION_ID).contentIntent).getSavedIntent();
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, tap).create().get();
+            conversation.restart().newIntent(shadowOf(login).getNextStartedActivity()).resume();
+            assertEquals(screen.pagerAdapter.indexOfConversation("ciro"), screen.pager.getCurrentItem());
+        }
+    }
+
+    @Test
     public void terminateEndsTheSessionAndClosesTheApp() throws Exception {
         ConversationActivity screen = inTheChannel("zoila");
         drawer(screen, R.id.terminate);

@@ -323,7 +323,8 @@ public class DialogsTest {
     public void theSettingsScreensValuesAreWhatTheAppReads() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         androidx.preference.PreferenceFragmentCompat chat = settingsPage(R.string.settings_screen_chat);
-        for (int key : new int[]{R.string.key_show_joinpartquit, R.string.key_show_timestamp, R.string.key_fontsize_use_custom}) {
+        for (int key : new int[]{R.string.key_show_joinpartquit, R.string.key_showmodes, R.string.key_show_timestamp,
+                R.string.key_fontsize_use_custom}) {
             ((androidx.preference.TwoStatePreference) chat.findPreference(app.getString(key))).performClick();
         }
         ((androidx.preference.EditTextPreference) chat.findPreference(app.getString(R.string.key_fontsize))).setText("30");
@@ -345,6 +346,11 @@ public class DialogsTest {
             app.chat.pager.ConversationPagerAdapter.ConversationPage page = screen.pagerAdapter.getPage(screen.pager.getCurrentItem());
             await("julio's line", () -> page.adapter.messages.stream().anyMatch(m -> "ya llegué".equals(m.text)));
             assertFalse(page.adapter.messages.stream().anyMatch(m -> m.text != null && m.text.contains("julio entra")));
+            // Nor does a mode change.
+            service.get().getClient().queueLine("MODE #wonderchat +v julio");
+            await("julio's voice", () -> "+".equals(wonderchatApp.config.connectionManager.getUser("julio")
+                    .getModeFor(wonderchatApp.config.getTarget("#wonderchat"))));
+            assertFalse(page.adapter.messages.stream().anyMatch(m -> m.text != null && m.text.contains("+v")));
 
             // The line shows no time, in letters of the size chosen.
             int last = page.adapter.messages.size() - 1;

@@ -1155,6 +1155,8 @@ public final class ConversationActivity extends AppCompatActivity
             if (target != null && target instanceof ChannelTarget) {
                 target.setState(2);
                 pager.setCurrentItem(pagerAdapter.indexOfConversation(target.displayName));
+                // A query that came while the screen was away gets its page in onResume, which then selects it.
+                chatState.targetRegistry.currentTarget = target;
             }
         }
     }
