@@ -479,13 +479,8 @@ public class ConversationFlowTest {
     @Test
     public void aQueryTabsMenuBlocksUnblocksShowsTheProfileAndCloses() throws Exception {
         ConversationActivity screen = inTheChannel("abril");
-        // NickServ keeps its accounts across runs: a new nick each time.
-        String bruno = "bruno" + System.currentTimeMillis() % 100000;
-        try (Peer peer = new Peer(bruno)) {
-            peer.send("JOIN #wonderchat");
-            peer.send("PRIVMSG NickServ :REGISTER clave123 " + bruno + "@gmail.com");
-            await("bruno's account", () -> wonderchatApp.config.connectionManager.getUser(bruno) != null
-                    && bruno.equals(wonderchatApp.config.connectionManager.getUser(bruno).account));
+        try (Peer peer = LocalServers.registeredPeer("bruno")) {
+            String bruno = peer.nick;
             peer.send("PRIVMSG abril :hola");
             line(screen, bruno, "hola");
             drawer(screen, wonderchatApp.config.targetRegistry.getByName(bruno).targetId);

@@ -275,12 +275,12 @@ public class DialogsTest {
     @Test
     public void anIgnoredUserIsUnignoredFromTheList() throws Exception {
         ConversationActivity screen = connected();
-        try (Peer peer = new Peer("lucia")) {
-            peer.send("JOIN #wonderchat");
+        try (Peer peer = LocalServers.registeredPeer("lucia")) {
             peer.send("PRIVMSG #wonderchat :hola");
             Message line = line(screen, "hola");
-            screen.onActionSelected("lucia", "#wonderchat", R.id.message_selected_block, line);
-            await("lucia's nick and host masks", () -> wonderchatApp.getSettings().activeMasks.size() == 2);
+            screen.onActionSelected(peer.nick, "#wonderchat", R.id.message_selected_block, line);
+            await("lucia's nick and host masks, and her account", () -> wonderchatApp.getSettings().activeMasks.size() == 2
+                    && wonderchatApp.getSettings().accountBlocks.containsKey(peer.nick.toLowerCase()));
 
             screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.ignoredUsers, 0);
             AlertDialog ignored = dialog(screen, "IgnoredListDialog");
@@ -291,6 +291,7 @@ public class DialogsTest {
             ignored.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             // The server confirms each SILENCE removal.
             await("the unignore", () -> wonderchatApp.getSettings().activeMasks.isEmpty());
+            assertTrue(wonderchatApp.getSettings().accountBlocks.isEmpty());
         }
     }
 

@@ -174,4 +174,16 @@ public class LocalServers {
         }
         return nick;
     }
+
+    /** A peer under a nick new to NickServ, registered while in the session's channel, so the app learns its account. */
+    public static Peer registeredPeer(String name) throws Exception {
+        Peer peer = new Peer(name + System.currentTimeMillis() % 100000);
+        peer.send("JOIN #wonderchat");
+        peer.send("PRIVMSG NickServ :REGISTER clave123 " + peer.nick + "@gmail.com");
+        await(peer.nick + "'s account", () -> {
+            app.irc.User user = com.pellaza.lib.wonderchatApp.config.connectionManager.getUser(peer.nick);
+            return user != null && peer.nick.equals(user.account);
+        });
+        return peer;
+    }
 }
