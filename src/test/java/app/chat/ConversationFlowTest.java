@@ -345,6 +345,14 @@ public class ConversationFlowTest {
             pickFromPopup(R.id.weblinks_open, R.menu.dlg_weblinks_item_menu);
             assertEquals("https://dos.example/", shadowOf(screen).getNextStartedActivity().getDataString());
 
+            // A line with one link offers it straight away.
+            peer.send("PRIVMSG #wonderchat :solo https://tres.example/");
+            Message single = line(screen, "#wonderchat", "solo");
+            longPressAndPick(screen, single, R.id.message_selected_link_copy);
+            assertEquals("https://tres.example/", clipboard(screen));
+            longPressAndPick(screen, single, R.id.message_selected_link_open);
+            assertEquals("https://tres.example/", shadowOf(screen).getNextStartedActivity().getDataString());
+
             longPressAndPick(screen, line, R.id.message_selected_block);
             await("the block", () -> wonderchatApp.getSettings().isBlocked(wonderchatApp.config.connectionManager.getUser("vicente")));
             longPressAndPick(screen, line, R.id.message_selected_unblock);
