@@ -598,8 +598,6 @@ public class IrcClient {
             if (!getSelfUser().hasAccount()) {
                 post(new NickServEvent(own));
             }
-        } else if (text.startsWith("Password accepted")) {
-            nickRegistered = true;
         } else if (text.startsWith("Password for ") && text.contains(" changed")) {
             post(new NickServMessage(getSelfUser().account, true, text));
         } else if (text.contains("read-only")) {

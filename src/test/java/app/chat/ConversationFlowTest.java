@@ -525,6 +525,10 @@ public class ConversationFlowTest {
         identify.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
 
+        // The nick is registered already: the drawer says so instead of offering the form.
+        drawer(screen, R.id.registerNick);
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("NickAlreadyRegisteredDialog"));
+
         // The own line's profile opens as the account's own, with the password just given.
         type(screen, "ya estoy");
         longPressAndPick(screen, line(screen, "#wonderchat", "ya estoy"), R.id.message_selected_view_profile);

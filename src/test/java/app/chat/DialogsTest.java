@@ -146,6 +146,18 @@ public class DialogsTest {
     }
 
     @Test
+    public void anUnregisteredNickIsGroupedToTheAccountInUse() throws Exception {
+        String account = LocalServers.registeredNick("hugo");
+        ConversationActivity screen = connected();
+        service.get().getClient().queueLine("PRIVMSG NickServ :IDENTIFY " + account + " clave123");
+        await("the account", () -> account.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.registerNick, 0);
+        dialog(screen, "NickServGroupDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        await("the grouped nick", () -> service.get().getClient().nickRegistered);
+    }
+
+    @Test
     public void theAboutDialogShowsTheVersionAndOpensEachNetwork() throws Exception {
         ConversationActivity screen = connected();
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.about, 0);
