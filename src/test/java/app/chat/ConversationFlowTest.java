@@ -184,6 +184,29 @@ public class ConversationFlowTest {
         }
     }
 
+    @Test
+    public void anImageFromTheKeyboardGoesOutAndAnImageComesIn() throws Exception {
+        try (Peer peer = new Peer("gala")) {
+            peer.send("CAP REQ :message-tags");
+            peer.expect("ACK");
+            peer.send("JOIN #wonderchat");
+            ConversationActivity screen = inTheChannel("hector");
+            peer.expect("JOIN :#wonderchat");
+
+            // A keyboard commits a GIF with its public link.
+            android.view.inputmethod.EditorInfo editor = new android.view.inputmethod.EditorInfo();
+            androidx.core.view.inputmethod.InputConnectionCompat.commitContent(screen.inputField.onCreateInputConnection(editor), editor,
+                    new androidx.core.view.inputmethod.InputContentInfoCompat(android.net.Uri.parse("content://teclado/1"),
+                            new android.content.ClipDescription("gato", new String[]{"image/gif"}),
+                            android.net.Uri.parse("https://media.example/gato.gif")), 0, null);
+            peer.expect(l -> l.contains("+image=https://media.example/gato.gif") && l.matches(".* TAGMSG :?#wonderchat"), "hector's image");
+
+            peer.send("@+image=https://media.example/perro.gif TAGMSG #wonderchat");
+            await("gala's image", () -> lines(screen, "#wonderchat").stream().anyMatch(m -> m instanceof Message.ImageMessage
+                    && "https://media.example/perro.gif".equals(String.valueOf(((Message.ImageMessage) m).imageUri))));
+        }
+    }
+
     private static void type(ConversationActivity screen, String text) {
         screen.inputField.setText(text);
         screen.sendButton.performClick();

@@ -643,7 +643,7 @@ public final class ConversationActivity extends AppCompatActivity
                     target.displayName, event.linkUri, null);
             target.addLine(image);
             flushPendingMessages(target.key);
-            chatState.client.queueLine("@+image=" + image.caption + " TAGMSG " + image.label);
+            chatState.client.queueLine("@+image=" + image.imageUri + " TAGMSG " + image.label);
         }
     }
 
