@@ -296,6 +296,11 @@ public class ConversationFlowTest {
 
             longPressAndPick(screen, line, R.id.message_selected_voice);
             peer.expect(l -> l.matches(".* MODE #wonderchat \\+v :?tomas"), "+v tomas");
+            // Voiced, tomas is offered devoice instead.
+            await("tomas's voice", () -> wonderchatApp.config.connectionManager.getUser("tomas")
+                    .getModeFor(wonderchatApp.config.getTarget("#wonderchat")).contains("+"));
+            longPressAndPick(screen, line, R.id.message_selected_devoice);
+            peer.expect(l -> l.matches(".* MODE #wonderchat -v :?tomas"), "-v tomas");
             longPressAndPick(screen, line, R.id.message_selected_mention);
             assertTrue(screen.inputField.getText().toString().contains("tomas"));
             longPressAndPick(screen, line, R.id.message_selected_copy_text);
