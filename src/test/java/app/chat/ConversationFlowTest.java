@@ -1,6 +1,7 @@
 package app.chat;
 
 import static app.support.LocalServers.await;
+import static app.support.LocalServers.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -310,9 +311,7 @@ public class ConversationFlowTest {
 
             // A notice composed for the line's sender.
             longPressAndPick(screen, line, R.id.message_selected_notice);
-            await("the notice composer", () -> screen.getSupportFragmentManager().findFragmentByTag("NoticeComposerDialog") != null);
-            android.app.Dialog composer = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
-                    .findFragmentByTag("NoticeComposerDialog")).requireDialog();
+            android.app.Dialog composer = shownDialog(screen, "NoticeComposerDialog");
             ((EditText) composer.findViewById(R.id.conversation_input_control)).setText("solo para ti");
             composer.findViewById(R.id.sendButton).performClick();
             peer.expect("NOTICE tomas :solo para ti");
@@ -345,9 +344,7 @@ public class ConversationFlowTest {
 
     /** Confirms the warn, kick or ban dialog with the ban mask at the given place. */
     private static void kickBan(ConversationActivity screen, int mask) throws Exception {
-        await("the kick and ban dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment") != null);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
-                screen.getSupportFragmentManager().findFragmentByTag("KickBanDialogFragment")).requireDialog();
+        androidx.appcompat.app.AlertDialog dialog = shownDialog(screen, "KickBanDialogFragment");
         ((android.widget.Spinner) dialog.findViewById(R.id.kikban_mask_spinner)).setSelection(mask);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -362,9 +359,7 @@ public class ConversationFlowTest {
 
             // The links list: the first copied, the second opened, each from its row's menu.
             longPressAndPick(screen, line, R.id.message_selected_links);
-            await("the links", () -> screen.getSupportFragmentManager().findFragmentByTag("WebLinksDialog") != null);
-            androidx.recyclerview.widget.RecyclerView rows = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
-                    .findFragmentByTag("WebLinksDialog")).requireDialog().findViewById(R.id.recyclerView);
+            androidx.recyclerview.widget.RecyclerView rows = shownDialog(screen, "WebLinksDialog").findViewById(R.id.recyclerView);
             await("the rows", () -> rows.findViewHolderForAdapterPosition(1) != null);
             rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.actionsButton).performClick();
             pickFromPopup(R.id.weblinks_copy, R.menu.dlg_weblinks_item_menu);
@@ -498,11 +493,7 @@ public class ConversationFlowTest {
         await("+g", () -> service.getClient().privateMessageModes.contains('g'));
         try (Peer peer = new Peer("zacarias")) {
             peer.send("PRIVMSG yoli :¿puedo escribirte?");
-            await("the caller's dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("CallerIDIncommingMsgDlg") != null);
-            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
-                    ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
-                            .findFragmentByTag("CallerIDIncommingMsgDlg")).requireDialog();
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shownDialog(screen, "CallerIDIncommingMsgDlg").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             // The ACCEPT goes out from a thread of its own: the caller writes until a line gets through.
             await("zacarias's line", () -> {
                 peer.send("PRIVMSG yoli :gracias");
@@ -546,9 +537,7 @@ public class ConversationFlowTest {
     public void aRegisteredNickIsIdentifiedFromTheNickServDialog() throws Exception {
         String nick = LocalServers.registeredNick("kira");
         ConversationActivity screen = inTheChannel(nick);
-        await("NickServIdDialog", () -> screen.getSupportFragmentManager().findFragmentByTag("NickServIdDialog") != null);
-        androidx.appcompat.app.AlertDialog identify = (androidx.appcompat.app.AlertDialog)
-                ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("NickServIdDialog")).requireDialog();
+        androidx.appcompat.app.AlertDialog identify = shownDialog(screen, "NickServIdDialog");
         ((EditText) identify.findViewById(R.id.inputDialogInput)).setText("clave123");
         identify.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));

@@ -1,6 +1,7 @@
 package app.chat;
 
 import static app.support.LocalServers.await;
+import static app.support.LocalServers.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,16 +80,11 @@ public class DialogsTest {
         return screen;
     }
 
-    private static AlertDialog dialog(ConversationActivity screen, String tag) throws Exception {
-        await(tag, () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
-    }
-
     @Test
     public void joinAChannelAfterABadNameIsRefused() throws Exception {
         ConversationActivity screen = connected();
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.join, 0);
-        AlertDialog join = dialog(screen, "JoinChannelDialog");
+        AlertDialog join = shownDialog(screen, "JoinChannelDialog");
         EditText name = join.findViewById(R.id.inputDialogInput);
         name.setText("mal canal");
         assertFalse(join.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -116,7 +112,7 @@ public class DialogsTest {
     /** Opens the warn or kick dialog for emilio's line, picks the stock phrase and confirms. */
     private static void withStockPhrase(ConversationActivity screen, int action, Message line, String label) throws Exception {
         screen.onActionSelected("emilio", "#wonderchat", action, line);
-        AlertDialog dialog = dialog(screen, "KickBanDialogFragment");
+        AlertDialog dialog = shownDialog(screen, "KickBanDialogFragment");
         Spinner phrases = dialog.findViewById(R.id.kickban_kick_spinner);
         for (int i = 0; i < phrases.getCount(); i++) {
             if (label.equals(phrases.getItemAtPosition(i))) {
@@ -152,7 +148,7 @@ public class DialogsTest {
         service.get().getClient().queueLine("PRIVMSG NickServ :IDENTIFY " + account + " clave123");
         await("the account", () -> account.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.registerNick, 0);
-        dialog(screen, "NickServGroupDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog(screen, "NickServGroupDialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         await("the grouped nick", () -> service.get().getClient().nickRegistered);
     }
@@ -175,7 +171,7 @@ public class DialogsTest {
     public void aSongRequestOfFiftyCharactersReachesTheServer() throws Exception {
         ConversationActivity screen = connected();
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.radioRequestSong, 0);
-        AlertDialog request = dialog(screen, "RequestSongDialog");
+        AlertDialog request = shownDialog(screen, "RequestSongDialog");
         ((EditText) request.findViewById(R.id.request_song_artist)).setText("Los Fabulosos Cadillacs y la Orquesta del Sur 1234");
         ((EditText) request.findViewById(R.id.request_song_title)).setText("Matador");
         assertTrue(request.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -191,7 +187,7 @@ public class DialogsTest {
         String gaspar = LocalServers.registeredNick("gaspar");
         ConversationActivity screen = connected();
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.changeOwnNick, 0);
-        AlertDialog nick = dialog(screen, "ChangeNickDialog");
+        AlertDialog nick = shownDialog(screen, "ChangeNickDialog");
         ((EditText) nick.findViewById(R.id.dlg_change_nick_nick)).setText(gaspar);
         ((android.widget.CheckBox) nick.findViewById(R.id.dlg_change_nick_haspass)).setChecked(true);
         ((EditText) nick.findViewById(R.id.dlg_change_nick_pass)).setText("clave123");
@@ -201,7 +197,7 @@ public class DialogsTest {
 
         // Blocking private messages in deaf mode sets +D on the server.
         screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.blockPrivMsg, 0);
-        AlertDialog block = dialog(screen, "BlockPrivateMessagesDialog");
+        AlertDialog block = shownDialog(screen, "BlockPrivateMessagesDialog");
         ((android.widget.CompoundButton) block.findViewById(R.id.dlg_block_privmsg_switch)).setChecked(true);
         ((android.widget.RadioButton) block.findViewById(R.id.dlg_block_privmg_deaf)).setChecked(true);
         block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -214,7 +210,7 @@ public class DialogsTest {
         try (Peer peer = new Peer("hilda")) {
             joins(peer, "hilda");
             screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.colorpicker, 0);
-            AlertDialog style = dialog(screen, "ColorPicker");
+            AlertDialog style = shownDialog(screen, "ColorPicker");
             style.findViewById(R.id.toggleBold).performClick();
             style.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
@@ -275,7 +271,7 @@ public class DialogsTest {
             service.get().getClient().queueLine("MODE #wonderchat +bb uno!*@* dos!*@*");
             peer.expect(" MODE #wonderchat +bb");
             shadowOf(screen).clickMenuItem(R.id.menu_conversation_channel_banlist);
-            AlertDialog bans = dialog(screen, "ChannelBanListDialog");
+            AlertDialog bans = shownDialog(screen, "ChannelBanListDialog");
             androidx.recyclerview.widget.RecyclerView rows = bans.findViewById(R.id.dlg_chanbanlist_list);
             String first = ((app.chat.dialog.ChannelBanListDialog.BanListAdapter) rows.getAdapter()).bans.items.get(0).name;
             swipe(rows, 0);
@@ -295,7 +291,7 @@ public class DialogsTest {
                     && wonderchatApp.getSettings().accountBlocks.containsKey(peer.nick.toLowerCase()));
 
             screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.ignoredUsers, 0);
-            AlertDialog ignored = dialog(screen, "IgnoredListDialog");
+            AlertDialog ignored = shownDialog(screen, "IgnoredListDialog");
             androidx.recyclerview.widget.RecyclerView rows = ignored.findViewById(R.id.ignoredUsersList);
             while (rows.getAdapter().getItemCount() > 0) {
                 swipe(rows, 0);
@@ -315,7 +311,7 @@ public class DialogsTest {
         await("NickServ's answer", () -> (notice[0] = wonderchatApp.config.targetRegistry.serverTarget.history.stream()
                 .filter(m -> "NickServ".equals(m.senderName)).findFirst().orElse(null)) != null);
         screen.onActionSelected("NickServ", null, R.id.message_selected_message_details, notice[0]);
-        String info = String.valueOf(((android.widget.TextView) dialog(screen, "MessageInfoDialog").findViewById(R.id.message_info_text)).getText());
+        String info = String.valueOf(((android.widget.TextView) shownDialog(screen, "MessageInfoDialog").findViewById(R.id.message_info_text)).getText());
         assertTrue(info, info.contains(screen.getString(R.string.message_info_from_bot)));
         assertTrue(info, info.contains(screen.getString(R.string.message_info_from_server)));
     }

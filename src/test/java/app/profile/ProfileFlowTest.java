@@ -147,11 +147,7 @@ public class ProfileFlowTest {
         ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, page.intent).setup().get();
 
         // The avatar's menu, "gallery", and a picture handed back by the picker.
-        detail.findViewById(R.id.avatar_overlay).performClick();
-        await("the picture menu", () -> detail.findViewById(R.id.picture_edit_gallery) != null
-                || findInDialogs(detail) != null);
-        findInDialogs(detail).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = gallery(detail);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File picture = new File(detail.getCacheDir(), "picked.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
@@ -183,26 +179,16 @@ public class ProfileFlowTest {
         confirmedAccount("ada", "5007");
         ProfileEditorActivity editor = editor("ada", "5007");
         ProfileDetailActivity detail = page(editor, editor.displayView);
-        detail.findViewById(R.id.avatar_overlay).performClick();
-        await("the picture menu", () -> findInDialogs(detail) != null);
-        findInDialogs(detail).performClick();
+        ShadowActivity.IntentForResult gallery = gallery(detail);
         String read = android.Manifest.permission.READ_EXTERNAL_STORAGE;
         shadowOf(detail.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(new File(detail.getCacheDir(), "picked.jpg"))));
 
         // The page's own dialog gives the reason; its OK asks for the permission, and the crop follows.
-        androidx.fragment.app.DialogFragment[] reason = new androidx.fragment.app.DialogFragment[1];
-        await("the reason", () -> {
-            for (androidx.fragment.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-                reason[0] = (androidx.fragment.app.DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("RequestPermission");
-                if (reason[0] != null) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        ((androidx.appcompat.app.AlertDialog) reason[0].requireDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the reason", () -> childDialog(detail, "RequestPermission") != null);
+        ((androidx.appcompat.app.AlertDialog) childDialog(detail, "RequestPermission"))
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest request = shadowOf(detail).getLastRequestedPermission();
         assertEquals(read, request.requestedPermissions[0]);
@@ -213,14 +199,23 @@ public class ProfileFlowTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    private static View findInDialogs(ProfileDetailActivity detail) {
+    /** The dialog that a fragment of the page shows under the tag, or null while none does. */
+    private static android.app.Dialog childDialog(ProfileDetailActivity detail, String tag) {
         for (androidx.fragment.app.Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
-            androidx.fragment.app.Fragment menu = fragment.getChildFragmentManager().findFragmentByTag("pic");
-            if (menu instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) menu).getDialog() != null) {
-                return ((androidx.fragment.app.DialogFragment) menu).getDialog().findViewById(R.id.picture_edit_gallery);
+            androidx.fragment.app.Fragment dialog = fragment.getChildFragmentManager().findFragmentByTag(tag);
+            if (dialog instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) dialog).getDialog() != null) {
+                return ((androidx.fragment.app.DialogFragment) dialog).getDialog();
             }
         }
         return null;
+    }
+
+    /** Picks "gallery" from the avatar's menu, and gives the picker's request. */
+    private static ShadowActivity.IntentForResult gallery(ProfileDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.avatar_overlay).performClick();
+        await("the picture menu", () -> childDialog(detail, "pic") != null);
+        childDialog(detail, "pic").findViewById(R.id.picture_edit_gallery).performClick();
+        return shadowOf(detail).getNextStartedActivityForResult();
     }
 
     private static ShadowActivity.IntentForResult open(ProfileEditorActivity editor, View row) {

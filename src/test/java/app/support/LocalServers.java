@@ -51,13 +51,18 @@ public class LocalServers {
         return link[0];
     }
 
+    /** The dialog that the screen shows under the tag, once it is there. */
+    public static androidx.appcompat.app.AlertDialog shownDialog(androidx.fragment.app.FragmentActivity screen, String tag)
+            throws Exception {
+        await(tag, () -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (androidx.appcompat.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                screen.getSupportFragmentManager().findFragmentByTag(tag)).requireDialog();
+    }
+
     /** Answers the credentials dialog that a confirmation screen opens, as a user would. */
     public static void submitCredentials(androidx.fragment.app.FragmentActivity screen, String account, String password)
             throws Exception {
-        await("the credentials dialog", () -> screen.getSupportFragmentManager().findFragmentByTag("CredentialsDialog") != null);
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog)
-                ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
-                        .findFragmentByTag("CredentialsDialog")).requireDialog();
+        androidx.appcompat.app.AlertDialog dialog = shownDialog(screen, "CredentialsDialog");
         ((android.widget.EditText) dialog.findViewById(org.wonderchat1.R.id.account_input_edit)).setText(account);
         ((android.widget.EditText) dialog.findViewById(org.wonderchat1.R.id.password_input_edit)).setText(password);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
