@@ -521,6 +521,7 @@ public class IrcClient {
         User user = session.connectionManager.getUser(sender);
         if (user == null) {
             user = new User(sender, m.prefix.user, m.prefix.host, null, null, null);
+            user.host = m.prefix.host;
         }
         if (wonderchatApp.getSettings().isBlocked(user)) {
             return;
@@ -684,6 +685,7 @@ public class IrcClient {
             User user = session.connectionManager.getUser(name);
             if (user == null) {
                 user = new User(name, ident, host, null, null, null);
+                user.host = host;
                 session.connectionManager.addUser(user);
             }
             setMemberPrefix(channel, user, prefix);
@@ -796,9 +798,9 @@ public class IrcClient {
             return;
         }
         String modes = p.get(0);
-        String listModes = serverFeatures.chanModes.containsKey("A") ? serverFeatures.chanModes.get("A") : "b";
-        String alwaysArg = serverFeatures.chanModes.containsKey("B") ? serverFeatures.chanModes.get("B") : "k";
-        String setArg = serverFeatures.chanModes.containsKey("C") ? serverFeatures.chanModes.get("C") : "l";
+        String listModes = serverFeatures.chanModes.getOrDefault("A", "b");
+        String alwaysArg = serverFeatures.chanModes.getOrDefault("B", "k");
+        String setArg = serverFeatures.chanModes.getOrDefault("C", "l");
         boolean add = true;
         boolean ownStatus = false;
         int arg = 1;

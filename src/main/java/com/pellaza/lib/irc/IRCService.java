@@ -30,10 +30,9 @@ import org.wonderchat1.R;
  */
 public class IRCService extends Service {
     public static final String ACTION_FOREGROUND = "com.pellaza.service.foreground";
-    public static final String ACTION_BACKGROUND = "com.pellaza.service.background";
     public static final String ACTION_RECONNECT = "com.pellaza.server.reconnect";
     public static final int NOTIFICATION_ID = 100;
-    /** Seconds between two connection attempts after a failed one. */
+    /** Milliseconds between two connection attempts after a failed one. */
     public static final long RECONNECT_DELAY_MS = 10000L;
 
     public static boolean running = false;
