@@ -619,8 +619,9 @@ public class IrcClient {
             tab = new QueryTarget(name);
             tab.setHistoryLimit(service.settings.getHistorySize());
             session.targetRegistry.add(tab);
+            // A rejoin after a reconnect keeps the tab, and the page, that the channel has.
+            post(new TargetChangedEvent(tab));
         }
-        post(new TargetChangedEvent(tab));
         return channel;
     }
 
@@ -851,7 +852,8 @@ public class IrcClient {
     }
 
     public void setAccount(String who, String account) {
-        User user = session.connectionManager.getUser(who);
+        // SASL logs in before 001, while the own identity still has its former nick.
+        User user = isSelf(who) ? getSelfUser() : session.connectionManager.getUser(who);
         if (user == null) {
             return;
         }
@@ -860,6 +862,6 @@ public class IrcClient {
         if (self && account != null) {
             session.connectionManager.ownIdentity.flushInfo();
         }
-        post(new ChatMessage(user.nick, account, user.realName, self));
+        post(new ChatMessage(who, account, user.realName, self));
     }
 }

@@ -446,11 +446,22 @@ public class ConversationFlowTest {
         drawer(screen, R.id.close);
         assertEquals(screen.getString(R.string.close_server_window), snackbarText(screen));
 
-        // Disconnect ends the session and goes back to the login.
+        // Disconnect ends the session and the service, and the login form shows again.
         drawer(screen, R.id.disconnnect);
         await("the disconnection", () -> !service.ircClient.registered && wonderchatApp.config.state == 0);
-        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertServiceEnded();
+        Intent back = shadow.getNextStartedActivity();
         assertTrue(screen.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        org.junit.Assert.assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.login_button_connect).isShown());
+    }
+
+    /** The service has stopped itself, and its notification is gone. */
+    private void assertServiceEnded() throws Exception {
+        await("the service's end", () -> shadowOf(service).isStoppedBySelf() && !IRCService.running);
+        android.app.NotificationManager notifications = service.getSystemService(android.app.NotificationManager.class);
+        org.junit.Assert.assertNull(shadowOf(notifications).getNotification(IRCService.NOTIFICATION_ID));
     }
 
     @Test
@@ -556,11 +567,25 @@ public class ConversationFlowTest {
     }
 
     @Test
-    public void anAccountLogsInWithItsPassword() throws Exception {
+    public void anAccountLogsInWithItsPasswordAndEditsItsProfile() throws Exception {
         String nick = LocalServers.registeredNick("lola");
-        logIn(nick, "clave123");
+        LocalServers.confirmedAccount(nick, "5008");
+        ConversationActivity screen = logIn(nick, "clave123");
         await("the account", () -> nick.equals(wonderchatApp.config.connectionManager.ownIdentity.account));
         assertEquals(nick, service.getClient().nick);
+
+        // The own line's profile, then its editor, which loads with the login's password.
+        await("the channel's page", () -> screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+        type(screen, "soy yo");
+        longPressAndPick(screen, line(screen, "#wonderchat", "soy yo"), R.id.message_selected_view_profile);
+        com.pellaza.lib.ui.profile.ProfileActivity profile = Robolectric.buildActivity(
+                com.pellaza.lib.ui.profile.ProfileActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.edit);
+        com.pellaza.lib.ui.profile.ProfileEditorActivity editor = Robolectric.buildActivity(
+                com.pellaza.lib.ui.profile.ProfileEditorActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        await("the own profile in the editor", () -> editor.edited != null
+                && editor.content.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(nick + "@gmail.com", editor.emailView.getText().toString());
     }
 
     @Test
@@ -588,6 +613,7 @@ public class ConversationFlowTest {
         ConversationActivity screen = inTheChannel("zoila");
         drawer(screen, R.id.terminate);
         await("the disconnection", () -> !service.ircClient.registered && wonderchatApp.config.state == 0);
+        assertServiceEnded();
         assertTrue(screen.isFinishing());
         org.junit.Assert.assertNull(shadowOf(screen).getNextStartedActivity());
     }
@@ -602,7 +628,13 @@ public class ConversationFlowTest {
             await("the drop", () -> !service.ircClient.registered);
             await("the reconnect and rejoin", () -> wonderchatApp.config.isConnected()
                     && wonderchatApp.config.getTarget("#wonderchat") != null && screen.inputField.isEnabled());
-            assertTrue(screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+            // One page per tab, and the next line shows on the channel's page, the selected one.
+            assertEquals(2, screen.pagerAdapter.getCount());
+            assertEquals(screen.pagerAdapter.indexOfConversation("#wonderchat"), screen.pager.getCurrentItem());
+            oper.send("JOIN #wonderchat");
+            oper.send("PRIVMSG #wonderchat :de vuelta");
+            await("the line on the selected page", () -> screen.pagerAdapter.getPage(screen.pager.getCurrentItem())
+                    .adapter.messages.stream().anyMatch(m -> "de vuelta".equals(m.text)));
         }
     }
 }

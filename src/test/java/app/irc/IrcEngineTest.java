@@ -315,9 +315,9 @@ public class IrcEngineTest {
         assertEquals(0, session.state);
         assertFalse(session.initialized);
         assertFalse(service.getClient().registered);
+        // The user's disconnect ends the service: no notification stays behind.
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Desconectado", Shadows.shadowOf(notifications)
-                .getNotification(IRCService.NOTIFICATION_ID).extras.getString("android.text"));
+        assertNull(Shadows.shadowOf(notifications).getNotification(IRCService.NOTIFICATION_ID));
     }
 }

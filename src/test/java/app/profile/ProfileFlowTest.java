@@ -2,6 +2,7 @@ package app.profile;
 
 import static app.support.LocalServers.account;
 import static app.support.LocalServers.await;
+import static app.support.LocalServers.confirmedAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.wonderchat1.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Properties;
 
 /** A profile viewed and edited through the screens, against the account stand-in and its picture host. */
@@ -46,31 +46,6 @@ public class ProfileFlowTest {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** A confirmed account as the stand-in keeps it, with a public gender and country and an avatar. */
-    private static void confirmedAccount(String name, String id) throws Exception {
-        Properties a = new Properties();
-        a.setProperty("account", name);
-        a.setProperty("password", "clave123");
-        a.setProperty("email", name + "@gmail.com");
-        a.setProperty("id", id);
-        a.setProperty("confirmed", "true");
-        a.setProperty("has_avatar", "true");
-        a.setProperty("has_cover", "false");
-        a.setProperty("p.gender", "female");
-        a.setProperty("v.gender", "true");
-        a.setProperty("p.country", "ES");
-        a.setProperty("v.country", "true");
-        File folder = new File(LocalServers.dir(), "accounts/accounts");
-        folder.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(folder, name + ".properties"))) {
-            a.store(out, null);
-        }
-        File avatar = new File(LocalServers.dir(), "accounts/usercontent/" + id + "/avatar.jpg");
-        avatar.getParentFile().mkdirs();
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(image, "jpg", avatar);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -75,6 +76,31 @@ public class LocalServers {
             properties.load(in);
         }
         return properties;
+    }
+
+    /** A confirmed account as the stand-in keeps it, with a public gender and country and an avatar. */
+    public static void confirmedAccount(String name, String id) throws Exception {
+        Properties a = new Properties();
+        a.setProperty("account", name);
+        a.setProperty("password", "clave123");
+        a.setProperty("email", name + "@gmail.com");
+        a.setProperty("id", id);
+        a.setProperty("confirmed", "true");
+        a.setProperty("has_avatar", "true");
+        a.setProperty("has_cover", "false");
+        a.setProperty("p.gender", "female");
+        a.setProperty("v.gender", "true");
+        a.setProperty("p.country", "ES");
+        a.setProperty("v.country", "true");
+        File folder = new File(dir(), "accounts/accounts");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name + ".properties"))) {
+            a.store(out, null);
+        }
+        File avatar = new File(dir(), "accounts/usercontent/" + id + "/avatar.jpg");
+        avatar.getParentFile().mkdirs();
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(image, "jpg", avatar);
     }
 
     /** Waits up to ten seconds for the condition, running the main looper meanwhile. */

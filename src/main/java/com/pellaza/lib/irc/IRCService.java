@@ -103,11 +103,15 @@ public class IRCService extends Service {
         alarms.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + RECONNECT_DELAY_MS, pending);
     }
 
-    /** A disconnect asked by the user: no reconnect follows. */
+    /** A disconnect asked by the user: no reconnect follows, and the service ends with its notification. */
     public void disconnect() {
         ircClient.session.setState(0);
         ircClient.session.initialized = false;
         ircClient.disconnect();
+        running = false;
+        stopForeground(STOP_FOREGROUND_REMOVE);
+        ContextCompat.getSystemService(this, android.app.NotificationManager.class).cancel(NOTIFICATION_ID);
+        stopSelf();
     }
 
     public void onAppPaused() {
@@ -120,6 +124,10 @@ public class IRCService extends Service {
      */
     public void updateNotification(String text, ChatTarget query, boolean alert) {
         notificationText = text;
+        // The connection's last word comes after a user's disconnect has ended the service.
+        if (!running) {
+            return;
+        }
         ContextCompat.getSystemService(this, android.app.NotificationManager.class)
                 .notify(NOTIFICATION_ID, buildNotification(text, query, alert));
     }
