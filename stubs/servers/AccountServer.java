@@ -3,8 +3,11 @@
 // Written from the app's callers (AccountApi, the account screens, ProfileActivity, UserProfile,
 // ProfileUploader). It keeps accounts, profiles and pictures under its folder; the mails it would send
 // (the confirm, reset and e-mail change links) are written to <dir>/mail/<account>.txt instead.
+// As on the network, NickServ holds the same accounts: a confirmed account is registered with NickServ,
+// and a reset or changed password is set there too, through Anope's XML-RPC "command" call.
 // Every answer is HTTP 200 with {"status":"ok",...} or {"status":"error","error":{"id":...}}, as the app reads.
-// Run: java AccountServer.java <dir> <keystore.p12> <password> <address>  (listens on <address>:443)
+// Run: java AccountServer.java <dir> <keystore.p12> <password> <address> <Anope's XML-RPC url>
+// (listens on <address>:443)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -14,7 +17,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,6 +50,7 @@ public class AccountServer {
     static final Pattern DAY_MONTH_YEAR = Pattern.compile("Day: (\\d+), Month: (\\d+), Year: (\\d+)");
     static final SecureRandom RANDOM = new SecureRandom();
     static Path dir;
+    static URI anope;
 
     /** Thrown with the error id the app maps to its message. */
     static class ApiError extends Exception {
@@ -53,6 +61,7 @@ public class AccountServer {
 
     public static void main(String[] args) throws Exception {
         dir = Path.of(args[0]);
+        anope = URI.create(args[4]);
         Files.createDirectories(dir.resolve("accounts"));
         Files.createDirectories(dir.resolve("mail"));
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -134,6 +143,7 @@ public class AccountServer {
                 }
                 a.setProperty("password", checkPassword(require(form, "password")));
                 a.remove("reset_token");
+                nickServ(name, "SET PASSWORD " + a.getProperty("password"));
                 save(name, a);
                 return "";
             }
@@ -146,6 +156,7 @@ public class AccountServer {
                     throw new ApiError("token_invalid");
                 }
                 a.setProperty("confirmed", "true");
+                nickServ(name, "REGISTER " + a.getProperty("password") + " " + a.getProperty("email"));
                 save(name, a);
                 return "";
             }
@@ -169,6 +180,7 @@ public class AccountServer {
                 break;
             case "password/change":
                 a.setProperty("password", checkPassword(require(form, "new_password")));
+                nickServ(name, "SET PASSWORD " + a.getProperty("password"));
                 break;
             case "email/change": {
                 String email = checkEmail(require(form, "email"));
@@ -396,6 +408,21 @@ public class AccountServer {
     static void save(String name, Properties a) throws IOException {
         try (var out = Files.newBufferedWriter(file(name), StandardCharsets.UTF_8)) {
             a.store(out, null);
+        }
+    }
+
+    /** Runs a NickServ command as the nick, online or not, through Anope's XML-RPC "command" call. */
+    static void nickServ(String nick, String command) throws Exception {
+        StringBuilder call = new StringBuilder("<?xml version=\"1.0\"?><methodCall><methodName>command</methodName><params>");
+        for (String param : new String[]{"NickServ", nick, command}) {
+            call.append("<param><value><string>").append(param.replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;")).append("</string></value></param>");
+        }
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(anope)
+                .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(call + "</params></methodCall>"))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        if (answer.statusCode() != 200 || !answer.body().contains("<string>Success</string>")) {
+            throw new IOException("NickServ did not take " + command.split(" ")[0] + ": " + answer.body());
         }
     }
 

@@ -41,6 +41,7 @@ fi
 if ! up 443; then
   mkdir -p "$DIR/accounts"
   nohup java "$HERE/AccountServer.java" "$DIR/accounts" "$DIR/server.p12" changeit 127.0.0.1 \
+    http://127.0.0.1:8080/xmlrpc \
     >"$DIR/accounts.out" 2>&1 &
   for _ in $(seq 100); do up 443 && break; sleep 0.2; done
 fi

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.chat.dialog.AlertDialogFragment;
 import app.support.LocalServers;
 
+import com.pellaza.lib.irc.IRCService;
 import com.pellaza.lib.ui.account.AccountConfirmActivity;
 import com.pellaza.lib.ui.account.AccountCreateActivity;
 import com.pellaza.lib.ui.account.PasswordResetActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.wonderchat1.R;
 
 /** Registering, confirming and resetting an account, through the screens, against the account stand-in. */
@@ -56,25 +58,30 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void registerConfirmAndResetThePassword() throws Exception {
-        AccountCreateActivity form = registerForm("rosa", "clave123", "rosa@gmail.com");
+    public void registerConfirmAndResetThePasswordWhichNickServTakes() throws Exception {
+        // NickServ keeps its accounts across runs: a new name each run.
+        String rosa = "rosa" + System.currentTimeMillis() % 100000;
+        AccountCreateActivity form = registerForm(rosa, "clave123", rosa + "@gmail.com");
         assertTrue(form.binding.registerButton.isEnabled());
         form.binding.registerButton.performClick();
         assertEquals(form.getString(R.string.account_create_success_message).replaceAll("<[^>]*>", ""),
                 dialogMessage(form, "success.dialog"));
-        assertEquals("false", account("rosa").getProperty("confirmed"));
+        assertEquals("false", account(rosa).getProperty("confirmed"));
 
         // The link in the mail confirms it, after the credentials are asked for.
         AccountConfirmActivity confirm = Robolectric.buildActivity(AccountConfirmActivity.class,
-                new Intent(Intent.ACTION_VIEW, mailedLink("rosa", "/confirm"))).setup().get();
-        LocalServers.submitCredentials(confirm, "rosa", "clave123");
+                new Intent(Intent.ACTION_VIEW, mailedLink(rosa, "/confirm"))).setup().get();
+        LocalServers.submitCredentials(confirm, rosa, "clave123");
         await("the confirmation", () -> confirm.resultText.getVisibility() == View.VISIBLE);
-        assertEquals("true", account("rosa").getProperty("confirmed"));
+        assertEquals("true", account(rosa).getProperty("confirmed"));
+
+        // The confirmed account is a NickServ account: the app logs in with it and its password.
+        ServiceController<IRCService> online = LocalServers.accountLogin(rosa, "clave123");
 
         // A reset is asked for with the account's e-mail, and the mailed link sets the new password.
         PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class,
-                new Intent().putExtra("account", "rosa")).setup().get();
-        reset.emailInput.setText("rosa@gmail.com");
+                new Intent().putExtra("account", rosa)).setup().get();
+        reset.emailInput.setText(rosa + "@gmail.com");
         reset.submitButton.performClick();
         // A progress dialog waits for the server's answer, and goes with it.
         reset.getSupportFragmentManager().executePendingTransactions();
@@ -83,11 +90,16 @@ public class AccountFlowTest {
                 ((android.widget.TextView) progress.requireView().findViewById(R.id.progress_text)).getText().toString());
         await("the answer", () -> reset.getSupportFragmentManager().findFragmentByTag("progress.dialog") == null);
         PasswordResetConfirmationActivity newPassword = Robolectric.buildActivity(
-                PasswordResetConfirmationActivity.class, new Intent(Intent.ACTION_VIEW, mailedLink("rosa", "/password/reset"))).setup().get();
+                PasswordResetConfirmationActivity.class, new Intent(Intent.ACTION_VIEW, mailedLink(rosa, "/password/reset"))).setup().get();
         ((EditText) newPassword.findViewById(R.id.password_input_edit)).setText("nueva456");
         ((EditText) newPassword.findViewById(R.id.password_repeat_input_edit)).setText("nueva456");
         newPassword.findViewById(R.id.passwordReset).performClick();
-        await("the new password", () -> "nueva456".equals(account("rosa").getProperty("password")));
+        await("the new password", () -> "nueva456".equals(account(rosa).getProperty("password")));
+
+        // Reset while the nick was online, the new password is NickServ's too.
+        online.destroy();
+        LocalServers.awaitClosed(online.get().ircClient);
+        LocalServers.accountLogin(rosa, "nueva456").destroy();
     }
 
     @Test

@@ -168,17 +168,26 @@ public class DialogsTest {
     }
 
     @Test
-    public void aSongRequestOfFiftyCharactersReachesTheServer() throws Exception {
+    public void aSongRequestOfFiftyCharactersReachesTheRadio() throws Exception {
         ConversationActivity screen = connected();
-        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.radioRequestSong, 0);
-        AlertDialog request = shownDialog(screen, "RequestSongDialog");
-        ((EditText) request.findViewById(R.id.request_song_artist)).setText("Los Fabulosos Cadillacs y la Orquesta del Sur 1234");
-        ((EditText) request.findViewById(R.id.request_song_title)).setText("Matador");
-        assertTrue(request.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // SONGREQ is the network's own command: the local InspIRCd answers that it does not know it.
-        await("the server's answer", () -> wonderchatApp.config.targetRegistry.serverTarget.history.stream()
-                .anyMatch(m -> m.text != null && m.text.contains("SONGREQ")));
+        try (Peer radio = new Peer("Radio")) {
+            radio.send("JOIN #wonderchat");
+            radio.expect(" 366 ");
+            screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.radioRequestSong, 0);
+            AlertDialog request = shownDialog(screen, "RequestSongDialog");
+            ((EditText) request.findViewById(R.id.request_song_artist)).setText("Los Fabulosos Cadillacs y la Orquesta del Sur 1234");
+            ((EditText) request.findViewById(R.id.request_song_title)).setText("Matador");
+            assertTrue(request.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+            request.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // Asked from the channel's tab, the request goes to the channel, where Radio reads its fields.
+            String line = radio.expect("PRIVMSG #wonderchat :H:");
+            java.util.Map<String, String> fields = new java.util.HashMap<>();
+            for (String field : line.substring(line.indexOf(" :H:") + 2).split(";")) {
+                fields.put(field.substring(0, 1), new String(java.util.Base64.getDecoder().decode(field.substring(2))));
+            }
+            assertEquals("Los Fabulosos Cadillacs y la Orquesta del Sur 1234", fields.get("A"));
+            assertEquals("Matador", fields.get("T"));
+        }
     }
 
     @Test

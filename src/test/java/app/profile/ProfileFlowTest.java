@@ -250,14 +250,7 @@ public class ProfileFlowTest {
         String nick = LocalServers.registeredNick("nora");
         confirmedAccount(nick, "5006");
         org.robolectric.android.controller.ServiceController<com.pellaza.lib.irc.IRCService> controller =
-                Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create();
-        com.pellaza.lib.irc.IRCService service = controller.get();
-        app.ignore.IrcSession session = com.pellaza.lib.wonderchatApp.config;
-        session.login.ident = nick;
-        session.login.realName = "clave123";
-        session.setState(1);
-        service.connect();
-        await("the account login", () -> session.isConnected() && nick.equals(session.connection.user.account));
+                LocalServers.accountLogin(nick, "clave123");
         try {
             ProfileEditorActivity editor = editor(nick, "5006");
             ProfileDetailActivity password = page(editor, editor.findViewById(R.id.editor_password));

@@ -103,6 +103,20 @@ public class LocalServers {
         javax.imageio.ImageIO.write(image, "jpg", avatar);
     }
 
+    /** The app's IRC service, logged in by SASL with the account and its password, once its account is set. */
+    public static org.robolectric.android.controller.ServiceController<com.pellaza.lib.irc.IRCService> accountLogin(
+            String nick, String password) throws Exception {
+        org.robolectric.android.controller.ServiceController<com.pellaza.lib.irc.IRCService> controller =
+                org.robolectric.Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create();
+        app.ignore.IrcSession session = com.pellaza.lib.wonderchatApp.config;
+        session.login.ident = nick;
+        session.login.realName = password;
+        session.setState(1);
+        controller.get().connect();
+        await("the account login", () -> session.isConnected() && nick.equals(session.connection.user.account));
+        return controller;
+    }
+
     /** Waits up to ten seconds for the condition, running the main looper meanwhile. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
