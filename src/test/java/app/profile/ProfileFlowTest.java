@@ -75,6 +75,7 @@ public class ProfileFlowTest {
     public void editedFieldsAreUploadedAndSaved() throws Exception {
         confirmedAccount("mar", "5002");
         ProfileEditorActivity editor = editor("mar", "5002");
+        assertEquals(editor.getResources().getStringArray(R.array.gender)[1], editor.genderView.getText().toString());
 
         // The gender page: "male", kept private.
         ShadowActivity.IntentForResult page = open(editor, editor.genderView);

@@ -102,7 +102,7 @@ public class ProfileEditorActivity extends BaseDialogActivity implements View.On
         birthdateView.setText(edited.hasBirthdate() && edited.birthdate.birthdate != null
                 ? edited.birthdate.birthdate.format(UserProfile.dateFormatter()) : getString(R.string.profile_editor_birthdate));
         countryView.setText(edited.hasCountry() ? edited.country.value : getString(R.string.profile_editor_country));
-        genderView.setText(edited.hasGender() ? edited.gender.value : getString(R.string.profile_editor_gender));
+        genderView.setText(edited.hasGender() ? edited.gender.genderName : getString(R.string.profile_editor_gender));
         relationshipView.setText(edited.hasRelationship() && edited.relationship.value >= 0
                 ? getResources().getStringArray(R.array.relationship_status)[edited.relationship.value]
                 : getString(R.string.profile_editor_relationship));
