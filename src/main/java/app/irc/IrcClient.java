@@ -709,6 +709,8 @@ public class IrcClient {
         if (isSelf(who)) {
             session.connectionManager.partChannel(channel, who, true);
             session.removeTarget(channel);
+            // The screen drops the page; without its tab, a later join opens a new one.
+            session.targetRegistry.remove(name);
             post(new JoinEvent(who, name, true));
             return;
         }
@@ -732,6 +734,7 @@ public class IrcClient {
             }
         }
         if (self) {
+            session.targetRegistry.remove(channel);
             post(new KickEvent(channel, m.prefix.nick, reason));
             return;
         }

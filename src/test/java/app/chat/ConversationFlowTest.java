@@ -238,6 +238,15 @@ public class ConversationFlowTest {
             peer.send("KICK #wonderchat sara :fuera");
             await("the kick", () -> screen.getSupportFragmentManager().findFragmentByTag("KickedDialog") != null);
             assertEquals(-1, screen.pagerAdapter.indexOfConversation("#wonderchat"));
+
+            // Joined again from the join dialog, the channel has its page again, and only one.
+            drawer(screen, R.id.join);
+            androidx.appcompat.app.AlertDialog join = shownDialog(screen, "JoinChannelDialog");
+            ((EditText) join.findViewById(R.id.inputDialogInput)).setText("#wonderchat");
+            join.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            await("the channel's page again", () -> screen.pagerAdapter.indexOfConversation("#wonderchat") != -1);
+            conversation.pause().resume();
+            assertEquals(3, screen.pagerAdapter.getCount());
         }
     }
 
