@@ -171,8 +171,7 @@ public class DialogsTest {
     public void aSongRequestOfFiftyCharactersReachesTheRadio() throws Exception {
         ConversationActivity screen = connected();
         try (Peer radio = new Peer("Radio")) {
-            radio.send("JOIN #wonderchat");
-            radio.expect(" 366 ");
+            joins(radio, "Radio");
             screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.radioRequestSong, 0);
             AlertDialog request = shownDialog(screen, "RequestSongDialog");
             ((EditText) request.findViewById(R.id.request_song_artist)).setText("Los Fabulosos Cadillacs y la Orquesta del Sur 1234");
