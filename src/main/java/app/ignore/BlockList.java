@@ -92,14 +92,15 @@ public class BlockList {
    * Moves a pending mask to the active map under its lower-cased key and posts a change event; an
    * unknown mask does nothing.
    */
-  public synchronized void activatePendingMask(String mask) {
+  public void activatePendingMask(String mask) {
     String lowerCaseMask = mask.toLowerCase();
+    synchronized (this.activeMasks) {
     if (this.pendingMasks.containsKey(lowerCaseMask)) {
       MaskBlock maskBlock = this.pendingMasks.remove(lowerCaseMask);
       this.activeMasks.put(lowerCaseMask, maskBlock);
       org.greenrobot.eventbus.EventBus.getDefault().post(new ChatTargetChangedEvent(maskBlock));
     }
-
+    }
   }
 
   public AccountBlock getAccountBlock(String account) {
@@ -152,7 +153,8 @@ public class BlockList {
     }
   }
 
-  public synchronized boolean removeMask(String mask) {
+  public boolean removeMask(String mask) {
+    synchronized (this.activeMasks) {
     MaskBlock maskBlock = this.activeMasks.remove(mask.toLowerCase());
     if (maskBlock != null) {
       this.entries.remove(maskBlock);
@@ -160,6 +162,7 @@ public class BlockList {
       return true;
     } else {
       return false;
+    }
     }
   }
 
@@ -188,11 +191,11 @@ public class BlockList {
     public String dateText = null;
 
     /**
-     * Text that does not parse as "dd/MM/yyyy hh:mm" leaves createdAt and dateText null.
+     * Text that does not parse as "dd/MM/yyyy HH:mm" leaves createdAt and dateText null.
      */
     public BlockEntry(String datetext) {
       try {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
         this.createdAt = dateFormat.parse(datetext);
         this.dateText = dateFormat.format(this.createdAt);
       } catch (ParseException ex) {
@@ -203,7 +206,7 @@ public class BlockList {
     public BlockEntry(Date date) {
       this.createdAt = date;
       try {
-        this.dateText = new SimpleDateFormat("dd/MM/yyyy hh:mm", Locale.US).format(this.createdAt);
+        this.dateText = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(this.createdAt);
       } catch (Exception ex) {
         String tag = BlockList.TAG;
       }
@@ -371,8 +374,9 @@ public class BlockList {
     @Override
     public String toString() {
       StringBuilder sb = new StringBuilder();
-      // Writes "2,,,account,date". setBy is not written, so a reloaded block has an empty setBy.
+      // Writes "2,setBy,,account,date".
       sb.append("2,");
+      sb.append(this.setBy);
       sb.append(",");
       sb.append(",");
       sb.append(this.target);

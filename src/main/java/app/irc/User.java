@@ -58,6 +58,7 @@ public class User {
 		this.realName = realName;
 		this.ident = ident;
 		this.awayMessage = awayMessage;
+		this.host = host;
 	}
 
 	public String getModeFor(final Channel channel) {

@@ -166,7 +166,9 @@ public class UserRegistry {
   public void partChannel(Channel channel, String nick, boolean self) {
     if (self) {
       ArrayList<String> remove = new ArrayList();
-      Iterator iterator = this.users.values().iterator();
+      Iterator iterator;
+      synchronized (this.users) {
+      iterator = this.users.values().iterator();
 
       while (iterator.hasNext()) {
         User user = (User) iterator.next();
@@ -174,6 +176,7 @@ public class UserRegistry {
         if (this.ownIdentity != user && user.getChannels().isEmpty()) {
           remove.add(user.lowerNick);
         }
+      }
       }
 
       String s = "partChannel - removing users in no common channels: " + remove;

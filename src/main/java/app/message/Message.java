@@ -333,6 +333,7 @@ public class Message implements Parcelable {
             ForegroundColorSpan[] spans =
                     this.styledText.getSpans(
                             0, this.styledText.length(), ForegroundColorSpan.class);
+            java.util.Arrays.sort(spans, (a, b) -> this.styledText.getSpanStart(a) - this.styledText.getSpanStart(b));
             int lastStart = 0;
             for (int j = 0; j < spans.length; ++j) {
                 int spanStart = this.styledText.getSpanStart(spans[j]);
@@ -343,7 +344,7 @@ public class Message implements Parcelable {
                             spanStart,
                             33);
                 }
-                lastStart = spanStart;
+                lastStart = Math.max(lastStart, this.styledText.getSpanEnd(spans[j]));
             }
             this.styledText.setSpan(
                     new ForegroundColorSpan(this.defaultColor),

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 
 import com.pellaza.lib.wonderchatApp;
 
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+
+import app.ignore.BlockList;
 import app.ignore.IrcSession;
 import app.message.Message;
 import chat.target.QueryTarget;
@@ -13,8 +17,10 @@ import chat.target.QueryTarget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** The rules of the chat model that the IRC engine rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +70,39 @@ public class ModelRulesTest {
         tab.addLine(new Message("linea 6", null));
         assertEquals(3, tab.history.size());
         assertEquals("linea 4", tab.history.getFirst().text);
+    }
+
+    @Test
+    public void anAfternoonBlockKeepsItsHourWhenReloaded() {
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2026, Calendar.DECEMBER, 16, 14, 30, 0);
+        BlockList list = new BlockList("");
+        list.new NickBlock("zoe", "zoe", afternoon.getTime());
+        list.new AccountBlock("bruno", "Bruno_", afternoon.getTime());
+
+        BlockList reloaded = new BlockList(list.toString());
+        assertEquals("16/12/2026 14:30", reloaded.getAccountBlock("bruno").dateText);
+        Calendar created = Calendar.getInstance();
+        created.setTime(reloaded.getAccountBlock("bruno").createdAt);
+        assertEquals(14, created.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void aServerLineKeepsItsOwnColoursOverTheDefaultOne() {
+        SpannableString text = new Message.ServerMessage("uno \u000304dos\u000f tres", null)
+                .getStyledText(RuntimeEnvironment.getApplication());
+        assertEquals("uno dos tres", text.toString());
+        int red = wonderchatApp.getSession(false).ircColors.get(4) | 0xff000000;
+        int grey = wonderchatApp.getSession(false).joinColor;
+        assertEquals(grey, shownColour(text, 0));
+        assertEquals(red, shownColour(text, 4));
+        assertEquals(red, shownColour(text, 6));
+        assertEquals(grey, shownColour(text, 8));
+    }
+
+    /** The colour drawn at a character: the last of the colour spans over it. */
+    private static int shownColour(SpannableString text, int at) {
+        ForegroundColorSpan[] spans = text.getSpans(at, at + 1, ForegroundColorSpan.class);
+        return spans[spans.length - 1].getForegroundColor();
     }
 }

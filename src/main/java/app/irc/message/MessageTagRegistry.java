@@ -13,7 +13,7 @@ import com.pellaza.lib.model.message.tags.ServiceTag;
 
 public class MessageTagRegistry
 {
-	public static MessageTagRegistry instance;
+	public static volatile MessageTagRegistry instance;
 	/**
 	 * Keys are tag names as they appear on a message; values are the classes registered for them.
 	 */
@@ -31,15 +31,16 @@ public class MessageTagRegistry
 			{
 				if (null == instance)
 				{
-					instance = new MessageTagRegistry();
-					instance.tagClasses.put("com.pellaza/aid", AccountIdTag.class);
-					instance.tagClasses.put("account", AccountTag.class);
-					instance.tagClasses.put("inspircd.org/bot", BotTag.class);
-					instance.tagClasses.put("com.pellaza/display", DisplayName.class);
-					instance.tagClasses.put("+image", ImageTag.class);
-					instance.tagClasses.put("msgid", MessageId.class);
-					instance.tagClasses.put("time", ServerTime.class);
-					instance.tagClasses.put("inspircd.org/service", ServiceTag.class);
+					MessageTagRegistry registry = new MessageTagRegistry();
+					registry.tagClasses.put("com.pellaza/aid", AccountIdTag.class);
+					registry.tagClasses.put("account", AccountTag.class);
+					registry.tagClasses.put("inspircd.org/bot", BotTag.class);
+					registry.tagClasses.put("com.pellaza/display", DisplayName.class);
+					registry.tagClasses.put("+image", ImageTag.class);
+					registry.tagClasses.put("msgid", MessageId.class);
+					registry.tagClasses.put("time", ServerTime.class);
+					registry.tagClasses.put("inspircd.org/service", ServiceTag.class);
+					instance = registry;
 				}
 			}
 		}

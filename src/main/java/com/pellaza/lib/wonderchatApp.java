@@ -112,8 +112,7 @@ public final class wonderchatApp extends MultiDexApplication {
                  */
                 public static void loadKickBanMessages() {
 
-                    try {
-                        InputStream stream = getContext().getAssets().open("KickBanMessages.txt");
+                    try (InputStream stream = getContext().getAssets().open("KickBanMessages.txt")) {
                         Properties file = new Properties();
                         warningMessages = new HashMap<>();
                         kickMessages = new HashMap<>();

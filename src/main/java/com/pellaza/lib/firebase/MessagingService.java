@@ -33,11 +33,10 @@ public class MessagingService extends FirebaseMessagingService {
                 String path = "profiles/self/firebase_token";
                 String token = null;
 
-                try {
-                    File tokenFile = new File(wonderchatApp.getContext().getCacheDir(), path);
-                    BufferedReader reader = new BufferedReader(new FileReader(tokenFile));
-                    token = reader.readLine().trim();
-                    reader.close();
+                File tokenFile = new File(wonderchatApp.getContext().getCacheDir(), path);
+                try (BufferedReader reader = new BufferedReader(new FileReader(tokenFile))) {
+                    String line = reader.readLine();
+                    token = line == null ? null : line.trim();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -69,10 +68,10 @@ public class MessagingService extends FirebaseMessagingService {
             if(!folder.exists()) {
                 folder.mkdirs();
             }
-            BufferedWriter writer = new BufferedWriter(new FileWriter(new File(wonderchatApp.getContext().getCacheDir(),
-                    "profiles/self/firebase_token")));
-            writer.write(token);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(wonderchatApp.getContext().getCacheDir(),
+                    "profiles/self/firebase_token")))) {
+                writer.write(token);
+            }
         } catch(IOException ex) {
             ex.printStackTrace();
         }
