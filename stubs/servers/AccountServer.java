@@ -484,8 +484,7 @@ public class AccountServer {
                 if (headers.contains("filename=") && !name.group(1).equals("profile")) {
                     files.put(name.group(1), content.toByteArray());
                 } else {
-                    form.put(name.group(1), new String(content.toByteArray(),
-                            headers.contains("filename=") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1));
+                    form.put(name.group(1), new String(content.toByteArray(), StandardCharsets.UTF_8));
                 }
             }
             at = next;

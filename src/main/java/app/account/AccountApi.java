@@ -111,9 +111,13 @@ public class AccountApi {
      */
     public static abstract class ApiResult {
         public final Endpoint endpoint;
+        public final String tag;
+        public final boolean isSuccess;
 
         public ApiResult(Endpoint endpoint, String receivedTaskId, boolean isSuccess) {
             this.endpoint = endpoint;
+            this.tag = receivedTaskId;
+            this.isSuccess = isSuccess;
         }
     }
 

@@ -114,12 +114,11 @@ public abstract class BaseMultipartRequest extends StringRequest {
     }
 
     public final void writeTextPart(DataOutputStream dataOutputStream, String name, String value) throws IOException {
-        // writeBytes keeps only the low 8 bits of each char, so names and values outside Latin-1
-        // are altered.
+        // The value is written as UTF-8; writeBytes would keep only the low 8 bits of each char.
         dataOutputStream.writeBytes("--" + boundary + CRLF);
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + CRLF);
         dataOutputStream.writeBytes(CRLF);
-        dataOutputStream.writeBytes(value + CRLF);
+        dataOutputStream.write((value + CRLF).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public final void writeFileParts(DataOutputStream dos, Map<String, FilePart> fileFilePart) throws IOException {

@@ -181,7 +181,7 @@ public class CropTouchListener implements View.OnTouchListener {
                         // 300 at scale 2 spans 300.
                         float croppedImageSize = (circle.radius * 2) / pendingScale;
                         if (croppedImageSize < 200){
-                            scale = ((circle.radius * 2) / 200) / matrixValues.scaleX;
+                            scale = ((circle.radius * 2) / 200f) / matrixValues.scaleX;
                         }
 
                         // Scaling is done about the pinch midpoint, starting from the saved

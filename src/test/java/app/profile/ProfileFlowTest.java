@@ -74,6 +74,7 @@ public class ProfileFlowTest {
     @Test
     public void editedFieldsAreUploadedAndSaved() throws Exception {
         confirmedAccount("mar", "5002");
+        store("mar", "password", "clave€123");
         ProfileEditorActivity editor = editor("mar", "5002");
         assertEquals(editor.getResources().getStringArray(R.array.gender)[1], editor.genderView.getText().toString());
 
@@ -122,32 +123,58 @@ public class ProfileFlowTest {
         ShadowActivity.IntentForResult page = open(editor, editor.displayView);
         ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, page.intent).setup().get();
 
-        // The avatar's menu, "gallery", and a picture handed back by the picker.
-        ShadowActivity.IntentForResult gallery = gallery(detail);
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        File picture = new File(detail.getCacheDir(), "picked.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
-                .setData(android.net.Uri.fromFile(picture)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-
-        // The crop screen, in circle mode for the avatar, saves the crop to the page's target file.
-        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(0, crop.intent.getIntExtra("crop.pic.mod", -1));
-        com.pellaza.lib.ui.profile.PictureCropActivity cropper = Robolectric.buildActivity(
-                com.pellaza.lib.ui.profile.PictureCropActivity.class, crop.intent).setup().get();
-        cropper.findViewById(R.id.fab).performClick();
-        await("the crop result", () -> cropper.getSupportFragmentManager().findFragmentByTag("crop.pic.src.uri")
-                instanceof com.pellaza.lib.ui.profile.PictureCropActivity.CropResultFragment);
-        cropper.findViewById(R.id.fab).performClick();
-        File target = new File(((android.net.Uri) crop.intent.getParcelableExtra("crop.pic.target.uri")).getPath());
-        await("the cropped file", () -> target.length() > 0);
-        shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+        File target = pickAndCrop(detail);
 
         save(editor, page, detail);
         editor.saveButton.performClick();
         Robolectric.buildService(ProfileUploader.class, shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
         await("the uploaded avatar", () -> "true".equals(account("sol").getProperty("has_avatar"))
                 && new File(LocalServers.dir(), "accounts/usercontent/5003/avatar.jpg").length() == target.length());
+    }
+
+    @Test
+    public void aPickedPictureThatIsRemovedStaysRemovedWhenThePageIsRecreated() throws Exception {
+        confirmedAccount("teo", "5009");
+        ProfileEditorActivity editor = editor("teo", "5009");
+        org.robolectric.android.controller.ActivityController<ProfileDetailActivity> page =
+                Robolectric.buildActivity(ProfileDetailActivity.class, open(editor, editor.displayView).intent).setup();
+        pickAndCrop(page.get());
+        page.get().findViewById(R.id.avatar_overlay).performClick();
+        await("the picture menu", () -> childDialog(page.get(), "pic") != null);
+        childDialog(page.get(), "pic").findViewById(R.id.picture_edit_remove).performClick();
+
+        page.recreate();
+        android.widget.ImageView avatar = page.get().findViewById(R.id.avatar);
+        assertEquals(R.drawable.avatar_placeholder, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedUploadEndsTheUploadService() throws Exception {
+        confirmedAccount("leo", "5010");
+        ProfileEditorActivity editor = editor("leo", "5010");
+        store("leo", "password", "otra456");
+        ShadowActivity.IntentForResult namePage = open(editor, editor.displayView);
+        ProfileDetailActivity name = Robolectric.buildActivity(ProfileDetailActivity.class, namePage.intent).setup().get();
+        ((android.widget.EditText) name.findViewById(R.id.display_text)).setText("Leo");
+        save(editor, namePage, name);
+        editor.saveButton.performClick();
+        ProfileUploader uploader = Robolectric.buildService(ProfileUploader.class, shadowOf(editor).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        await("the service's end", () -> shadowOf(uploader).isStoppedBySelf());
+        assertEquals(null, account("leo").getProperty("display"));
+    }
+
+    @Test
+    public void aBirthDateShownOtherwiseIsAChangeToKeep() throws Exception {
+        confirmedAccount("ines", "5011");
+        store("ines", "p.birthdate", "05/03/1990");
+        store("ines", "v.birthdate", "\"ALL\"");
+        ProfileEditorActivity editor = editor("ines", "5011");
+        ProfileDetailActivity date = page(editor, editor.birthdateView);
+        ((RadioButton) date.findViewById(R.id.visibility_birth_date_year)).setChecked(true);
+        date.onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(date.getSupportFragmentManager().findFragmentByTag("pending.changes") != null);
     }
 
     @Test
@@ -186,6 +213,35 @@ public class ProfileFlowTest {
         return null;
     }
 
+    /** Picks a picture from the avatar's menu and crops it on the crop screen, which hands its result back to the page. */
+    private static File pickAndCrop(ProfileDetailActivity detail) throws Exception {
+        // The avatar's menu, "gallery", and a picture handed back by the picker.
+        ShadowActivity.IntentForResult gallery = gallery(detail);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picture = new File(detail.getCacheDir(), "picked.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
+                .setData(android.net.Uri.fromFile(picture)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+
+        // The crop screen, in circle mode for the avatar, saves the crop to the page's target file.
+        ShadowActivity.IntentForResult crop = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(0, crop.intent.getIntExtra("crop.pic.mod", -1));
+        com.pellaza.lib.ui.profile.PictureCropActivity cropper = Robolectric.buildActivity(
+                com.pellaza.lib.ui.profile.PictureCropActivity.class, crop.intent).setup().get();
+        // The crop circle is drawn in the middle of the laid-out picture.
+        com.pellaza.lib.ui.view.crop.CropImageView cropView = cropper.findViewById(R.id.photo_crop_view);
+        assertEquals(cropView.getWidth() / 2, cropView.getParams().circle.centerX);
+        cropper.findViewById(R.id.fab).performClick();
+        await("the crop result", () -> cropper.getSupportFragmentManager().findFragmentByTag("crop.pic.src.uri")
+                instanceof com.pellaza.lib.ui.profile.PictureCropActivity.CropResultFragment);
+        cropper.findViewById(R.id.fab).performClick();
+        File target = new File(((android.net.Uri) crop.intent.getParcelableExtra("crop.pic.target.uri")).getPath());
+        await("the cropped file", () -> target.length() > 0);
+        shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+
+        return target;
+    }
+
     /** Picks "gallery" from the avatar's menu, and gives the picker's request. */
     private static ShadowActivity.IntentForResult gallery(ProfileDetailActivity detail) throws Exception {
         detail.findViewById(R.id.avatar_overlay).performClick();
@@ -210,11 +266,20 @@ public class ProfileFlowTest {
         shadowOf(editor).receiveResult(page.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
     }
 
+    /** Sets one of the account's stored values, in the account host's file. */
+    private static void store(String name, String key, String value) throws Exception {
+        Properties stored = account(name);
+        stored.setProperty(key, value);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(LocalServers.dir(), "accounts/accounts/" + name + ".properties"))) {
+            stored.store(out, null);
+        }
+    }
+
     /** The own profile's editor, opened as the profile screen opens it. */
     private static ProfileEditorActivity editor(String account, String id) throws Exception {
         ProfileEditorActivity editor = Robolectric.buildActivity(ProfileEditorActivity.class,
                 new Intent().putExtra("profile.account", account).putExtra("profile.accountid", id)
-                        .putExtra("profile.password", "clave123")).setup().get();
+                        .putExtra("profile.password", account(account).getProperty("password"))).setup().get();
         await("the own profile", () -> editor.edited != null);
         return editor;
     }

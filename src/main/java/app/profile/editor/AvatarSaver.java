@@ -21,9 +21,8 @@ public class AvatarSaver extends Thread {
 
     @Override
     public void run() {
-        try {
-            // getPath() must name a writable file, or FileOutputStream throws.
-            final FileOutputStream outputStream = new FileOutputStream(activity.targetUri.getPath());
+        // getPath() must name a writable file, or FileOutputStream throws.
+        try (final FileOutputStream outputStream = new FileOutputStream(activity.targetUri.getPath())) {
             // The bitmap is read when the thread runs, not when it was created.
             activity.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();

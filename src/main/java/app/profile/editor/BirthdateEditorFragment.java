@@ -224,8 +224,9 @@ public class BirthdateEditorFragment extends ProfileDetailFragment {
                     null;
             this.showAge = savedInstanceState.getBoolean("profile.age.visible", false);
         } else {
-            // Without saved state, birthdate is the same object as initialBirthdate.
-            this.birthdate = this.initialBirthdate;
+            // Without saved state, birthdate is a copy of initialBirthdate, so the radio choice
+            // written into it leaves the baseline as it was.
+            this.birthdate = (null != initialBirthdate) ? BirthdateField.fromJson(initialBirthdateValue) : null;
             this.showAge = this.initialShowAge;
         }
 

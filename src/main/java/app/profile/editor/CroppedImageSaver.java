@@ -22,8 +22,7 @@ public class CroppedImageSaver extends Thread {
 
     @Override
     public void run() {
-        try {
-            final FileOutputStream outputStream = new FileOutputStream(activity.tempFile);
+        try (final FileOutputStream outputStream = new FileOutputStream(activity.tempFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();

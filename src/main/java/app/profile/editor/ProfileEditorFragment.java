@@ -337,21 +337,19 @@ public class ProfileEditorFragment extends ProfileDetailFragment implements Pict
         if (viewId == R.id.avatar_overlay) {
             avatarView.setImageResource(R.drawable.avatar_placeholder);
 
-            // A picture that exists on the server is only flagged as removed for the receiver. A
-            // picture picked locally just has its URI dropped.
+            // A picture that exists on the server is also flagged as removed for the receiver. A
+            // picture picked locally has its URI dropped either way.
             if (hasAvatar) {
                 avatarRemoved = true;
-            } else {
-                avatarUri = null;
             }
+            avatarUri = null;
         } else if (viewId == R.id.cover_overlay) {
             coverView.setImageResource(R.drawable.ic_baseline_image_24);
 
             if (hasCover) {
                 coverRemoved = true;
-            } else {
-                coverUri = null;
             }
+            coverUri = null;
         }
     }
 

@@ -1,7 +1,7 @@
 package app.profile.model;
 
 public class AgeField extends ProfileField<Integer> {
-    public final int age;
+    public int age;
 
     /**
      * age is unboxed from the Integer argument, so a null age throws NullPointerException.
@@ -14,6 +14,12 @@ public class AgeField extends ProfileField<Integer> {
     @Override
     public void refreshLabel() {
         // Esta vacío
+    }
+
+    @Override
+    public void update(Integer value, boolean visible) {
+        super.update(value, visible);
+        this.age = value;
     }
 
     @Override

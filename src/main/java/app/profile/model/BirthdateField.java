@@ -71,6 +71,17 @@ public class BirthdateField extends ProfileField<LocalDate> {
         return this;
     }
 
+    /**
+     * A visible date keeps its visibility, or shows to all when it had none.
+     */
+    @Override
+    public void update(LocalDate value, boolean visible) {
+        super.update(value, visible);
+        this.birthdate = value;
+        this.visibility = !visible ? BirthdateVisibility.NONE
+                : (visibility == BirthdateVisibility.NONE ? BirthdateVisibility.ALL : visibility);
+    }
+
     @Override
     public boolean sameValue(Object o) {
         if (this == o)

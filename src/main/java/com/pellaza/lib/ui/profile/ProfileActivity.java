@@ -532,6 +532,7 @@ public class ProfileActivity extends BaseDialogActivity
 		if (account == null || account.isEmpty())
 		{
 			finish();
+			return;
 		}
 
 		/* check if the profile corresponds to user's account */

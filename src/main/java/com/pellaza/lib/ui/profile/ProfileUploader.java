@@ -31,8 +31,7 @@ public class ProfileUploader extends Service {
     public String accountName, accountId, profileText, password, uploadTag;
     public NotificationManager notificationManager;
     /**
-     * Each pending flag is set when its request is queued and cleared only by the matching success
-     * result. isForeground stays true until all three flags are clear.
+     * Each pending flag is set when its request is queued and cleared by the matching result. isForeground stays true until all three flags are clear.
      */
     public boolean coverDeleting = false, avatarDeleting = false, profileUploading = false, isForeground = false;
 
@@ -66,9 +65,9 @@ public class ProfileUploader extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBusApiJSONResponseSuccessEvent(final AccountApi.SuccessResult event) {
-        // Only success results change state. The error, parse and network handlers leave every
-        // flag as it was.
+    public void onEventBusApiJSONResponseSuccessEvent(final AccountApi.ApiResult event) {
+        // Every result, success or failure, ends its request; EventBus hands each subclass here
+        // as well as to the handlers above.
         switch (event.endpoint) {
             case DELETE_COVER:
                 if (coverDeleting) {

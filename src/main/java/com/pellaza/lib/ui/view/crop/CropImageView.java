@@ -151,7 +151,11 @@ public class CropImageView extends AppCompatImageView
 	public void setImageBitmap(Bitmap bm)
 	{
 		super.setImageBitmap(bm);
-		setupCrop();
+		// Before the first layout the view has no size yet, so the crop is set up after it.
+		if (isLaidOut())
+			setupCrop();
+		else
+			getViewTreeObserver().addOnGlobalLayoutListener(new CropLayoutListener(this));
 	}
 
 	@Override
