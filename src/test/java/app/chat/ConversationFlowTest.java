@@ -174,6 +174,12 @@ public class ConversationFlowTest {
             assertEquals(Intent.ACTION_VIEW, link.getAction());
             assertEquals("https://example.org/", link.getDataString());
 
+            // Paused under another window and resumed, the input still sends.
+            conversation.pause().resume();
+            screen.inputField.setText("sigo aqui");
+            screen.sendButton.performClick();
+            peer.expect("PRIVMSG #wonderchat :sigo aqui");
+
             // Back from another app, the input is usable while connected.
             conversation.pause().stop().start().resume();
             assertTrue(screen.inputField.isEnabled());
@@ -511,14 +517,16 @@ public class ConversationFlowTest {
         ConversationActivity screen = inTheChannel("yoli");
         service.getClient().queueLine("MODE yoli +g");
         await("+g", () -> service.getClient().privateMessageModes.contains('g'));
-        try (Peer peer = new Peer("zacarias")) {
+        try (Peer peer = new Peer("zac\\arias")) {
             peer.send("PRIVMSG yoli :¿puedo escribirte?");
-            shownDialog(screen, "CallerIDIncommingMsgDlg").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            androidx.appcompat.app.AlertDialog calling = shownDialog(screen, "CallerIDIncommingMsgDlg");
+            assertTrue(String.valueOf(((android.widget.TextView) calling.findViewById(android.R.id.message)).getText()).contains("zac\\arias"));
+            calling.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             // The ACCEPT goes out from a thread of its own: the caller writes until a line gets through.
-            await("zacarias's line", () -> {
+            await("zac\\arias's line", () -> {
                 peer.send("PRIVMSG yoli :gracias");
                 Thread.sleep(300);
-                return lines(screen, "zacarias").stream().anyMatch(m -> "gracias".equals(m.text));
+                return lines(screen, peer.nick).stream().anyMatch(m -> "gracias".equals(m.text));
             });
         }
     }

@@ -210,6 +210,17 @@ public class DialogsTest {
         ((android.widget.RadioButton) block.findViewById(R.id.dlg_block_privmg_deaf)).setChecked(true);
         block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("+D", () -> service.get().getClient().privateMessageModes.contains('D'));
+
+        // With +g set as well, switching the block off opens private messages again.
+        service.get().getClient().queueLine("MODE " + gaspar + " +g");
+        await("+g", () -> service.get().getClient().privateMessageModes.contains('g'));
+        ShadowLooper.idleMainLooper();
+        screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.blockPrivMsg, 0);
+        block = shownDialog(screen, "BlockPrivateMessagesDialog");
+        ((android.widget.CompoundButton) block.findViewById(R.id.dlg_block_privmsg_switch)).setChecked(false);
+        block.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("-D and -g", () -> !service.get().getClient().privateMessageModes.contains('D')
+                && !service.get().getClient().privateMessageModes.contains('g'));
     }
 
     @Test
@@ -283,6 +294,9 @@ public class DialogsTest {
             androidx.recyclerview.widget.RecyclerView rows = bans.findViewById(R.id.dlg_chanbanlist_list);
             String first = ((app.chat.dialog.ChannelBanListDialog.BanListAdapter) rows.getAdapter()).bans.items.get(0).name;
             swipe(rows, 0);
+            // Turned, the screen builds its dialog again, and the swiped ban is still to be lifted.
+            conversation.recreate();
+            bans = shownDialog(conversation.get(), "ChannelBanListDialog");
             bans.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             peer.expect(l -> l.matches(".* MODE #wonderchat -b :?" + java.util.regex.Pattern.quote(first)), "-b " + first);
         }
@@ -301,6 +315,9 @@ public class DialogsTest {
             screen.navigationHelper.navigationView.getMenu().performIdentifierAction(R.id.ignoredUsers, 0);
             AlertDialog ignored = shownDialog(screen, "IgnoredListDialog");
             androidx.recyclerview.widget.RecyclerView rows = ignored.findViewById(R.id.ignoredUsersList);
+            // The server drops the second mask while the list is open; its row stays, empty, until swiped.
+            wonderchatApp.getSettings().removeMask(((app.chat.dialog.IgnoredUsersDialog) screen.getSupportFragmentManager()
+                    .findFragmentByTag("IgnoredListDialog")).ignoredNicks.get(1));
             while (rows.getAdapter().getItemCount() > 0) {
                 swipe(rows, 0);
             }

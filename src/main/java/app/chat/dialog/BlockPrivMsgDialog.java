@@ -122,10 +122,9 @@ public class BlockPrivMsgDialog extends DialogFragment {
 						}
 					}
 				} else if( blocked && !on ) { // Blocked(+g/+D) or Deaf(+D) ----> Open (apply -g/-D)
-					// Only one mode is removed. With both +g and +D set, switching off sends just
-					// "-D".
+					// Each mode that is set is removed, so with both +g and +D set it sends "-D-g".
 					if( deafBlocked ) mode.append("-D");
-					else mode.append("-g");
+					if( callerIdBlocked ) mode.append("-g");
 					applyChanges = true;
 				}
 				

@@ -72,6 +72,9 @@ public class ChannelBanListDialog extends DialogFragment {
                 MessageList.Tag tag = bans.items.get(position);
                 // A null entry hides all three text views of the row.
                 if ( tag!=null ) {
+                    myHolder.maskView.setVisibility(View.VISIBLE);
+                    myHolder.byView.setVisibility(View.VISIBLE);
+                    myHolder.whenView.setVisibility(View.VISIBLE);
                     myHolder.maskView.setText(Html.fromHtml(getString(R.string.dlg_chanbanlist_item_mask, tag.name)));
                     myHolder.byView.setText(Html.fromHtml(getString(R.string.dlg_chanbanlist_item_by, tag.value)));
                     String sWhen = "";
@@ -112,7 +115,11 @@ public class ChannelBanListDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final MessageList selected=new MessageList();
+        // The swiped rows are kept in the arguments beside the list they left, so a re-created
+        // dialog still confirms them.
+        final MessageList kept = getArguments().getParcelable("com.chatciduad.chanban.selected");
+        final MessageList selected = kept != null ? kept : new MessageList();
+        getArguments().putParcelable("com.chatciduad.chanban.selected", selected);
         final String chan = getArguments().getString("com.chatciduad.chanban.channel");
         // If the list is null or empty, the list view is hidden and the empty message is shown
         // instead.

@@ -252,7 +252,8 @@ public class IgnoredUsersDialog extends DialogFragment {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			if(viewType==0) return null;
+			// A row whose entry left the BlockList gets an empty view, which binds nothing.
+			if(viewType==0) return new IgnoredUsersViewHolder(new View(parent.getContext()));
 			View v = IgnoredUsersDialog.this.getActivity().getLayoutInflater().inflate(viewType, parent, false);
 			IgnoredUsersViewHolder ignoredViewHolder = new IgnoredUsersViewHolder(v);
 			ignoredViewHolder.primaryText = v.findViewById(R.id.dlg_blocked_users_blocked);

@@ -324,6 +324,7 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
             } else {
                 uvh.avatar.setVisibility(View.GONE);
                 uvh.nickLetter.setVisibility(View.VISIBLE);
+                uvh.nickLetter.setImageDrawable(null);
                 if (user != null) {
                     int colour = user.getNickColor();
                     // The letter drawable is built only when a nick colour is known, that is, not
@@ -350,6 +351,10 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
         }
 
         public void load(String name) {
+            // The channel shown before stops calling this panel.
+            if (channel != null) {
+                channel.removeListener(ContextSensitiveSidePanel.this);
+            }
             // While disconnected, the panel drops its channel and shows an empty list with a blank
             // title.
             if (!wonderchatApp.config.isConnected()) {

@@ -410,10 +410,10 @@ public final class ConversationActivity extends AppCompatActivity
             }
         } else if (itemId == R.id.close) {
             ChatTarget target = activity.pagerAdapter.getConversation(activity.pager.getCurrentItem());
-            if (target instanceof QueryTarget) {
+            if (target instanceof QueryTarget && activity.isConnected(false)) {
                 IrcClient client = activity.serviceBinder.service.getClient();
                 client.queueLine("PART " + target.key);
-            } else if (target instanceof ChannelTarget) {
+            } else if (target instanceof ChannelTarget || target instanceof QueryTarget) {
                 activity.chatState.targetRegistry.remove(target.key);
                 activity.removeConversation(target.key);
             } else {
@@ -460,6 +460,7 @@ public final class ConversationActivity extends AppCompatActivity
             final ChatTargetRegistry registry = activity.chatState.targetRegistry;
             registry.getByName(registry.getCurrentName()).addLine(error);
             activity.flushPendingMessages(activity.chatState.targetRegistry.getCurrentName());
+            return;
         }
 
         // Update recent buffer
@@ -868,7 +869,7 @@ public final class ConversationActivity extends AppCompatActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBusEventUserCalling(final TextEvent event) {
         final String sender = event.nick;
-        final String message = getString(R.string.rpl_umodeg_dlg_message).replaceAll("\\$1", sender);
+        final String message = getString(R.string.rpl_umodeg_dlg_message).replaceAll("\\$1", java.util.regex.Matcher.quoteReplacement(sender));
 
         final AlertDialogFragment dialog = AlertDialogFragment.newInstance(1, sender);
         dialog.titleId = R.string.rpl_umodeg_dlg_title;
@@ -941,6 +942,7 @@ public final class ConversationActivity extends AppCompatActivity
 
         if (chatState == null) {
             finish();
+            return;
         }
 
         // Configure the user interface.
@@ -1265,41 +1267,6 @@ public final class ConversationActivity extends AppCompatActivity
         }
         unbindService(this);
 
-        if (inputField != null) {
-            inputField.removeTextChangedListener(inputWatcher);
-            inputField.setOnEditorActionListener(null);
-
-            // Reset the adapter and it's listeners.
-            inputField.setAdapter(null);
-
-            // Remove the tokenizer to stop the filter process
-            inputField.setTokenizer(null);
-
-            // Clean up the references for the next view instance.
-            inputWatcher = null;
-            inputField = null;
-            sendButton = null;
-            tokenizer = null;
-        }
-
-        // Clean up the references for the next view instance.
-        final NickAdapter adapter = nickAdapter;
-        if (adapter != null) {
-            final Channel channel = adapter.channel;
-            if (channel != null) {
-                channel.removeListener(adapter);
-                adapter.channel = null;
-            }
-            adapter.prefixIcons.clear();
-            adapter.allItems.clear();
-            adapter.visibleItems.clear();
-            adapter.activityRef.clear();
-            adapter.itemClickListener = null;
-            adapter.filter.adapterRef.clear();
-            adapter.filter = null;
-            nickAdapter = null;
-        }
-
         // Cleanup of the input method
         final Object service = getSystemService(Context.INPUT_METHOD_SERVICE);
         ImageLoader.invokeMethod(service, "windowDismissed", new TypedValue(
@@ -1474,6 +1441,42 @@ public final class ConversationActivity extends AppCompatActivity
     @Override
     public void onStop() {
         EventBus.getDefault().unregister(this);
+
+        // Torn down at stop, as onStart builds them again; a pause alone keeps the input wired.
+        if (inputField != null) {
+            inputField.removeTextChangedListener(inputWatcher);
+            inputField.setOnEditorActionListener(null);
+
+            // Reset the adapter and it's listeners.
+            inputField.setAdapter(null);
+
+            // Remove the tokenizer to stop the filter process
+            inputField.setTokenizer(null);
+
+            // Clean up the references for the next view instance.
+            inputWatcher = null;
+            inputField = null;
+            sendButton = null;
+            tokenizer = null;
+        }
+
+        // Clean up the references for the next view instance.
+        final NickAdapter adapter = nickAdapter;
+        if (adapter != null) {
+            final Channel channel = adapter.channel;
+            if (channel != null) {
+                channel.removeListener(adapter);
+                adapter.channel = null;
+            }
+            adapter.prefixIcons.clear();
+            adapter.allItems.clear();
+            adapter.visibleItems.clear();
+            adapter.activityRef.clear();
+            adapter.itemClickListener = null;
+            adapter.filter.adapterRef.clear();
+            adapter.filter = null;
+            nickAdapter = null;
+        }
         super.onStop();
     }
 
@@ -2106,7 +2109,7 @@ public final class ConversationActivity extends AppCompatActivity
 
                     for (final String mask : maskList) {
                         // Break lines if they get too long.
-                        final int len = 2 + modes.length() + modeMasks.length() + mask.length();
+                        final int len = modeBase.length() + 2 + modes.length() + modeMasks.length() + mask.length();
                         if (len > 510) {
                             lines.add(modeBase + modes + modeMasks);
                             modes.delete(0, modes.length());
@@ -3278,7 +3281,7 @@ public final class ConversationActivity extends AppCompatActivity
                     final NickAdapter adapter = adapterRef.get();
                     final ArrayList<UserInfo> items;
                     synchronized (adapter) {
-                        items = adapter.allItems;
+                        items = new ArrayList<>(adapter.allItems);
                     }
 
                     for (final UserInfo user : items) {

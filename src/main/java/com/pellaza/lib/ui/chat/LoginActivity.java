@@ -250,6 +250,8 @@ public final class LoginActivity extends AppCompatActivity {
 			
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startWithQueryId(intent);
+			// Counted too, as onDestroy takes one off.
+			instanceCount++;
 			finish();
 			return;
 		}
@@ -502,6 +504,8 @@ public final class LoginActivity extends AppCompatActivity {
 			// Cleared after finish(), so a later resume does not act again.
 			this.closeOnResume = false;
 			if (this.connectRequested) {
+				// Cleared so the ad's close listener does not open a second conversation.
+				this.connectRequested = false;
 				openConversation();
 			}
 		}
