@@ -133,6 +133,16 @@ public class RadioFlowTest {
             }
         }
         await("the shifted schedule", () -> "DJ Luz".equals(hours.grid[1][18]) && "Música continua".equals(hours.grid[1][17]));
+
+        // Left for the staff page, the schedule's request threads end with it.
+        long withSchedule = networkThreads();
+        openPage(screen, R.id.radio_djs, StaffFragment.class);
+        await("the schedule's threads to end", () -> networkThreads() == withSchedule);
+    }
+
+    /** The live Volley threads that send requests, four for each request queue. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test

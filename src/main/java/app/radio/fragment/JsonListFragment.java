@@ -68,6 +68,16 @@ public abstract class JsonListFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The queue's dispatcher threads end with the fragment that started them.
+        RequestQueue q = requestQueue;
+        if (q != null) {
+            q.stop();
+        }
+    }
+
     public abstract int getUrlResource();
 
     /** Tells the user that the list could not be loaded. */

@@ -73,7 +73,8 @@ public class StaffFragment extends JsonListFragment {
             return;
         }
         // An entry lacking "account" or "accountid" is skipped on its own, and the rest still
-        // load.
+        // load. A second load replaces the first.
+        staff.clear();
         for (int i=0; i<arrayLength; i++) {
             try {
                 final JSONObject staffMemberObject = jsonArray.getJSONObject(i);
