@@ -405,10 +405,13 @@ public class AccountServer {
         return a;
     }
 
+    /** Writes beside the accounts folder, then moves the file into place whole, so no reader sees it half-written. */
     static void save(String name, Properties a) throws IOException {
-        try (var out = Files.newBufferedWriter(file(name), StandardCharsets.UTF_8)) {
+        Path written = dir.resolve(name.toLowerCase() + ".properties.new");
+        try (var out = Files.newBufferedWriter(written, StandardCharsets.UTF_8)) {
             a.store(out, null);
         }
+        Files.move(written, file(name), java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** Runs a NickServ command as the nick, online or not, through Anope's XML-RPC "command" call. */

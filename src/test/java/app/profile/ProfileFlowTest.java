@@ -134,8 +134,8 @@ public class ProfileFlowTest {
 
     @Test
     public void aPickedPictureThatIsRemovedStaysRemovedWhenThePageIsRecreated() throws Exception {
-        confirmedAccount("teo", "5009");
-        ProfileEditorActivity editor = editor("teo", "5009");
+        confirmedAccount("tobias", "5009");
+        ProfileEditorActivity editor = editor("tobias", "5009");
         org.robolectric.android.controller.ActivityController<ProfileDetailActivity> page =
                 Robolectric.buildActivity(ProfileDetailActivity.class, open(editor, editor.displayView).intent).setup();
         pickAndCrop(page.get());
@@ -166,10 +166,10 @@ public class ProfileFlowTest {
 
     @Test
     public void aBirthDateShownOtherwiseIsAChangeToKeep() throws Exception {
-        confirmedAccount("ines", "5011");
-        store("ines", "p.birthdate", "05/03/1990");
-        store("ines", "v.birthdate", "\"ALL\"");
-        ProfileEditorActivity editor = editor("ines", "5011");
+        confirmedAccount("irene", "5011");
+        store("irene", "p.birthdate", "05/03/1990");
+        store("irene", "v.birthdate", "\"ALL\"");
+        ProfileEditorActivity editor = editor("irene", "5011");
         ProfileDetailActivity date = page(editor, editor.birthdateView);
         ((RadioButton) date.findViewById(R.id.visibility_birth_date_year)).setChecked(true);
         date.onBackPressed();
