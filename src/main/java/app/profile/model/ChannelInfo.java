@@ -1,5 +1,6 @@
 package app.profile.model;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChannelInfo {
@@ -12,5 +13,17 @@ public class ChannelInfo {
     public ChannelInfo(JSONObject other) {
         this.channel = UserProfile.readString("channel", other);
         this.level = UserProfile.readString("level", other);
+    }
+
+    /** The JSON object that the constructor reads back. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("channel", channel);
+            json.put("level", level);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 }

@@ -2,6 +2,7 @@ package app.profile.model;
 
 import java.time.ZonedDateTime;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -26,5 +27,19 @@ public class NickInfo {
         this.vhost = UserProfile.readString("vhost", other);
         this.lastSeen = UserProfile.readDateTime("last_seen", other);
         this.timeRegistered = UserProfile.readDateTime("time_registered", other);
+    }
+
+    /** The JSON object that the constructor reads back; the dates go as epoch seconds. */
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("nick", nick);
+            json.put("vhost", vhost);
+            if (lastSeen != null) json.put("last_seen", lastSeen.toEpochSecond());
+            if (timeRegistered != null) json.put("time_registered", timeRegistered.toEpochSecond());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 }

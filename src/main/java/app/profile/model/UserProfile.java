@@ -364,6 +364,16 @@ public class UserProfile implements Parcelable {
         // back as value -1, not null.
         dest.writeInt(hasAge ? (int) age.value : -1);
         writeBooleanCompat(dest, hasAge && age.visible);
+
+        // Aliases and channel accesses travel as the JSON objects their constructors read.
+        dest.writeInt(aliases.size());
+        for (NickInfo alias : aliases) {
+            dest.writeString(alias.toJson().toString());
+        }
+        dest.writeInt(accesses.size());
+        for (ChannelInfo access : accesses) {
+            dest.writeString(access.toJson().toString());
+        }
     }
 
     /**
@@ -446,6 +456,17 @@ public class UserProfile implements Parcelable {
         visible = readBooleanCompat(in);
         // age is never null after reading from a Parcel.
         age = new AgeField(ageIn, visible);
+
+        try {
+            for (int i = in.readInt(); i > 0; i--) {
+                aliases.add(new NickInfo(new JSONObject(in.readString())));
+            }
+            for (int i = in.readInt(); i > 0; i--) {
+                accesses.add(new ChannelInfo(new JSONObject(in.readString())));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
