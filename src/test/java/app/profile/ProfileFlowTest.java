@@ -219,7 +219,7 @@ public class ProfileFlowTest {
         ShadowActivity.IntentForResult gallery = gallery(detail);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         File picture = new File(detail.getCacheDir(), "picked.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
         shadowOf(detail).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent()
                 .setData(android.net.Uri.fromFile(picture)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
 
@@ -231,6 +231,10 @@ public class ProfileFlowTest {
         // The crop circle is drawn in the middle of the laid-out picture.
         com.pellaza.lib.ui.view.crop.CropImageView cropView = cropper.findViewById(R.id.photo_crop_view);
         assertEquals(cropView.getWidth() / 2, cropView.getParams().circle.centerX);
+        // Pinched far out, the picture stops where the circle spans 200 of its pixels.
+        int diameter = cropView.getParams().circle.radius * 2;
+        pinch(cropView, 20, 300);
+        assertEquals(diameter / 200f, app.crop.MatrixValues.fromMatrix(cropView.getImageMatrix()).scaleX, 0.001f);
         cropper.findViewById(R.id.fab).performClick();
         await("the crop result", () -> cropper.getSupportFragmentManager().findFragmentByTag("crop.pic.src.uri")
                 instanceof com.pellaza.lib.ui.profile.PictureCropActivity.CropResultFragment);
@@ -240,6 +244,23 @@ public class ProfileFlowTest {
         shadowOf(detail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
 
         return target;
+    }
+
+    /** Two fingers on the picture's middle, moved from the first spacing to the second, and lifted. */
+    private static void pinch(View view, float from, float to) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        android.view.MotionEvent.PointerProperties[] fingers = {new android.view.MotionEvent.PointerProperties(), new android.view.MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int step = 0; step < actions.length; step++) {
+            float half = (step < 2 ? from : to) / 2;
+            android.view.MotionEvent.PointerCoords[] at = {new android.view.MotionEvent.PointerCoords(), new android.view.MotionEvent.PointerCoords()};
+            at[0].x = x - half; at[0].y = y; at[1].x = x + half; at[1].y = y;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(0, step, actions[step], step == 0 ? 1 : 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Picks "gallery" from the avatar's menu, and gives the picker's request. */
