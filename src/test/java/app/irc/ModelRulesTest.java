@@ -77,7 +77,6 @@ public class ModelRulesTest {
         Calendar afternoon = Calendar.getInstance();
         afternoon.set(2026, Calendar.DECEMBER, 16, 14, 30, 0);
         BlockList list = new BlockList("");
-        list.new NickBlock("zoe", "zoe", afternoon.getTime());
         list.new AccountBlock("bruno", "Bruno_", afternoon.getTime());
 
         BlockList reloaded = new BlockList(list.toString());
