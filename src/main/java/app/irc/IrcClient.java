@@ -520,8 +520,7 @@ public class IrcClient {
         String text = m.params.isEmpty() ? "" : m.params.get(0);
         User user = session.connectionManager.getUser(sender);
         if (user == null) {
-            user = new User(sender, m.prefix.user, m.prefix.host, null, null, null);
-            user.host = m.prefix.host;
+            user = new User(sender, m.prefix.user, m.prefix.host, null, null, m.prefix.host);
         }
         if (wonderchatApp.getSettings().isBlocked(user)) {
             return;
@@ -685,8 +684,7 @@ public class IrcClient {
             }
             User user = session.connectionManager.getUser(name);
             if (user == null) {
-                user = new User(name, ident, host, null, null, null);
-                user.host = host;
+                user = new User(name, ident, host, null, null, host);
                 session.connectionManager.addUser(user);
             }
             setMemberPrefix(channel, user, prefix);
