@@ -36,16 +36,16 @@ public class CapabilityNegotiator {
     }
 
     /**
-     * Requests only names both offered in set and listed as supported. Nothing is sent when there
+     * Requests only names both offered and listed as supported. Nothing is sent when there
      * is no overlap.
      */
-    public void requestCapabilities(final Set<String> set) {
+    public void requestCapabilities(final Set<String> offered) {
       // A TreeSet keeps the request sorted. For example, if the server offers {sasl, chghost,
       // foo}, the line sent is "CAP REQ :chghost sasl".
-      final TreeSet<String> set2 = new TreeSet<>(this.supportedCapabilities);
-      set2.retainAll(set);
-      if (!set2.isEmpty()) {
-			this.connection.sendDirect(new StringBuilder("CAP REQ :").append(TextUtils.join(" ", (Iterable)set2)).toString());
+      final TreeSet<String> requested = new TreeSet<>(this.supportedCapabilities);
+      requested.retainAll(offered);
+      if (!requested.isEmpty()) {
+			this.connection.sendDirect("CAP REQ :" + TextUtils.join(" ", requested));
       }
     }
 }

@@ -28,9 +28,9 @@ public class Channel
     
     public static abstract interface Listener {
 		public abstract void onClear();
-		public abstract void onMessage(final String n);
-		public abstract void onRemove(final String n);
-		public abstract void onUpdate(final String n);
+		public abstract void onAdd(final String nick);
+		public abstract void onRemove(final String nick);
+		public abstract void onUpdate(final String nick);
 	}
 	
     static {
@@ -42,7 +42,7 @@ public class Channel
         this.joined = false;
         // The set sorts by rank, so a member's mode must not change while it is in the set, or
         // remove() can miss it.
-        this.members = Collections.<User>synchronizedSortedSet(new TreeSet<User>((Comparator)new PrefixComparator()));
+        this.members = Collections.<User>synchronizedSortedSet(new TreeSet<User>(new PrefixComparator()));
         this.connection = connection;
         this.name = name;
         this.lowerName = name.toLowerCase();
@@ -66,29 +66,28 @@ public class Channel
     }
 	
     /**
-     * Event codes are 0 clear, 1 message, 2 remove and 3 update; any other code is ignored.
+     * Event codes are 0 clear, 1 add, 2 remove and 3 update; any other code is ignored.
      */
-    public final void dispatchEvent(final int n, final String s) {
+    public final void dispatchEvent(final int event, final String nick) {
 		synchronized (this.listeners) {
-          final Set<Listener> listeners = this.listeners;
           // Iterating a copy lets a callback add or remove listeners without a
           // ConcurrentModificationException. The lock is reentrant on the same thread.
           final Listener[] array = listeners.toArray(new Listener[listeners.size()]);
           for (int i = 0; i < array.length; i++) {
             final Listener listener = array[i];
             if (listener != null) {
-              switch (n) {
+              switch (event) {
               	 case 0:
 					listener.onClear();
 					break;
             	case 1:
-					listener.onMessage(s);
+					listener.onAdd(nick);
 					break;
                 case 2:
-					listener.onRemove(s);                	
+					listener.onRemove(nick);                	
 					break;
             	case 3:
-					listener.onUpdate(s);
+					listener.onUpdate(nick);
                     break;
                 }
             }
@@ -143,11 +142,11 @@ public class Channel
     }
 	
 	/**
-	 * If b is true, the user is removed and event 2 fires; otherwise the user is added and event 1
+	 * If remove is true, the user is removed and event 2 fires; otherwise the user is added and event 1
 	 * fires. The event fires even when the set did not change.
 	 */
-	public void updateMember(final User user, final boolean b) {
-		if (b) {
+	public void updateMember(final User user, final boolean remove) {
+		if (remove) {
 			this.members.remove(user);
 			dispatchEvent(2, user.nick);
 		}

@@ -25,7 +25,7 @@ public class InputValidator {
       return string;
     } else {
       StringBuilder builder = new StringBuilder(string);
-      if (builder.length() > 1 && builder.charAt(0) == 35) {
+      if (builder.length() > 1 && builder.charAt(0) == '#') {
         builder.deleteCharAt(0);
       }
 
@@ -187,7 +187,7 @@ public class InputValidator {
   }
 
   public static boolean validateEmail(Context context, StringBuilder s, String email) {
-    int atInd = email.indexOf(64);
+    int atInd = email.indexOf('@');
     if (atInd <= 0) {
       return false;
     } else {

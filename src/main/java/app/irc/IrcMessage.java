@@ -26,96 +26,94 @@ public class IrcMessage {
         this.prefix = new Prefix();
         String s = source;
         if (s.charAt(0) == '@') {
-			// 32 is the space that ends the tag block.
-			final int index = s.indexOf(32);
+			final int index = s.indexOf(' ');
 			if (index == -1 || index + 1 >= s.length()) {
 				throw new IllegalArgumentException("Message with TAGs but no content!");
 			}
 
-			String s2 = s.substring(1, index);
+			String tagBlock = s.substring(1, index);
           s = s.substring(index + 1);
 			this.rawRest = s;
-			final String[] split = s2.split(";");
-            String substring;
+			final String[] split = tagBlock.split(";");
+            String key;
+			String value;
             for (int length = split.length, i = 0; i < length; ++i) {
-				// 61 is '='. A tag without it gets a null value, so "a=1;b" gives a→1 and b→null.
-				int index2 = split[i].indexOf(61);
-				s2 = split[i];
-				if (index2 != -1) {
-					substring = s2.substring(0, index2);
-					++index2;
-					s2 = split[i].substring(index2);
+				// A tag without '=' gets a null value, so "a=1;b" gives a→1 and b→null.
+				final int equals = split[i].indexOf('=');
+				if (equals != -1) {
+					key = split[i].substring(0, equals);
+					value = split[i].substring(equals + 1);
 				} else {
-					substring = s2;
-					s2 = null;
+					key = split[i];
+					value = null;
 				}
-				this.tags.put(substring, s2);
+				this.tags.put(key, value);
             }
 		}
 		else {
 			this.rawRest = s;
 		}
-		int index3 = 0;
+		int commandStart = 0;
 		if (s.charAt(0) == ':') {
-          final int index4 = s.indexOf(32);
-          if (index4 != -1) {
-				this.prefix.full = s.substring(1, index4);
+          final int prefixEnd = s.indexOf(' ');
+          if (prefixEnd != -1) {
+				this.prefix.full = s.substring(1, prefixEnd);
           }
-          index3 = index4 + 1;
+          commandStart = prefixEnd + 1;
         }
 		
-		// 33 is '!' and 64 is '@', so "nick!user@host" splits into three parts. Without '!', the
-		// whole prefix is the nick and user and host stay "".
-		final int index5 = this.prefix.full.indexOf(33);
-		if (index5 != -1) {
-			this.prefix.nick = this.prefix.full.substring(0, index5);
-			final int index6 = this.prefix.full.indexOf(64);
-			if (index6 != -1) {
-				this.prefix.user = this.prefix.full.substring(index5 + 1, index6);
-				this.prefix.host = this.prefix.full.substring(index6 + 1);
+		// "nick!user@host" splits into three parts. Without '!', the whole prefix is the nick and
+		// user and host stay "".
+		final int bang = this.prefix.full.indexOf('!');
+		if (bang != -1) {
+			this.prefix.nick = this.prefix.full.substring(0, bang);
+			final int at = this.prefix.full.indexOf('@');
+			if (at != -1) {
+				this.prefix.user = this.prefix.full.substring(bang + 1, at);
+				this.prefix.host = this.prefix.full.substring(at + 1);
 			}
         }
 		else {
 			this.prefix.nick = this.prefix.full;
 		}
 
-		final int index7 = s.indexOf(32, index3);
-		if (index7 != -1) {
-			this.command = s.substring(index3, index7);
+		final int commandEnd = s.indexOf(' ', commandStart);
+		if (commandEnd != -1) {
+			this.command = s.substring(commandStart, commandEnd);
 		}
 		else {
-			this.command = s.substring(index3);
+			this.command = s.substring(commandStart);
 		}
 
 		// The first word after the command goes to prefix.target, not params.
-		int index8 = index7 == -1 ? -1 : s.indexOf(32, index7 + 1);
-		if (index8 != -1) {
-			this.prefix.target = s.substring(index7 + 1, index8);
+		int paramStart = commandEnd == -1 ? -1 : s.indexOf(' ', commandEnd + 1);
+		if (paramStart != -1) {
+			this.prefix.target = s.substring(commandEnd + 1, paramStart);
 		}
-		else if (index7 != -1) {
-			this.prefix.target = s.substring(index7 + 1);
+		else if (commandEnd != -1) {
+			this.prefix.target = s.substring(commandEnd + 1);
 		}
 
 		// A target starting with ':' is trailing text that runs to the end of the line, so no
 		// params follow.
 		if (!this.prefix.target.isEmpty() && this.prefix.target.charAt(0) == ':') {
-			this.prefix.target = s.substring(index7 + 1 + 1);
-			index8 = -1;
+			this.prefix.target = s.substring(commandEnd + 2);
+			paramStart = -1;
 		}
-		int index10;
-		for (; index8 != -1; index8 = index10) {
-			++index8;
+		int paramEnd;
+		for (; paramStart != -1; paramStart = paramEnd) {
+			++paramStart;
 			// ':' starts the trailing param, which keeps its spaces.
-			if (s.charAt(index8) == ':') {
-				this.params.add(s.substring(index8 + 1));
+			if (s.charAt(paramStart) == ':') {
+				this.params.add(s.substring(paramStart + 1));
 				break;
 			}
-			index10 = s.indexOf(32, index8);
-			if (index10 != -1) {
-				this.params.add(s.substring(index8, index10));
+			paramEnd = s.indexOf(' ', paramStart);
+			if (paramEnd != -1) {
+				this.params.add(s.substring(paramStart, paramEnd));
 			}
 			else {
-				this.params.add(s.substring(index8));
+				this.params.add(s.substring(paramStart));
 			}
 		}
 		// A numeric such as "001" gives code 1; any other command leaves -1.

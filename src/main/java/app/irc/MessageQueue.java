@@ -13,9 +13,9 @@ public class MessageQueue
         this.items = new Vector<Object>();
     }
 
-    public void push(final Object o) {
+    public void push(final Object item) {
         synchronized (this.items) {
-            this.items.addElement(o);
+            this.items.addElement(item);
             this.items.notify();
         }
     }
@@ -35,7 +35,7 @@ public class MessageQueue
 				items.removeElementAt(0);
                 return firstElement;
             }
-            catch (ArrayIndexOutOfBoundsException ex2) {
+            catch (ArrayIndexOutOfBoundsException ex) {
 				throw new InternalError("Race hazard in Queue object.");
             }
         }

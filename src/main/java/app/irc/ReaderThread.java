@@ -42,10 +42,6 @@ public class ReaderThread extends Thread
 	}
 
 	public ReaderThread(final IrcClient service, final Socket socket, final BufferedReader reader, final BufferedWriter writer) {
-		this.service = null;
-		this.socket = null;
-		this.reader = null;
-		this.writer = null;
 		this.running = true;
 		this.closing = false;
 		this.service = service;
@@ -57,8 +53,8 @@ public class ReaderThread extends Thread
 
 	@Override
 	public void run() {
-		boolean b = true;
-      while (b) {
+		boolean reading = true;
+      while (reading) {
 			try {
 				String line;
 				// Each line has its own try, so one failing line does not end the read loop.
@@ -71,10 +67,10 @@ public class ReaderThread extends Thread
 					}
 				}
 				// A null from readLine means the stream ended, so the loop stops.
-				b = false;
+				reading = false;
 				continue;
 			}
-			catch (InterruptedIOException ex2) {
+			catch (InterruptedIOException ex) {
 				// a read timeout keeps the connection alive with a ping
 				WriterThread.sendLine(this.service, this.writer, "PING " + System.currentTimeMillis() / 1000L);
 				continue;
@@ -86,7 +82,7 @@ public class ReaderThread extends Thread
 		try {
 			this.socket.close();
 		}
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
 
 		// When closing is set, the thread only closes the socket.
 		if (!this.closing) {
@@ -118,23 +114,21 @@ public class ReaderThread extends Thread
 				service.updateNotification(service.getString(R.string.notification_disconnected), null, false);
 			}
 			EventBus.getDefault().post(new ClearEvent());
-			final Iterator iterator = this.service.session.targetRegistry.getNames().iterator();
+			final Iterator<String> iterator = this.service.session.targetRegistry.getNames().iterator();
 			while (iterator.hasNext()) {
-				final ChatTarget chatTarget = this.service.session.targetRegistry.getByName((String)iterator.next());
+				final ChatTarget chatTarget = this.service.session.targetRegistry.getByName(iterator.next());
 				if (chatTarget == null) {
 					continue;
 				}
 				chatTarget.addLine(new Message.ModeMessage(service.getString(R.string.message_disconnected), null));
 				EventBus.getDefault().post(new ChatTargetEvent(chatTarget));
 			}
-			final IrcClient service2 = this.service;
 			// Under stateLock, a disconnect that was requested while connecting runs now that
 			// connecting is cleared.
-			final Object stateLock = service2.stateLock;
-			synchronized (stateLock) {
-				service2.connecting = false;
-				if (service2.pendingDisconnect) {
-					service2.disconnect();
+			synchronized (this.service.stateLock) {
+				this.service.connecting = false;
+				if (this.service.pendingDisconnect) {
+					this.service.disconnect();
 				}
 			}
 		}

@@ -28,7 +28,7 @@ public class ServerFeatures {
     /**
      * An empty name is never a channel.
      */
-    public boolean isChannelName(final String s) {
-        return !s.isEmpty() && this.channelTypes.indexOf(s.charAt(0)) >= 0;
+    public boolean isChannelName(final String name) {
+        return !name.isEmpty() && this.channelTypes.indexOf(name.charAt(0)) >= 0;
     }
 }

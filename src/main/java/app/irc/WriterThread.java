@@ -16,8 +16,6 @@ public class WriterThread extends Thread
     }
 	
 	public WriterThread(final IrcClient service, final MessageQueue queue) {
-		this.service = null;
-		this.queue = null;
 		this.service = service;
 		this.queue = queue;
 		this.setName(WriterThread.class + "-Thread");
@@ -27,13 +25,13 @@ public class WriterThread extends Thread
 	 * Lines are cut to 510 characters; with CRLF that makes 512. The shared lock stops lines from
 	 * different threads interleaving. Write errors are dropped silently.
 	 */
-	public static void sendLine(final IrcClient ircClient, final BufferedWriter bufferedWriter, String s) {
-		if (s.length() > 510) {
-			s = s.substring(0, 510);
+	public static void sendLine(final IrcClient ircClient, final BufferedWriter bufferedWriter, String line) {
+		if (line.length() > 510) {
+			line = line.substring(0, 510);
 		}
 		synchronized (WriterThread.lock) {
 			try {
-				bufferedWriter.write(s + "\r\n");
+				bufferedWriter.write(line + "\r\n");
 				bufferedWriter.flush();
             }
             catch (Exception ex) {}
@@ -42,8 +40,8 @@ public class WriterThread extends Thread
 	
 	@Override
 	public void run() {
-      boolean b = true;
-        while (b) {
+      boolean running = true;
+        while (running) {
 			try {
 				// Sleeps reconnectDelay before every send, which spaces out queued lines. A null
 				// pop or an interrupt ends the thread.
@@ -53,7 +51,7 @@ public class WriterThread extends Thread
 					this.service.sendDirect(line);
 					continue;
 				}
-				b = false;
+				running = false;
 				continue;
 			}
 			catch (InterruptedException ex) {}

@@ -119,7 +119,7 @@ public class ContextSensitiveSidePanel extends Fragment implements Channel.Liste
      * Rebuilds the whole list from channel.getNicks() rather than applying the single nick passed
      * in.
      */
-    @Override public void onMessage(final String from) {
+    @Override public void onAdd(final String nick) {
         if (adapter != null && recyclerView != null) {
             recyclerView.post(new Runnable() {
                 @Override public void run() {

@@ -3082,7 +3082,7 @@ public final class ConversationActivity extends AppCompatActivity
         }
 
         @Override
-        public synchronized void onMessage(final String message) {
+        public synchronized void onAdd(final String nick) {
             // Reload the users of the channel
             allItems.clear();
             final Channel current = channel;
