@@ -25,7 +25,7 @@ public class BlockList {
    */
   public int initialCapacity = 32;
   public final HashMap<String, MaskBlock> activeMasks = new HashMap<>(initialCapacity);
-  public final HashMap<String, MaskBlock> pendingMasks = new HashMap(initialCapacity);
+  public final HashMap<String, MaskBlock> pendingMasks = new HashMap<>(initialCapacity);
 
   /**
    * Reads the toString form: ';'-separated records, each with exactly five ',' fields (type
@@ -35,8 +35,8 @@ public class BlockList {
    */
   public BlockList(String serialized) {
 
-    final BlockType[] kindsArray = BlockType.values();
-    BlockType mType;
+    final BlockType[] types = BlockType.values();
+    BlockType type;
 
 
     if (serialized.length() <= 1) {
@@ -62,8 +62,8 @@ public class BlockList {
             continue;
           }
 
-          mType = kindsArray[typeIndex];
-          if (mType == null) {
+          type = types[typeIndex];
+          if (type == null) {
             continue;
           }
 
@@ -72,7 +72,7 @@ public class BlockList {
         }
 
         // Entries register themselves in the lookup maps
-        switch (mType) {
+        switch (type) {
           case NICK:
             new NickBlock(elements[1], elements[3], elements[4]);
             continue;
@@ -111,7 +111,7 @@ public class BlockList {
 
   /**
    * Checks the account block first, then the "nick!*@*" mask, then "*!*@" plus the user's
-   * awayMessage. With no active masks only the account check applies.
+   * hostmask. With no active masks only the account check applies.
    */
   public boolean isBlocked(User user) {
     if (user.hasAccount()) {
@@ -122,7 +122,7 @@ public class BlockList {
       }
     }
 
-    if (!!this.activeMasks.isEmpty()) {
+    if (this.activeMasks.isEmpty()) {
       return false;
     } else {
       synchronized (this.activeMasks) {
@@ -130,8 +130,8 @@ public class BlockList {
           return true;
         } else {
 
-          String awayMessage = user.awayMessage;
-          return awayMessage != null && !awayMessage.isEmpty() && this.activeMasks.containsKey("*!*@" + awayMessage.toLowerCase());
+          String hostmask = user.hostmask;
+          return hostmask != null && !hostmask.isEmpty() && this.activeMasks.containsKey("*!*@" + hostmask.toLowerCase());
         }
       }
     }
@@ -199,7 +199,6 @@ public class BlockList {
         this.createdAt = dateFormat.parse(datetext);
         this.dateText = dateFormat.format(this.createdAt);
       } catch (ParseException ex) {
-        String tag = BlockList.TAG;
       }
     }
 
@@ -208,7 +207,6 @@ public class BlockList {
       try {
         this.dateText = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(this.createdAt);
       } catch (Exception ex) {
-        String tag = BlockList.TAG;
       }
     }
 
@@ -296,15 +294,13 @@ public class BlockList {
     public HostBlock(String host, String nick, String target, Date createdAt) {
       super(host, nick, target, createdAt);
       BlockList.this.entries.add(this);
-      BlockList.this.activeMasks.put(new StringBuilder("*!*@")
-          .append(host.toLowerCase()).toString(), this);
+      BlockList.this.activeMasks.put("*!*@" + host.toLowerCase(), this);
     }
 
     public HostBlock(String host, String nick, String target, String dateText) {
       super(host, nick, target, dateText);
       BlockList.this.entries.add(this);
-      BlockList.this.activeMasks.put(new StringBuilder("*!*@")
-          .append(host.toLowerCase()).toString(), this);
+      BlockList.this.activeMasks.put("*!*@" + host.toLowerCase(), this);
     }
 
     @Override
@@ -314,8 +310,7 @@ public class BlockList {
 
     @Override
     public boolean matches(User user) {
-      String awayMessage = user.awayMessage;
-      return awayMessage != null && user.awayMessage.equalsIgnoreCase(this.mask);
+      return user.hostmask != null && user.hostmask.equalsIgnoreCase(this.mask);
     }
 
     @Override
@@ -334,20 +329,20 @@ public class BlockList {
    */
   public class AccountBlock extends BlockEntry {
 
-    public AccountBlock(String acc, String nick, Date createdAt) {
+    public AccountBlock(String account, String nick, Date createdAt) {
       super(createdAt);
-      this.target = acc;
+      this.target = account;
       this.setBy = nick;
-      BlockList.this.accountBlocks.put(acc.toLowerCase(), this);
+      BlockList.this.accountBlocks.put(account.toLowerCase(), this);
       BlockList.this.entries.add(this);
     }
 
-    public AccountBlock(String acc, String nick, String dateText) {
+    public AccountBlock(String account, String nick, String dateText) {
       super(dateText);
-      this.target = acc;
+      this.target = account;
       this.setBy = nick;
 
-      BlockList.this.accountBlocks.put(acc.toLowerCase(), this);
+      BlockList.this.accountBlocks.put(account.toLowerCase(), this);
       BlockList.this.entries.add(this);
     }
 

@@ -15,7 +15,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 public class BlockListStore implements Parcelable {
-  public static final Creator<BlockListStore> CREATOR = new Creator() {
+  public static final Creator<BlockListStore> CREATOR = new Creator<BlockListStore>() {
     public BlockListStore createFromParcel(Parcel in) {
       return new BlockListStore(in);
     }
@@ -30,7 +30,7 @@ public class BlockListStore implements Parcelable {
    * Items of the same kind whose names differ only in case count as equal, so adding the second
    * one has no effect.
    */
-  public final SortedSet<BlockItem> blocks = Collections.synchronizedSortedSet(new TreeSet(new BlockComparator()));
+  public final SortedSet<BlockItem> entries = Collections.synchronizedSortedSet(new TreeSet<>(new BlockComparator()));
 
   public BlockListStore() {
     // Fails at once when the app config is not set.
@@ -45,21 +45,21 @@ public class BlockListStore implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    synchronized (this.blocks) {
+    synchronized (this.entries) {
       // The copy is made under the set's lock so the set is not iterated while another thread
       // changes it.
-      dest.writeTypedList(new ArrayList(this.blocks));
+      dest.writeTypedList(new ArrayList<>(this.entries));
     }
   }
 
   public BlockListStore(Parcel in) {
-    for (BlockItem block : in.createTypedArrayList(BlockItem.CREATOR)) {
-      this.blocks.add(block);
+    for (BlockItem channel : in.createTypedArrayList(BlockItem.CREATOR)) {
+      this.entries.add(channel);
     }
   }
 
   public static class BlockItem implements Parcelable {
-    public static final Creator<BlockItem> CREATOR = new Creator() {
+    public static final Creator<BlockItem> CREATOR = new Creator<BlockItem>() {
       public BlockItem createFromParcel(Parcel in) {
         return new BlockItem(in);
       }
@@ -69,23 +69,21 @@ public class BlockListStore implements Parcelable {
       }
     };
 
-    public final int kind;
+    public final int userCount;
     public final boolean enabled;
-    public final String rawName;
+    public final String name;
     public final String displayName;
     public final String setBy;
-    public final String reason;
+    public final String topic;
 
-    public BlockItem(String n, String l, String r, int k, boolean e) {
-      this.rawName = n;
-      this.rawName.toLowerCase();
-      final String capitalized = InputValidator.capitalize(n);
-      this.displayName = capitalized;
+    public BlockItem(String name, String setBy, String topic, int userCount, boolean enabled) {
+      this.name = name;
+      this.displayName = InputValidator.capitalize(name);
 
-      this.setBy = l;
-      this.reason = r;
-      this.kind = k;
-      this.enabled = e;
+      this.setBy = setBy;
+      this.topic = topic;
+      this.userCount = userCount;
+      this.enabled = enabled;
     }
 
     public int describeContents() {
@@ -97,35 +95,31 @@ public class BlockListStore implements Parcelable {
      * it is rebuilt with capitalize.
      */
     public void writeToParcel(Parcel dest, int flags) {
-      dest.writeString(this.rawName);
+      dest.writeString(this.name);
       dest.writeString(this.setBy);
-      dest.writeString(this.reason);
-      dest.writeInt(this.kind);
+      dest.writeString(this.topic);
+      dest.writeInt(this.userCount);
       dest.writeByte((byte) (this.enabled ? 1 : 0));
     }
 
     public BlockItem(Parcel in) {
-      this.rawName = in.readString();
-      this.rawName.toLowerCase();
-      final String capitalized = InputValidator.capitalize(this.rawName);
-      this.displayName = capitalized;
+      this.name = in.readString();
+      this.displayName = InputValidator.capitalize(this.name);
 
       this.setBy = in.readString();
-      this.reason = in.readString();
-      this.kind = in.readInt();
+      this.topic = in.readString();
+      this.userCount = in.readInt();
       // Any byte other than 1 reads as false.
       this.enabled = in.readByte() == 1;
     }
   }
 
-  public class BlockComparator implements Comparator {
+  public class BlockComparator implements Comparator<BlockItem> {
 
-    public int compare(Object a, Object b) {
-      BlockItem lhs = (BlockItem) a;
-      BlockItem rhs = (BlockItem) b;
-      // Higher kind sorts first, then names ignoring case, so kind 2 comes before kind 1 and "abc"
+    public int compare(BlockItem lhs, BlockItem rhs) {
+      // More users sort first, then names ignoring case, so 2 users come before 1 and "abc"
       // before "Abd".
-      return rhs.kind == lhs.kind ? lhs.rawName.toLowerCase().compareTo(rhs.rawName.toLowerCase()) : rhs.kind - lhs.kind;
+      return rhs.userCount == lhs.userCount ? lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase()) : rhs.userCount - lhs.userCount;
     }
   }
 

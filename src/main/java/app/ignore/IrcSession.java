@@ -113,7 +113,7 @@ public class IrcSession {
 		LastUsedPrefs lup = wonderchatApp.prefs;
 
 		String username = lup.nick;
-		String realName = lup.password;
+		String password = lup.password;
 
 		if (username == null || username.length() < 1) {
 			Random r = new Random();
@@ -122,8 +122,8 @@ public class IrcSession {
 			username = "chatclient-" + String.format("%d", num);
 		}
 
-		login.setIdent(username);
-		login.setRealName(realName);
+		login.setNick(username);
+		login.setPassword(password);
 	}
 
 	/**
@@ -166,10 +166,10 @@ public class IrcSession {
 		}
 	}
 
-	public void removeTarget(Channel c) {
+	public void removeTarget(Channel channel) {
 		synchronized(this.targets) {
-			this.targets.remove(c.getLowerName());
-			c.dispose();
+			this.targets.remove(channel.getLowerName());
+			channel.dispose();
 		}
 	}
 

@@ -2,19 +2,19 @@ package app.ignore;
 
 public class LabelPair {
 
-  public String realName;
+  public String password;
 
-  public String ident;
+  public String nick;
 
   /**
    * An empty string is stored as null, so readers only need to test for null.
    */
-  public void setRealName(String s) {
-    this.realName = "".equals(s) ? null : s;
+  public void setPassword(String password) {
+    this.password = "".equals(password) ? null : password;
   }
 
-  public void setIdent(String s) {
-    this.ident = "".equals(s) ? null : s;
+  public void setNick(String nick) {
+    this.nick = "".equals(nick) ? null : nick;
   }
 
 }

@@ -135,7 +135,7 @@ public class IrcClient {
             writerThread.start();
             readerThread.start();
 
-            nick = session.login.ident != null ? session.login.ident : wonderchatApp.prefs.nick;
+            nick = session.login.nick != null ? session.login.nick : wonderchatApp.prefs.nick;
             if (nick == null || nick.isEmpty()) {
                 nick = "chatclient-" + new Random().nextInt(1000);
             }
@@ -233,7 +233,7 @@ public class IrcClient {
                 handleCap(m);
                 return;
             case "AUTHENTICATE":
-                String login = session.login.ident + "\0" + session.login.ident + "\0" + session.login.realName;
+                String login = session.login.nick + "\0" + session.login.nick + "\0" + session.login.password;
                 sendDirect("AUTHENTICATE " + Base64.encodeToString(login.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
                 return;
             case "PRIVMSG":
@@ -268,14 +268,14 @@ public class IrcClient {
             case "AWAY":
                 User away = session.connectionManager.getUser(m.prefix.nick);
                 if (away != null) {
-                    away.hostmask = target.isEmpty() ? null : last;
+                    away.awayMessage = target.isEmpty() ? null : last;
                 }
                 return;
             case "CHGHOST":
                 User moved = session.connectionManager.getUser(m.prefix.nick);
                 if (moved != null) {
                     moved.ident = target;
-                    moved.setIdent(last);
+                    moved.setHostmask(last);
                 }
                 return;
             case "SILENCE":
@@ -323,7 +323,7 @@ public class IrcClient {
                 if (channelList == null) {
                     channelList = new BlockListStore();
                 }
-                channelList.blocks.add(new BlockListStore.BlockItem(p.get(0), null,
+                channelList.entries.add(new BlockListStore.BlockItem(p.get(0), null,
                         p.size() > 2 ? p.get(2) : "", Integer.parseInt(p.get(1)), false));
                 break;
             case 323:
@@ -415,8 +415,8 @@ public class IrcClient {
         } else if ("ACK".equals(sub)) {
             capabilities.enabledCapabilities.addAll(Arrays.asList(caps.trim().split(" ")));
             if (!registered) {
-                if (capabilities.enabledCapabilities.contains("sasl") && session.login.realName != null
-                        && session.login.ident != null) {
+                if (capabilities.enabledCapabilities.contains("sasl") && session.login.password != null
+                        && session.login.nick != null) {
                     sendDirect("AUTHENTICATE PLAIN");
                 } else {
                     sendDirect("CAP END");
@@ -652,7 +652,7 @@ public class IrcClient {
             return;
         }
         User before = session.connectionManager.getUser(memberNick);
-        String away = before != null ? before.hostmask : null;
+        String away = before != null ? before.awayMessage : null;
         session.connectionManager.updateUser(channel, memberNick, ident, host, flags, away, account, realName, host);
         if (isSelf(memberNick)) {
             User self = getSelfUser();

@@ -26,9 +26,9 @@ public class User {
 	public Map<Channel, String> channelModes;
     public String ident;
 	public String host;
-    public String awayMessage;
+    public String hostmask;
 
-	public String hostmask = null;
+	public String awayMessage = null;
 	public int msgColorIndex = -1;
 	public int nickColorIndex = -1;
 	public boolean op = false;
@@ -47,17 +47,17 @@ public class User {
         this.account = null;
         this.realName = null;
         this.ident = null;
-        this.awayMessage = null;
+        this.hostmask = null;
     }
 
-	public User(final String nick, final String ident, final String awayMessage, final String account, final String realName, final String host) {
+	public User(final String nick, final String ident, final String hostmask, final String account, final String realName, final String host) {
 		this.channelModes = Collections.synchronizedMap(new HashMap<Channel, String>());
 		this.nick = nick;
 		this.lowerNick = nick.toLowerCase();
 		this.account = account;
 		this.realName = realName;
 		this.ident = ident;
-		this.awayMessage = awayMessage;
+		this.hostmask = hostmask;
 		this.host = host;
 	}
 
@@ -156,9 +156,9 @@ public class User {
 
 	public boolean isOperatorIn(final Channel channel) {
 		final IrcClient conn = wonderchatApp.config.client;
-		// 104 is 'h'; the threshold is halfop's rank. With "qaohv" it is 5-3=2. Without halfops
-		// ("ov") it is op's rank, 111 being 'o': 2-0=2.
-		return conn != null && this.getRank(channel) >= conn.serverFeatures.prefixModes.length() - conn.serverFeatures.prefixModes.indexOf(conn.serverFeatures.prefixModes.indexOf(104) != -1 ? 104 : 111);
+		// The threshold is halfop's rank. With "qaohv" it is 5-3=2. Without halfops ("ov") it is
+		// op's rank: 2-0=2.
+		return conn != null && this.getRank(channel) >= conn.serverFeatures.prefixModes.length() - conn.serverFeatures.prefixModes.indexOf(conn.serverFeatures.prefixModes.indexOf('h') != -1 ? 'h' : 'o');
 	}
 
 	/**
@@ -168,20 +168,20 @@ public class User {
 	public User reset() {
         this.account = null;
         this.realName = null;
-        this.hostmask = null;
-        this.channelModes.clear();
         this.awayMessage = null;
+        this.channelModes.clear();
+        this.hostmask = null;
         this.ident = null;
         this.op = false;
         return this;
     }
 
 	/**
-	 * Sets awayMessage, not ident; equal values are left as they are.
+	 * Sets hostmask, not ident; equal values are left as they are.
 	 */
-	public void setIdent(final String str) {
-		if (this.awayMessage == null || !this.awayMessage.equals(str)) {
-			this.awayMessage = str;
+	public void setHostmask(final String hostmask) {
+		if (this.hostmask == null || !this.hostmask.equals(hostmask)) {
+			this.hostmask = hostmask;
 		}
 	}
 

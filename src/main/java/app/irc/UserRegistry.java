@@ -50,14 +50,14 @@ public class UserRegistry {
   }
 
   /**
-   * prefixString must be non-empty. Its first char 'G' sets inviteOnly, an optional '*' next marks
+   * prefixString must be non-empty. Its first char 'G' sets away, an optional '*' next marks
    * an operator, and the rest is the channel prefix. For example "H*@" gives op with prefix "@",
    * and "G+" gives no op with prefix "+". A one-char string leaves the prefix null.
    */
-  public void updateUser(Channel channel, String nick, String ident, String awayMessage, String prefixString, String hostmask, String account, String realName, String host) {
+  public void updateUser(Channel channel, String nick, String ident, String hostmask, String prefixString, String awayMessage, String account, String realName, String host) {
     // Parse prefix mode string and determine if the user is a channel operator
     int prefixLen = prefixString.length();
-    boolean inviteOnly = (prefixString.charAt(0) == 'G');
+    boolean away = (prefixString.charAt(0) == 'G');
     boolean isOp = false;
     String prefix = null;
     if (prefixLen > 1) {
@@ -66,10 +66,10 @@ public class UserRegistry {
 
       // Drop prefix characters the server does not announce
       if (prefix != null && !prefix.isEmpty() && connection.client != null) {
-        int prefixLen2 = prefix.length();
-        StringBuilder sb = new StringBuilder(prefixLen2);
+        int symbolCount = prefix.length();
+        StringBuilder sb = new StringBuilder(symbolCount);
         String chars = connection.client.serverFeatures.prefixSymbols;
-        for (int i = 0; i < prefixLen2; i++) {
+        for (int i = 0; i < symbolCount; i++) {
           char c = prefix.charAt(i);
           if (chars.indexOf(c) != -1) {
             sb.append(c);
@@ -79,7 +79,7 @@ public class UserRegistry {
         }
         // The prefix is only rebuilt when some character was dropped; otherwise the original
         // string is kept.
-        if (sb.length() < prefixLen2) {
+        if (sb.length() < symbolCount) {
           prefix = sb.toString();
         }
       }
@@ -95,9 +95,9 @@ public class UserRegistry {
     String lowerNick = nick.toLowerCase();
     User user = users.get(lowerNick);
     if (user != null) {
-      // A stored hostmask survives only when the first prefix char was 'G'.
-      if (!inviteOnly && user.hostmask != null) {
-        user.hostmask = null;
+      // A stored awayMessage survives only when the first prefix char was 'G'.
+      if (!away && user.awayMessage != null) {
+        user.awayMessage = null;
       }
       if (user.op != isOp) {
         user.op = isOp;
@@ -107,17 +107,17 @@ public class UserRegistry {
       user.host = host;
       user.ident = ident;
 
-      if (user.awayMessage == null || !user.awayMessage.equals(awayMessage)) {
-        user.awayMessage = awayMessage;
+      if (user.hostmask == null || !user.hostmask.equals(hostmask)) {
+        user.hostmask = hostmask;
       }
 
     } else {
 
         // Nick does not exist, add it.
-      user = new User(nick, ident, awayMessage, account, realName, hostmask);
+      user = new User(nick, ident, hostmask, account, realName, awayMessage);
       user.host = host;
-      if (!inviteOnly && user.hostmask != null) {
-        user.hostmask = null;
+      if (!away && user.awayMessage != null) {
+        user.awayMessage = null;
       }
       if (user.op != isOp) {
         user.op = isOp;
@@ -165,13 +165,12 @@ public class UserRegistry {
    */
   public void partChannel(Channel channel, String nick, boolean self) {
     if (self) {
-      ArrayList<String> remove = new ArrayList();
-      Iterator iterator;
+      ArrayList<String> remove = new ArrayList<>();
       synchronized (this.users) {
-      iterator = this.users.values().iterator();
+      Iterator<User> iterator = this.users.values().iterator();
 
       while (iterator.hasNext()) {
-        User user = (User) iterator.next();
+        User user = iterator.next();
         user.channelModes.remove(channel);
         if (this.ownIdentity != user && user.getChannels().isEmpty()) {
           remove.add(user.lowerNick);
@@ -179,12 +178,10 @@ public class UserRegistry {
       }
       }
 
-      String s = "partChannel - removing users in no common channels: " + remove;
-
-      iterator = remove.iterator();
+      Iterator<String> iterator = remove.iterator();
 
       while (iterator.hasNext()) {
-        String lnick = (String) iterator.next();
+        String lnick = iterator.next();
         this.users.remove(lnick);
       }
     } else {

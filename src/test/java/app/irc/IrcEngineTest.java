@@ -105,8 +105,8 @@ public class IrcEngineTest {
     }
 
     private void connectAs(String nick, String password) throws Exception {
-        session.login.ident = nick;
-        session.login.realName = password;
+        session.login.nick = nick;
+        session.login.password = password;
         session.setState(1);
         service.connect();
         await("registration", () -> session.isConnected());
@@ -255,7 +255,7 @@ public class IrcEngineTest {
 
             service.getClient().queueLine("LIST");
             SessionEvent list = event(SessionEvent.class, e -> true);
-            assertTrue(list.channels.blocks.stream().anyMatch(b -> b.rawName.equals("#cocina") && b.kind == 2));
+            assertTrue(list.channels.entries.stream().anyMatch(c -> c.name.equals("#cocina") && c.userCount == 2));
 
             service.getClient().queueLine("MODE #cocina b");
             TargetMessageEvent bans = event(TargetMessageEvent.class, e -> true);

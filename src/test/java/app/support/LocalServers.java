@@ -109,8 +109,8 @@ public class LocalServers {
         org.robolectric.android.controller.ServiceController<com.pellaza.lib.irc.IRCService> controller =
                 org.robolectric.Robolectric.buildService(com.pellaza.lib.irc.IRCService.class).create();
         app.ignore.IrcSession session = com.pellaza.lib.wonderchatApp.config;
-        session.login.ident = nick;
-        session.login.realName = password;
+        session.login.nick = nick;
+        session.login.password = password;
         session.setState(1);
         controller.get().connect();
         await("the account login", () -> session.isConnected() && nick.equals(session.connection.user.account));

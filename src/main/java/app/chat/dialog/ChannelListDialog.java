@@ -88,8 +88,8 @@ public class ChannelListDialog extends DialogFragment {
 			ArrayList<BlockListStore.BlockItem> channels1;
 			// The store is copied under its own lock, so the adapter works on a snapshot. Later
 			// changes to the store do not appear here.
-			synchronized ( ChannelListDialog.this.channels.blocks ) {
-				channels1 = new ArrayList<>(ChannelListDialog.this.channels.blocks);
+			synchronized ( ChannelListDialog.this.channels.entries ) {
+				channels1 = new ArrayList<>(ChannelListDialog.this.channels.entries);
 			}
 			for ( BlockListStore.BlockItem channel : channels1 ) {
 				// Items with enabled set are skipped, so only the others are listed.
@@ -110,22 +110,22 @@ public class ChannelListDialog extends DialogFragment {
 			try {
 				BlockListStore.BlockItem blockItem = channels.get(position);
 				holder.nameView.setText(blockItem.displayName);
-				holder.infoView.setText(getString(R.string.dlg_channel_list_channel_info, blockItem.kind));
+				holder.infoView.setText(getString(R.string.dlg_channel_list_channel_info, blockItem.userCount));
 				// Only an empty, non-null reason hides the topic. A null reason keeps the row
 				// visible.
-				if ( blockItem.reason !=null && blockItem.reason.length() < 1) {
+				if ( blockItem.topic !=null && blockItem.topic.length() < 1) {
 					holder.topicView.setVisibility(View.GONE);
 				}
 				else {
 					holder.topicView.setVisibility(View.VISIBLE);
 					// Each topic is converted to a spannable once and reused on rebinds. Items
 					// sharing a rawName share one cached topic.
-					if (!topicCache.containsKey(blockItem.rawName)) {
-						Message mensaje = new Message(blockItem.reason, null);
+					if (!topicCache.containsKey(blockItem.name)) {
+						Message mensaje = new Message(blockItem.topic, null);
 						holder.topicView.getLineHeight();
-						topicCache.put(blockItem.rawName, mensaje.getStyledText(getActivity()));
+						topicCache.put(blockItem.name, mensaje.getStyledText(getActivity()));
 					}
-					holder.topicView.setText(topicCache.get(blockItem.rawName));
+					holder.topicView.setText(topicCache.get(blockItem.name));
 				}
 			}
 			catch( Exception e) {
@@ -148,7 +148,7 @@ public class ChannelListDialog extends DialogFragment {
 				// press is not consumed.
 				ChannelViewHolder holder = (ChannelViewHolder) channelRecycler.getChildViewHolder(v);
 				BlockListStore.BlockItem blockItem = channels.get(holder.getAdapterPosition());
-				final String channelName=blockItem.rawName;
+				final String channelName=blockItem.name;
 				// A null name still closes the dialog, but nothing is reported.
 				if ( channelName !=null )
 					listener.onChannelSelected(channelName);

@@ -377,15 +377,15 @@ public final class LoginActivity extends AppCompatActivity {
 				if (hasAccountCheckBox.isChecked() && password.length() > 0) {
 					prefs.password = password;
 					
-					serverlogin.realName = password.equals("") ? null : password;
-					serverlogin.ident = nick.equals("") ? null : nick;
+					serverlogin.password = password.equals("") ? null : password;
+					serverlogin.nick = nick.equals("") ? null : nick;
 					config.connectionManager.ownIdentity.pendingInfo = new TextPair(
 							nick, password);
 				} else {
 					prefs.password = "";
 					
-					serverlogin.ident = null;
-					serverlogin.realName = null;
+					serverlogin.nick = null;
+					serverlogin.password = null;
 				}
 				
 				prefs.save();
