@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.wonderchat1.R;
 
 public class AppSettings {
@@ -30,13 +32,12 @@ public class AppSettings {
             String cur = prefs.getString(context.getResources().getString(R.string.key_theme), "MODE_NIGHT_FOLLOW_SYSTEM");
             int mode;
 
-            // night mode: 2 = yes, 1 = no, -1 = follow system
             if (cur.equals("MODE_NIGHT_YES"))
-                mode = 2;
+                mode = AppCompatDelegate.MODE_NIGHT_YES;
             else if (cur.equals("MODE_NIGHT_NO"))
-                mode = 1;
+                mode = AppCompatDelegate.MODE_NIGHT_NO;
             else
-                mode = -1;
+                mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
 
             return mode;
         }

@@ -39,8 +39,6 @@ public class LastUsedPrefs {
         SharedPreferences prefs = context.getSharedPreferences("LastUsed", Context.MODE_PRIVATE);
         Map<String, ?> allPrefs = prefs.getAll();
 
-        allPrefs.toString();
-
         nick = getString(allPrefs, "LastUsedNick", "");
         password = getString(allPrefs, "LastUsedPassword", "");
 

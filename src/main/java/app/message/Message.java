@@ -9,6 +9,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -213,7 +214,7 @@ public class Message implements Parcelable {
                     new ForegroundColorSpan(ircColors.get(1) | 0xff000000),
                     builder.getSpanStart(backgroundSpans[i]),
                     builder.getSpanEnd(backgroundSpans[i]),
-                    33);
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // color codes: group 1 is the foreground, group 2 the optional background
         Matcher colorMatcher = FormattingPatterns.colorPattern.matcher(builder);
@@ -224,13 +225,13 @@ public class Message implements Parcelable {
             int codeLength = colorMatcher.group(1).length() + 1;
             if (foreground <= 15 && foreground >= 0) {
                 builder.setSpan(
-                        new ForegroundColorSpan(ircColors.get(foreground) | 0xff000000), start, end, 33);
+                        new ForegroundColorSpan(ircColors.get(foreground) | 0xff000000), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (colorMatcher.group(2) != null) {
                 Integer background = Integer.parseInt(colorMatcher.group(2));
                 if (background <= 15 && background >= 0) {
                     builder.setSpan(
-                            new BackgroundColorSpan(ircColors.get(background) | 0xff000000), start, end, 33);
+                            new BackgroundColorSpan(ircColors.get(background) | 0xff000000), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 codeLength = colorMatcher.group(2).length() + codeLength + 1;
             }
@@ -257,7 +258,7 @@ public class Message implements Parcelable {
             }
             foundUrls.add(
                     this.styledText.subSequence(urlMatcher.start(), urlMatcher.end()).toString());
-            this.styledText.setSpan(new LinkSpan(), urlMatcher.start(), urlMatcher.end(), 33);
+            this.styledText.setSpan(new LinkSpan(), urlMatcher.start(), urlMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         this.urls = foundUrls;
         if (this.urls != null && !this.urls.isEmpty()) {
@@ -311,20 +312,20 @@ public class Message implements Parcelable {
                             new StyleSpan(Typeface.BOLD),
                             matcher2.start(),
                             matcher2.end(),
-                            33);
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     messageForeground = wonderchatApp.getSession(false).messageColor;
                     specialFormattedText.setSpan(
                             new ForegroundColorSpan(messageForeground),
                             matcher2.start(),
                             matcher2.start() + 1,
-                            33);
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     messageForeground = user.getMsgNickColor();
                     if (messageForeground != -1) {
                         specialFormattedText.setSpan(
                                 new ForegroundColorSpan(messageForeground),
                                 matcher2.start() + 1,
                                 matcher2.end(),
-                                33);
+                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -342,7 +343,7 @@ public class Message implements Parcelable {
                             new ForegroundColorSpan(this.defaultColor),
                             lastStart,
                             spanStart,
-                            33);
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 lastStart = Math.max(lastStart, this.styledText.getSpanEnd(spans[j]));
             }
@@ -350,7 +351,7 @@ public class Message implements Parcelable {
                     new ForegroundColorSpan(this.defaultColor),
                     lastStart,
                     this.styledText.length(),
-                    33);
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         this.decorate(context);
         return this.styledText;
@@ -372,13 +373,13 @@ public class Message implements Parcelable {
         if (!prefixText.isEmpty()) {
             int start = 0;
             int end = start + prefixText.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), start, end, 33);
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.senderName)),
                     start,
                     end,
-                    33);
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (hasHostName || shouldAppendNick) {
                 String textPost =
@@ -394,15 +395,15 @@ public class Message implements Parcelable {
                 final SpannableString nickSpan = new SpannableString(textPost);
                 final int spanStart = 0;
                 final int spanEnd = textPost.length();
-                nickSpan.setSpan(new StyleSpan(Typeface.ITALIC), spanStart, spanEnd, 33);
+                nickSpan.setSpan(new StyleSpan(Typeface.ITALIC), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nickSpan.setSpan(
                         new ForegroundColorSpan(
                                 wonderchatApp.getSession(false)
                                         .joinColor),
                         spanStart,
                         spanEnd,
-                        33);
-                return  (Spannable) new SpannableStringBuilder()
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                return new SpannableStringBuilder()
                         .append(spannedPrefix)
                         .append(" ")
                         .append(nickSpan);
@@ -438,7 +439,7 @@ public class Message implements Parcelable {
 
     public static class UserMessage extends Message {
         public UserMessage(String text, final String senderName, SimpleArrayMap<String, String> tags) {
-            super(text, senderName, 0, (SimpleArrayMap<String, String>) null);
+            super(text, senderName, 0, null);
             final boolean writeBold = wonderchatApp.prefs.bold;
             final boolean writeUnderline = wonderchatApp.prefs.underline;
             final boolean writeItalic = wonderchatApp.prefs.italic;
@@ -546,7 +547,7 @@ public class Message implements Parcelable {
                                     this.styledText,
                                     context.getString(R.string.message_image_info)));
             this.styledText.setSpan(
-                    new StyleSpan(Typeface.ITALIC), 0, this.styledText.length(), 33);
+                    new StyleSpan(Typeface.ITALIC), 0, this.styledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -582,14 +583,14 @@ public class Message implements Parcelable {
                     this.recipient.length();
             final int end = nickEnd +
                     string1.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, 33);
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.recipient)),
                     string0.length(),
                     nickEnd,
-                    33);
-            spannedPrefix.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 33);
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannedPrefix.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannedPrefix;
         }
     }
@@ -612,14 +613,14 @@ public class Message implements Parcelable {
                     this.senderName.length();
             final int end = nickEnd +
                     string1.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, 33);
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.senderName)),
                     string0.length(),
                     nickEnd,
-                    33);
-            spannedPrefix.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 33);
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannedPrefix.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannedPrefix;
         }
     }
@@ -651,13 +652,13 @@ public class Message implements Parcelable {
                     this.senderName.length();
             final int end = nickEnd +
                     string1.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, 33);
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.senderName)),
                     string0.length(),
                     nickEnd,
-                    33);
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannedPrefix;
         }
     }

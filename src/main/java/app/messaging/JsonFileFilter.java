@@ -1,7 +1,5 @@
 package app.messaging;
 
-import com.pellaza.lib.firebase.MessagingService;
-
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -21,7 +19,6 @@ public final class JsonFileFilter implements FilenameFilter {
      */
     @Override
     public final boolean accept(final File file, final String name) {
-        final String tag = MessagingService.tag;
         return name.endsWith(".json");
     }
 }

@@ -18,14 +18,12 @@ public final class TokenListener implements OnCompleteListener<String> {
 	
     @Override
     public final void onComplete(final Task<String> task) {
-        String tag = MessagingService.tag;
-        // When the task failed, its exception is read and nothing is cached or saved.
+        // When the task failed, nothing is cached or saved.
         if (!task.isSuccessful()) {
-			task.getException();
 			return;
         }
-        // The result is cast to String, kept in MessagingService.cachedToken, then saved.
-        tag = (MessagingService.cachedToken = (String)task.getResult());
-        MessagingService.saveToken(tag);
+        // The result is kept in MessagingService.cachedToken, then saved.
+        final String token = (MessagingService.cachedToken = task.getResult());
+        MessagingService.saveToken(token);
     }
 }

@@ -146,11 +146,4 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 	public GlideRequestBuilder<TranscodeType> override(int width, int height) {
 		return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
 	}
-
-	/**
-	 * Unlike GlideRequestOptions, d_6 here goes through clone instead of super.d_6.
-	 */
-	/**
-	 * b is routed to A_2, not super.b, so both methods take the same path.
-	 */
 }

@@ -31,8 +31,8 @@ public class GlideRequestManager extends RequestManager
 	}
 
 	/**
-	 * Builders come out as GlideRequestBuilder; the casts in h, k, m and n hold only if the
-	 * superclass builds through d.
+	 * Builders come out as GlideRequestBuilder; the casts in asBitmap, asDrawable and load hold
+	 * only if the superclass builds through as.
 	 */
 	@Override
 	public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
@@ -50,7 +50,7 @@ public class GlideRequestManager extends RequestManager
 	}
 
 	/**
-	 * m and n reuse k and set the model on that builder.
+	 * Both loads reuse asDrawable and set the model on that builder.
 	 */
 	@Override
 	public RequestBuilder<Drawable> load(Uri uri) {

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 public final class GlideRequestOptions extends RequestOptions implements Cloneable
 {
 	/**
-	 * Applies options through b and returns this type. GlideRequestManager uses it to wrap options
+	 * Applies options through apply and returns this type. GlideRequestManager uses it to wrap options
 	 * that are not GlideRequestOptions.
 	 */
 	public GlideRequestOptions applyOptions(BaseRequestOptions<?> options) {

@@ -57,7 +57,7 @@ public class ChatTargetRegistry {
 	}
 
 	public synchronized ChatTarget getById(int targetId) {
-		return byId.get((Integer)targetId);
+		return byId.get(targetId);
 	}
 
 	public ChatTarget getByName(String name) {

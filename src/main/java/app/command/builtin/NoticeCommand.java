@@ -24,17 +24,17 @@ public class NoticeCommand extends Command {
             // Fewer than three entries fail here, before anything is shown or sent.
             throw new IrcException(service.getString(R.string.invalid_number_of_params));
         }
-        String s = joinArgs(args, 2);
+        String text = joinArgs(args, 2);
         // The echo looks like ">nick< text", unlike the "<nick> text" form MsgCommand uses.
         String chatLine = new StringBuilder(">").
                 append(args[1]).
                 append("< ").
-                append(s).
+                append(text).
                 toString();
         currentTarget.addLine(new Message.ServerMessage(chatLine, null));
         EventBus.getDefault().post(new ChatTargetEvent(currentTarget));
         IrcClient client = service.getClient();
-        client.connection.sendLine("NOTICE " + args[1] + " :" + s);
+        client.connection.sendLine("NOTICE " + args[1] + " :" + text);
     }
 
     @Override

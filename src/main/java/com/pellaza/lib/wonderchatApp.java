@@ -125,28 +125,22 @@ public final class wonderchatApp extends MultiDexApplication {
                             // Keys have the form "<kind>.<id>".
                             while (e.hasMoreElements()) {
                                         String key = (String) e.nextElement();
-                                        String[] k = key.split("\\.");
+                                        String[] parts = key.split("\\.");
 
                                         // Only keys with exactly one dot and a known kind are
                                         // kept. For example, "aviso.3" goes into warningMessages
                                         // under "3".
-                                        if (k.length == 2) {
-                                            String name = k[0];
+                                        if (parts.length == 2) {
+                                            String name = parts[0];
                                             if (name.equals("aviso")) {
-                                                warningMessages.put(k[1], file.getProperty(key));
+                                                warningMessages.put(parts[1], file.getProperty(key));
                                             } else if (name.equals("explusar")) {
-                                                kickMessages.put(k[1], file.getProperty(key));
+                                                kickMessages.put(parts[1], file.getProperty(key));
                                             }
                                         }
                             }
                     } catch (IOException ex) {
                     }
-
-                    String key;
-
-                        key = "loadFromRaw - WARNINGS" + warningMessages;
-                        key = "loadFromRaw - KICK MSG" + kickMessages;
-
     }
 
     public final void initMessaging() {

@@ -99,8 +99,8 @@ public class MessagingService extends FirebaseMessagingService {
             for(int index = 0; index < count; ++index) {
                 File pendingFile = pendingFiles[index];
                 String name = pendingFile.getName();
-                // 46 is '.', so "abc.json" gives "abc".
-                String pending = name.substring(0, name.lastIndexOf(46));
+                // "abc.json" gives "abc".
+                String pending = name.substring(0, name.lastIndexOf('.'));
                 if (pending != null) {
                     this.deletePending(pending);
                 }
