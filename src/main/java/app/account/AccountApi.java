@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Account service calls. Each outcome is passed as an ApiResult to c_2.b().g, carrying the
+ * Account service calls. Each outcome is posted as an ApiResult on the default EventBus, carrying the
  * endpoint and the caller's tag.
  */
 public class AccountApi {
@@ -141,7 +141,7 @@ public class AccountApi {
     }
 
     /**
-     * Also covers well-formed JSON that breaks the expected shape, because a() throws
+     * Also covers well-formed JSON that breaks the expected shape, because onResponse throws
      * JSONException for those cases.
      */
     public static class ParseErrorResult extends ErrorResult {
@@ -233,14 +233,12 @@ public class AccountApi {
                     } else throw new JSONException("Root json object is malformed");
                 } else throw new JSONException("Response null or empty");
             }catch (JSONException e) {
-                String TAG = AccountApi.TAG;
                 EventBus.getDefault().post(new ParseErrorResult(this.endpoint, this.tag, e));
             }
         }
 
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            String TAG = AccountApi.TAG;
             String errorMessage = volleyError.getMessage();
             EventBus.getDefault().post(new NetworkErrorResult(this.endpoint, this.tag, volleyError));
         }

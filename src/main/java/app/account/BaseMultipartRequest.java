@@ -60,7 +60,7 @@ public abstract class BaseMultipartRequest extends StringRequest {
 
     @Override
     public String getBodyContentType() {
-        // p() must delimit parts with this same boundary so the header matches the body.
+        // getBody must delimit parts with this same boundary so the header matches the body.
         return "multipart/form-data;boundary=" + boundary;
     }
 

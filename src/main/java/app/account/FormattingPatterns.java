@@ -1,6 +1,7 @@
 package app.account;
 
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,7 +24,7 @@ public class FormattingPatterns {
             // A span object can be set only once, so each further match gets a copy of its kind.
             Object each = first ? span : copyOf(span);
             first = false;
-            builder.setSpan(each, matcher.start(), matcher.end(), 33);
+            builder.setSpan(each, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pellaza.lib.ui.profile.PictureCropActivity;
 
 /**
- * Ends the crop as accepted. The value from o() must be a PictureCropActivity, or the cast throws.
+ * Ends the crop as accepted. The fragment's activity must be a PictureCropActivity, or the cast throws.
  */
 public final class CropConfirmClickListener implements View.OnClickListener {
     public final PictureCropActivity.CropResultFragment fragment;

@@ -88,7 +88,7 @@ public class EmailEditorFragment extends ProfileDetailFragment {
     }
 
     /**
-     * Reverses the k(this) call made in m0, and cancels pending AccountApi requests tagged with
+     * Reverses the register(this) call made in onStart, and cancels pending AccountApi requests tagged with
      * TAG.
      */
     @Override

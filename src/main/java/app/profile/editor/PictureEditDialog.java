@@ -42,7 +42,7 @@ public class PictureEditDialog extends BottomSheetDialogFragment {
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If u_2 does not implement PictureEditListener, a tap does nothing.
+                // If the parent fragment does not implement PictureEditListener, a tap does nothing.
                 final Fragment fragment = getParentFragment();
                 if (!(fragment instanceof PictureEditListener)) { return; }
                 

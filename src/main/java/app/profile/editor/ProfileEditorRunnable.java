@@ -14,7 +14,6 @@ public final class ProfileEditorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String tag = ProfileEditorActivity.TAG;
         activity.bindProfileViews();
     }
 }

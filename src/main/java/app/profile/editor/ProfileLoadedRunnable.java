@@ -16,7 +16,6 @@ public final class ProfileLoadedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String tag = ProfileActivity.TAG;
         loader.activity.bindProfileData();
         loader.activity.showContent();
     }

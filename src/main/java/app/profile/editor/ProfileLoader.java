@@ -34,8 +34,6 @@ public class ProfileLoader extends Thread {
         // only the fetch runs.
         if (!cacheDir.exists()) {
             cacheDir.mkdir();
-            String tag = ProfileActivity.TAG;
-            cacheDir.getPath();
             activity.loadProfile();
             return; // Return here since directory doesn't exist
         }
@@ -75,7 +73,7 @@ public class ProfileLoader extends Thread {
                 json = new JSONObject(builder.toString());
             }
         }
-        catch (IOException | JSONException e) { String tag = ProfileActivity.TAG; }
+        catch (IOException | JSONException e) { }
 
         // An empty object, or a parse that returns false, leaves the UI untouched.
         if (json != null && json.length() > 0 && activity.parseProfile(json)) {
