@@ -142,7 +142,7 @@ public class Message implements Parcelable {
 
     public int colorForNick(Context context, String nickname) {
         if (nickname == null) {
-            return wonderchatApp.getSession(false).timestampColor;
+            return wonderchatApp.getPalette(false).timestampColor;
         }
         User user = wonderchatApp.config.connectionManager.users.get(nickname.toLowerCase());
         int nicknameColor = -1;
@@ -153,7 +153,7 @@ public class Message implements Parcelable {
             return nicknameColor;
         }
         if (Message.nickColors == null) {
-            ColorPalette session = wonderchatApp.getSession(false);
+            ColorPalette session = wonderchatApp.getPalette(false);
             if (session.senderColors == null) {
                 session.senderColors = new ArrayList<>(ColorTables.senderColorTable.length);
                 session.loadSenderColors(context);
@@ -190,7 +190,7 @@ public class Message implements Parcelable {
         }
         // turn the IRC control codes of the text into spans
         final SpannableString rawText = new SpannableString(this.text);
-        final ColorPalette palette = wonderchatApp.getSession(false);
+        final ColorPalette palette = wonderchatApp.getPalette(false);
         if (palette.ircColors == null) {
             palette.ircColors = new ArrayList<>(ColorTables.ircColorTable.length);
             palette.loadIrcColors();
@@ -313,7 +313,7 @@ public class Message implements Parcelable {
                             matcher2.start(),
                             matcher2.end(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    messageForeground = wonderchatApp.getSession(false).messageColor;
+                    messageForeground = wonderchatApp.getPalette(false).messageColor;
                     specialFormattedText.setSpan(
                             new ForegroundColorSpan(messageForeground),
                             matcher2.start(),
@@ -398,7 +398,7 @@ public class Message implements Parcelable {
                 nickSpan.setSpan(new StyleSpan(Typeface.ITALIC), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 nickSpan.setSpan(
                         new ForegroundColorSpan(
-                                wonderchatApp.getSession(false)
+                                wonderchatApp.getPalette(false)
                                         .joinColor),
                         spanStart,
                         spanEnd,
@@ -554,7 +554,7 @@ public class Message implements Parcelable {
     public static class ServerMessage extends Message {
         public ServerMessage(final String text, SimpleArrayMap<String, String> tags) {
             super(text, null, 0, tags);
-            this.defaultColor = wonderchatApp.getSession(false).joinColor;
+            this.defaultColor = wonderchatApp.getPalette(false).joinColor;
         }
     }
 
@@ -630,7 +630,7 @@ public class Message implements Parcelable {
                 final String modeChanges,
                 SimpleArrayMap<String, String> tags) {
             super(modeChanges, null, 0, tags);
-            this.defaultColor = wonderchatApp.getSession(false).actionColor;
+            this.defaultColor = wonderchatApp.getPalette(false).actionColor;
         }
     }
 

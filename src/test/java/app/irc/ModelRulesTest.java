@@ -91,8 +91,8 @@ public class ModelRulesTest {
         SpannableString text = new Message.ServerMessage("uno \u000304dos\u000f tres", null)
                 .getStyledText(RuntimeEnvironment.getApplication());
         assertEquals("uno dos tres", text.toString());
-        int red = wonderchatApp.getSession(false).ircColors.get(4) | 0xff000000;
-        int grey = wonderchatApp.getSession(false).joinColor;
+        int red = wonderchatApp.getPalette(false).ircColors.get(4) | 0xff000000;
+        int grey = wonderchatApp.getPalette(false).joinColor;
         assertEquals(grey, shownColour(text, 0));
         assertEquals(red, shownColour(text, 4));
         assertEquals(red, shownColour(text, 6));

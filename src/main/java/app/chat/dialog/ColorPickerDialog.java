@@ -304,7 +304,7 @@ public class ColorPickerDialog extends DialogFragment
         View view;
         SwitchCompat boldSwitch, underlineSwitch, italicSwitch;
 
-        ColorPalette session = wonderchatApp.getSession(false);
+        ColorPalette session = wonderchatApp.getPalette(false);
         // If yet to be initialized, set up ircColors.
         if (session.ircColors == null) {
             session.ircColors = new ArrayList<>(ColorTables.ircColorTable.length);

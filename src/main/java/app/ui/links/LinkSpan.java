@@ -73,7 +73,7 @@ public class LinkSpan extends ClickableSpan {
   @Override
   public void updateDrawState(TextPaint ds) {
     // The link color follows the current session's text color at each redraw.
-    ds.setColor(wonderchatApp.getSession(false).messageColor);
+    ds.setColor(wonderchatApp.getPalette(false).messageColor);
     ds.setUnderlineText(true);
   }
 

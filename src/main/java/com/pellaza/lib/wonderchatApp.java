@@ -54,13 +54,13 @@ public final class wonderchatApp extends MultiDexApplication {
     public static HashMap<String, String> warningMessages;
     public static HashMap<String, String> kickMessages;
     public static LastUsedPrefs prefs;
-    public static ColorPalette session;
+    public static ColorPalette palette;
     public static IrcSession config;
 
 
     static {
         tag = wonderchatApp.class.getSimpleName();
-        session = null;
+        palette = null;
         prefs = null;
         config = null;
         warningMessages = null;
@@ -79,12 +79,12 @@ public final class wonderchatApp extends MultiDexApplication {
      * With reset true, the palette is replaced by a fresh one. With false, the current one is
      * returned, which is null before onCreate.
      */
-    public static ColorPalette getSession(boolean reset) {
+    public static ColorPalette getPalette(boolean reset) {
         if (reset) {
-            session = new ColorPalette();
+            palette = new ColorPalette();
         }
 
-        return session;
+        return palette;
     }
 
     /**
@@ -195,7 +195,7 @@ public final class wonderchatApp extends MultiDexApplication {
         // getContext returns null until this runs.
         contextRef = new WeakReference<>(this.getApplicationContext());
         prefs = new LastUsedPrefs(this.getApplicationContext());
-        session = new ColorPalette();
+        palette = new ColorPalette();
 
         // On failure config stays null and startup goes on.
         try {

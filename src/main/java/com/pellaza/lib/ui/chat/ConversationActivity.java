@@ -927,7 +927,7 @@ public final class ConversationActivity extends AppCompatActivity
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wonderchatApp.getSession(true);
+        wonderchatApp.getPalette(true);
 
         timeFormat12h = DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault());
         timeFormat24h = DateTimeFormatter.ofPattern("HH:mm", Locale.getDefault());
@@ -1973,7 +1973,7 @@ public final class ConversationActivity extends AppCompatActivity
                                 0,
                                 len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (op) {
-                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getSession(false).actionColor),
+                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getPalette(false).actionColor),
                                     0, 1,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
@@ -2976,7 +2976,7 @@ public final class ConversationActivity extends AppCompatActivity
 
                         int sub;
                         if (op) {
-                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getSession(false).actionColor),
+                            style.setSpan(new ForegroundColorSpan(wonderchatApp.getPalette(false).actionColor),
                                     0, 1,
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             sub = 1;
