@@ -58,7 +58,7 @@ public class AboutDialog extends DialogFragment {
                 // An empty string for a network means that button opens nothing.
                 if (!uri.isEmpty()) {
                     // Launch failures, such as no app able to view the URI, go to
-                    // d.e.d.g.d_2.a().b(e) and do not leave the click handler.
+                    // FirebaseCrashlytics and do not leave the click handler.
                     try {
                         getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                     } catch (Exception e) {

@@ -57,7 +57,7 @@ public class AlertDialogFragment extends DialogFragment {
 			negativeButtonId = savedInstanceState.getInt("com.pellaza:AlertDialog.negbtnid", negativeButtonId);
 		}
 		
-		// o() must implement AlertDialogListener, or this cast throws ClassCastException.
+		// The activity must implement AlertDialogListener, or this cast throws ClassCastException.
 		final AlertDialogListener listener = (AlertDialogListener) getActivity();
 		final AlertBuilder builder = new AlertBuilder(getActivity());
 

@@ -21,7 +21,7 @@ public class BlockPrivMsgDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// The mode string is read from f under this key. The builder calls indexOf on it, so it
+		// The mode string is read from the arguments under this key. The builder calls indexOf on it, so it
 		// must not be null.
 		return new BlockPrivMsgBuilder(getActivity(), getArguments().getString("com.pellaza:BlockPrivMsgDialog.modes")).create();
 	}

@@ -43,7 +43,7 @@ public class ColorPickerDialog extends DialogFragment
     // Data members
     public List<Integer> colorPalette;
     /**
-     * The five selection fields below are what OK writes to the last-used preferences and what l0
+     * The five selection fields below are what OK writes to the last-used preferences and what onSaveInstanceState
      * saves under the "LastUsed..." keys, so a new field needs both.
      */
     public boolean boldEnabled = false;
@@ -69,7 +69,7 @@ public class ColorPickerDialog extends DialogFragment
 
     /**
      * Serves both buttons. Only the positive button copies the selection into textStyle and saves
-     * it, so Cancel leaves the preferences as they were. I0(false, false) runs after either
+     * it, so Cancel leaves the preferences as they were. The dialog is dismissed after either
      * button.
      */
     public class DialogButtonListener implements DialogInterface.OnClickListener
@@ -166,7 +166,7 @@ public class ColorPickerDialog extends DialogFragment
     }
 
     /**
-     * Shared by both grids. The swatch's Integer tag, set in J0 to its position in colorSwatchIds,
+     * Shared by both grids. The swatch's Integer tag, set in onCreateDialog to its position in colorSwatchIds,
      * is the palette index passed on. Views without an Integer tag are ignored.
      */
     public abstract class ColorSwatchListener implements View.OnClickListener
@@ -198,7 +198,7 @@ public class ColorPickerDialog extends DialogFragment
 
     /**
      * Applies a switch's current state to the preview and the selection fields. It is called by
-     * the checked-change listener and also directly from J0 before any listener is attached, so it
+     * the checked-change listener and also directly from onCreateDialog before any listener is attached, so it
      * reads the state from the button itself.
      */
     public final void onToggleChanged(CompoundButton button)
@@ -249,7 +249,7 @@ public class ColorPickerDialog extends DialogFragment
                 if (!on) {
                     // setChecked reaches the listener only once one is attached and the state
                     // actually changes. The background is therefore also cleared explicitly, since
-                    // during setup in J0 no listener exists yet.
+                    // during setup in onCreateDialog no listener exists yet.
                     backgroundSwitch.setChecked(false);
                     applyBackgroundColor(-1);
                 }
@@ -321,7 +321,7 @@ public class ColorPickerDialog extends DialogFragment
         if (savedInstanceState != null)
         {
             // Restored values take precedence, and the preferences are only the fallback for a
-            // missing key. The keys must match those written in l0.
+            // missing key. The keys must match those written in onSaveInstanceState.
             textColorIndex = savedInstanceState.getInt("LastUsedTextColor",
                     textStyle.textColor);
             backgroundColorIndex = savedInstanceState.getInt("LastUsedBackColor",
@@ -405,7 +405,7 @@ public class ColorPickerDialog extends DialogFragment
         boldSwitch.setChecked(boldEnabled);
         underlineSwitch.setChecked(underlineEnabled);
         italicSwitch.setChecked(italicEnabled);
-        // These direct calls stand in for the listeners, which are attached only at the end of J0.
+        // These direct calls stand in for the listeners, which are attached only at the end of onCreateDialog.
         // The preview must already be spannable here, because the colour calls below cast its text
         // to Spannable.
         onToggleChanged(boldSwitch);
@@ -436,7 +436,7 @@ public class ColorPickerDialog extends DialogFragment
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // The keys must match the reads in J0. Both indices may be saved as -1.
+        // The keys must match the reads in onCreateDialog. Both indices may be saved as -1.
         super.onSaveInstanceState(outState);
 
         // Save the current selections

@@ -84,7 +84,7 @@ public class CredentialsDialog extends DialogFragment
     }
 
     /**
-     * Like onClick, this casts o() to CredentialsListener, so the host must implement it.
+     * Like onClick, this casts the activity to CredentialsListener, so the host must implement it.
      */
     @Override
     public void onCancel(DialogInterface dialogInterface) {

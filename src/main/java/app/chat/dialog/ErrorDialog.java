@@ -34,7 +34,7 @@ public class ErrorDialog extends DialogFragment implements
         params.setTitle(dlgTitle);
         params.setMessage(dlgText);
         params.setCancelable(false);
-        // OK routes to onClick below. It notifies only when o() implements ErrorDialogListener;
+        // OK routes to onClick below. It notifies only when the activity implements ErrorDialogListener;
         // otherwise the click does nothing further.
         builder.setPositiveButton(android.R.string.ok, this);
         dialog = builder.create();

@@ -66,7 +66,7 @@ public class IgnoredUsersDialog extends DialogFragment {
                 // with a null listener.
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        // o() must implement UnignoreListener. The live set is passed, holding
+                        // The activity must implement UnignoreListener. The live set is passed, holding
                         // every mask swiped away.
                         if (!unignoreNicks.isEmpty())
                             // One or more ignores were removed.

@@ -25,7 +25,7 @@ public final class IntentForwardListener implements DialogInterface.OnClickListe
 		final Intent i = intent;
 		final FragmentActivity pc = p.getActivity();
 		final Fragment tfr = p.getParentFragment();
-		// The value from o() is checked before u_2, so when both implement
+		// The activity is checked before the parent fragment, so when both implement
 		// PermissionResultListener only the first gets the intent. When neither does, the click
 		// does nothing.
 		if( pc instanceof PermissionRequestDialog.PermissionResultListener ) ((PermissionRequestDialog.PermissionResultListener)pc).launchIntent(i);

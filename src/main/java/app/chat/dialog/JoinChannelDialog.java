@@ -61,7 +61,7 @@ public class JoinChannelDialog extends DialogFragment
         builder.setPositiveButton(R.string.dlg_join_positive_button,
                 new DialogInterface.OnClickListener()
                 {
-                    // The cast assumes o() implements JoinChannelListener, otherwise it throws
+                    // The cast assumes the activity implements JoinChannelListener, otherwise it throws
                     // ClassCastException. The channel is passed trimmed, which is the same string
                     // the watcher validated.
                     @Override
@@ -72,7 +72,7 @@ public class JoinChannelDialog extends DialogFragment
                         // Hide the soft input.
                         try
                         {
-                            // A failure to hide the keyboard is caught, so I0(false, false) below
+                            // A failure to hide the keyboard is caught, so dismiss() below
                             // still runs.
                             InputMethodManager mgr = (InputMethodManager) getActivity()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);

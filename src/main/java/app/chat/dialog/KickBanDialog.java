@@ -202,7 +202,7 @@ public class KickBanDialog extends DialogFragment
                     @Override
                     public void onClick(DialogInterface dlg, int which)
                     {
-                        // o() must implement KickBanListener, or the cast below throws. mName, not
+                        // The activity must implement KickBanListener, or the cast below throws. mName, not
                         // the source nick, is passed as the target.
                         if (which == Dialog.BUTTON_POSITIVE)
                         {

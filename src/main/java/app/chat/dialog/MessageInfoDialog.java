@@ -43,11 +43,11 @@ public class MessageInfoDialog extends DialogFragment {
         builder.setPositiveButton(android.R.string.ok, null);
         builder.setView(dialog);
 
-        AlertDialog m1dlg = builder.create();
+        AlertDialog alertDialog = builder.create();
 
         // Do stuff with message info
         TextView textView = dialog.findViewById(R.id.message_info_text);
-        // Info text is built only when the message, the text view and o() are all present.
+        // Info text is built only when the message, the text view and the activity are all present.
         // Otherwise the layout is shown untouched.
         if (message != null && textView != null && getActivity() != null) {
             Activity a = getActivity();
@@ -106,6 +106,6 @@ public class MessageInfoDialog extends DialogFragment {
         }
 
         /* Everything set up; if we are good, return our dialog */
-        return m1dlg;
+        return alertDialog;
     }
 }

@@ -77,8 +77,8 @@ public class NickServDialog extends DialogFragment {
                         }
                         // Hide keyboard
                         try {
-                            // A failure while hiding the keyboard is handed to d_2 and does not
-                            // stop I0 from being called afterwards.
+                            // A failure while hiding the keyboard is handed to FirebaseCrashlytics and does not
+                            // stop dismiss() from being called afterwards.
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(textEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         } catch ( Exception e ) {

@@ -78,7 +78,7 @@ public class NoticeComposerDialog extends DialogFragment {
                 // Only the IME send action is consumed. Any other action returns false, leaving
                 // its default handling in place.
                 if ( actionId == EditorInfo.IME_ACTION_SEND ) {
-                    // A keyboard send always reaches I0, even when o() is null or not a
+                    // A keyboard send always reaches dismiss(), even when the activity is null or not a
                     // NoticeListener. In that case nothing is sent.
                     if ( getActivity()!=null && getActivity() instanceof NoticeListener) {
                         // nick is passed as the destination, and the typed text goes into

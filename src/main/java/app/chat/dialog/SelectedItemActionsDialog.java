@@ -41,7 +41,7 @@ public class SelectedItemActionsDialog extends DialogFragment {
         }
 
         final Bundle args = new Bundle();
-        // These keys must match the ones read back in J0; a key that differs there reads as null.
+        // These keys must match the ones read back in onCreateDialog; a key that differs there reads as null.
         args.putCharSequenceArrayList("SelectedItemActionsDialog.texts", texts);
         args.putIntegerArrayList("SelectedItemActionsDialog.ids", ids);
         args.putString("SelectedItemActionsDialog.nick", nickname);
@@ -79,7 +79,7 @@ public class SelectedItemActionsDialog extends DialogFragment {
             final DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The value from o() must implement SelectedItemActionsListener or the cast
+                    // The activity must implement SelectedItemActionsListener or the cast
                     // throws ClassCastException; null means the choice is dropped.
                     final SelectedItemActionsListener listener = (SelectedItemActionsListener) getActivity();
                     if (listener == null) { return; } // Abort since there is no listener

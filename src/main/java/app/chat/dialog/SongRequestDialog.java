@@ -30,7 +30,7 @@ public class SongRequestDialog extends DialogFragment {
     /**
      * Builds the song request dialog and hands the request to the listener when the
      * positive button is clicked.
-     * Basic usage is new SongRequestBuilder(context, target(sreq recipient)).a().
+     * Basic usage is new SongRequestBuilder(context, target(sreq recipient)).create().
      */
     @SuppressWarnings("WeakerAccess")
     public class SongRequestBuilder extends AlertDialog.Builder implements DialogInterface.OnClickListener {

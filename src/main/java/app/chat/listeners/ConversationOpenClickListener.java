@@ -17,9 +17,8 @@ public final class ConversationOpenClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        ConversationActivity.NavigationHelper navigationHelper2 = this.navigationHelper;
         // Drawers close first so the profile opens over an uncovered screen.
-        navigationHelper2.activity.drawerListener.closeDrawers();
-        navigationHelper2.activity.openProfile(navigationHelper2.activity.chatState.connectionManager.ownIdentity);
+        this.navigationHelper.activity.drawerListener.closeDrawers();
+        this.navigationHelper.activity.openProfile(this.navigationHelper.activity.chatState.connectionManager.ownIdentity);
     }
 }

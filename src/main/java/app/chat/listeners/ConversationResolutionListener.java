@@ -7,6 +7,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.pellaza.lib.ui.chat.ConversationActivity;
 
@@ -19,16 +21,13 @@ public final class ConversationResolutionListener implements OnSuccessListener<A
 
 
     @Override
-    public final void onSuccess(AppUpdateInfo obj) {
-        ConversationActivity conversationActivity = this.activity;
-        AppUpdateManager client = this.client;
-        AppUpdateInfo result = obj;
+    public final void onSuccess(AppUpdateInfo result) {
         // Launch the update flow for the result reported by the update check
-        if (result.updateAvailability() == 3 || (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1)))) {
+        if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS || (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)))) {
             try {
                 // Request code 1005 lets the activity tell this result from the login one, which
                 // uses 1001.
-                client.startUpdateFlowForResult(result, 1, conversationActivity, 1005);
+                this.client.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this.activity, 1005);
             } catch (IntentSender.SendIntentException e) {
                 // A send failure is reported, not thrown, so no flow starts.
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -36,8 +35,8 @@ public final class ConversationResolutionListener implements OnSuccessListener<A
         }
     }
 
-    public ConversationResolutionListener(ConversationActivity activity2, AppUpdateManager client) {
-        this.activity = activity2;
+    public ConversationResolutionListener(ConversationActivity activity, AppUpdateManager client) {
+        this.activity = activity;
         this.client = client;
     }
 }

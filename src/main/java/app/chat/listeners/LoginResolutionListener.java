@@ -7,6 +7,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import com.pellaza.lib.ui.chat.LoginActivity;
 
@@ -23,16 +25,13 @@ public final class LoginResolutionListener implements OnSuccessListener<AppUpdat
     }
 
     @Override
-    public final void onSuccess(AppUpdateInfo obj) {
-        LoginActivity loginActivity = this.activity;
-        AppUpdateManager client = this.client;
-        AppUpdateInfo result = obj;
+    public final void onSuccess(AppUpdateInfo result) {
         // Launch the update flow for the result reported by the update check
-        if (result.updateAvailability() == 3 || (result.updateAvailability() == 2 && result.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1)))) {
+        if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS || (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && result.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE)))) {
             try {
                 // Request code 1001 keeps this result apart from ConversationResolutionListener's
                 // 1005.
-                client.startUpdateFlowForResult(result, 1, loginActivity, 1001);
+                this.client.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this.activity, 1001);
             } catch (IntentSender.SendIntentException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

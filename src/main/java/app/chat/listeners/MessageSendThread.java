@@ -14,13 +14,13 @@ public class MessageSendThread extends Thread {
     public final String text2;
     public final String text3;
 
-    public MessageSendThread(ConversationActivity conversationActivity, String str, String str2, IrcClient ircClient, String str3, String str4) {
-        super(str);
+    public MessageSendThread(ConversationActivity conversationActivity, String name, String text1, IrcClient ircClient, String text2, String text3) {
+        super(name);
         this.activity = conversationActivity;
-        this.text1 = str2;
+        this.text1 = text1;
         this.sender = ircClient;
-        this.text2 = str3;
-        this.text3 = str4;
+        this.text2 = text2;
+        this.text3 = text3;
     }
 
     @Override

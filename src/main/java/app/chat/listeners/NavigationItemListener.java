@@ -9,8 +9,8 @@ import com.google.android.material.navigation.NavigationView;
 public class NavigationItemListener implements NavigationView.OnNavigationItemSelectedListener {
     public final ConversationActivity.NavigationHelper navigationHelper;
 
-    public NavigationItemListener(ConversationActivity.NavigationHelper navigationHelper2) {
-        this.navigationHelper = navigationHelper2;
+    public NavigationItemListener(ConversationActivity.NavigationHelper navigationHelper) {
+        this.navigationHelper = navigationHelper;
     }
 
     @Override
@@ -23,8 +23,6 @@ public class NavigationItemListener implements NavigationView.OnNavigationItemSe
             ConversationActivity.handleNavigatorItemSelected(this.navigationHelper.activity, menuItem);
             return false;
         } catch (Exception exception) {
-            String tag = ConversationActivity.TAG;
-            String tag2 = ConversationActivity.TAG;
             FirebaseCrashlytics.getInstance().recordException(exception);
             return false;
         }

@@ -18,8 +18,6 @@ public class OpenRadioPlayerRunnable implements Runnable {
         try {
             this.activity.startActivity(new Intent(this.activity, RadioPlayerActivity.class));
         } catch (Exception exception) {
-            String tag = ConversationActivity.TAG;
-            String tag2 = ConversationActivity.TAG;
         }
     }
 }

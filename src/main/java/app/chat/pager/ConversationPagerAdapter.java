@@ -50,8 +50,8 @@ public class ConversationPagerAdapter extends PagerAdapter {
         }
     }
 
-    public ConversationPagerAdapter(ConversationActivity activity2, IrcSession irc) {
-        this.activity = activity2;
+    public ConversationPagerAdapter(ConversationActivity activity, IrcSession irc) {
+        this.activity = activity;
         this.pages = new LinkedList<>();
         this.views = new HashMap<>();
     }

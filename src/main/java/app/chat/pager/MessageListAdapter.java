@@ -120,7 +120,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public MessageListAdapter(ChatTarget conversation, ConversationActivity activity2) {
+    public MessageListAdapter(ChatTarget conversation, ConversationActivity activity) {
         this.spannedCache = new HashMap();
         this.longClickListener = new MessageLongClickListener();
         LinkedList<Message> linkedList = new LinkedList<>();
@@ -133,11 +133,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
         conversation.messages.clear();
         this.messages = linkedList;
-        this.activity = activity2;
+        this.activity = activity;
         this.conversationIndex = conversation.historyLimit;
         // Measured only while still -1.
         if (defaultTextSize == -1.0f) {
-            defaultTextSize = new AppCompatTextView(activity2, null).getTextSize();
+            defaultTextSize = new AppCompatTextView(activity, null).getTextSize();
         }
     }
 

@@ -6,9 +6,9 @@ public class ScrollToEndRunnable implements Runnable {
     public final RecyclerView recyclerView;
     public final RecyclerView.Adapter adapter;
 
-    public ScrollToEndRunnable(ConversationPagerAdapter conversationPagerAdapter, RecyclerView list, RecyclerView.Adapter adapter2) {
+    public ScrollToEndRunnable(ConversationPagerAdapter conversationPagerAdapter, RecyclerView list, RecyclerView.Adapter adapter) {
         this.recyclerView = list;
-        this.adapter = adapter2;
+        this.adapter = adapter;
     }
 
     @Override

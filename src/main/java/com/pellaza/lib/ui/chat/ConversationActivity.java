@@ -651,11 +651,11 @@ public final class ConversationActivity extends AppCompatActivity
     /**
      * Add the new query tab and display the notification in the view.
      *
-     * @param event2 the bus event message.
+     * @param event the bus event message.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBusEventIncommingQueryMessage(final PairEvent event2) {
-        addTab(event2.queryName);
+    public void onBusEventIncommingQueryMessage(final PairEvent event) {
+        addTab(event.queryName);
         final ChatTarget incomming = pagerAdapter.getConversation(pagerAdapter.getCount() - 1);
         if (incomming == null) {
             return;
@@ -665,15 +665,15 @@ public final class ConversationActivity extends AppCompatActivity
             navigationHelper.addQueryMenuItem(incomming.getDisplayName(), incomming.targetId);
         }
 
-        if (!event2.sender.equalsIgnoreCase(event2.queryName)
+        if (!event.sender.equalsIgnoreCase(event.queryName)
                 && (!getSession().isNotificationsEnabled() || !getSession().isNotifyNewQuery())) {
             final Snackbar snackbar = Snackbar.make(contentView,
-                    getString(R.string.snackbar_incomming_query_message, event2.queryName),
+                    getString(R.string.snackbar_incomming_query_message, event.queryName),
                     Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.snackbar_incomming_query_action, new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    pager.setCurrentItem(pagerAdapter.indexOfConversation(event2.queryName));
+                    pager.setCurrentItem(pagerAdapter.indexOfConversation(event.queryName));
                 }
             });
             snackbar.show();
@@ -717,11 +717,11 @@ public final class ConversationActivity extends AppCompatActivity
     /**
      * Add new conversation tab.
      *
-     * @param event2 the bus event containing the new conversation.
+     * @param event the bus event containing the new conversation.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBusEventNewConversation(final TargetChangedEvent event2) {
-        openNewConversation(event2.target.displayName);
+    public void onBusEventNewConversation(final TargetChangedEvent event) {
+        openNewConversation(event.target.displayName);
     }
 
     /**
@@ -1824,10 +1824,6 @@ public final class ConversationActivity extends AppCompatActivity
 
     @Override
     public void onActionSelected(final String poster, final String channelName, final int action, final Message selected) {
-        String.format(
-                "onSelectedItemAction - nick: %1$s, channel: %2$s, id: %3$d, message: %4$s",
-                poster, channelName, Integer.valueOf(action), selected);
-
         WebLinksDialog linksDialog = null;
 
         final User sender;

@@ -69,7 +69,7 @@ public final class LoginActivity extends AppCompatActivity {
 	
 	public InterstitialAd interstitialAd;
 	/**
-	 * Set together with interstitialAd.b(), so that onResume finishes this screen and carries out
+	 * Set together with interstitialAd.show(), so that onResume finishes this screen and carries out
 	 * the pending connect.
 	 */
 	public boolean closeOnResume = false;
@@ -446,7 +446,6 @@ public final class LoginActivity extends AppCompatActivity {
 			@Override
 			public void onAdFailedToLoad(final LoadAdError error)
 			{
-				error.toString();
 			}
 			
 			@Override
