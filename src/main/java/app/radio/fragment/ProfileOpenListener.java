@@ -29,9 +29,6 @@ public final class ProfileOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        final StaffFragment.StaffAdapter adapter = this.adapter;
-        final String account = this.account;
-        final String accountId = this.accountId;
         Intent intent = new Intent(adapter.owner.getActivity(), ProfileActivity.class);
         intent.putExtra("profile.account", account);
         intent.putExtra("profile.accountid", accountId);

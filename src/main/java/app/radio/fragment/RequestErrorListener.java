@@ -18,7 +18,6 @@ public final class RequestErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(final VolleyError error) {
-        final String tag = JsonListFragment.TAG;
         fragment.onLoadFailed();
     }
 }

@@ -88,7 +88,7 @@ public class ScheduleFragment extends JsonListFragment {
             e.printStackTrace();
             return;
         }
-        // The adapter is null until o0 runs. Its constructor then fills the grid from schedule
+        // The adapter is null until onViewCreated runs. Its constructor then fills the grid from schedule
         // itself.
         if (adapter != null) {
             adapter.fillGrid();

@@ -88,7 +88,7 @@ public class StaffFragment extends JsonListFragment {
         if (!staff.isEmpty()) {
             // Sorted by account in case-sensitive String order, so "Zed" comes before "ana".
             Collections.sort(staff);
-            // The adapter is null until o0 runs. After that it reads staff directly while binding.
+            // The adapter is null until onViewCreated runs. After that it reads staff directly while binding.
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -3,10 +3,9 @@ package app.radio.fragment;
 import java.util.Comparator;
 
 /**
- * Orders TimeZoneEntry items by raw ID using case-sensitive String order; any other element type
- * throws ClassCastException.
+ * Orders TimeZoneEntry items by raw ID using case-sensitive String order.
  */
-public final class TimeZoneIdComparator implements Comparator {
+public final class TimeZoneIdComparator implements Comparator<ScheduleFragment.TimeZoneEntry> {
 
     public static final TimeZoneIdComparator INSTANCE = new TimeZoneIdComparator();
 
@@ -14,8 +13,7 @@ public final class TimeZoneIdComparator implements Comparator {
     }
 
     @Override
-    public int compare(final Object timeZone1, final Object timeZone2) {
-        final int comparisonResult = ScheduleFragment.DEFAULT_OFFSET;
-        return ((ScheduleFragment.TimeZoneEntry) timeZone1).id.compareTo(((ScheduleFragment.TimeZoneEntry) timeZone2).id);
+    public int compare(final ScheduleFragment.TimeZoneEntry timeZone1, final ScheduleFragment.TimeZoneEntry timeZone2) {
+        return timeZone1.id.compareTo(timeZone2.id);
     }
 }

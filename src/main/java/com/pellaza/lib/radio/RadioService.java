@@ -128,7 +128,7 @@ implements
 		final MediaPlayer mediaPlayer,
 		final int what,
 		final int extra ) {
-		if (this.connecting && what == 100) {
+		if (this.connecting && what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
 			this.connecting = false;
 		}
 		// Returning false makes MediaPlayer call onCompletion, which stops playback and broadcasts
