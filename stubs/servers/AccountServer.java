@@ -80,21 +80,21 @@ public class AccountServer {
         server.start();
     }
 
-    static void picture(HttpExchange x) throws IOException {
-        Path file = dir.resolve(x.getRequestURI().getPath().substring(1)).normalize();
+    static void picture(HttpExchange exchange) throws IOException {
+        Path file = dir.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(dir.resolve("usercontent")) || !Files.isRegularFile(file)) {
-            x.sendResponseHeaders(404, -1);
-            x.close();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
             return;
         }
-        x.getResponseHeaders().set("Content-Type", "image/jpeg");
-        send(x, Files.readAllBytes(file));
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        send(exchange, Files.readAllBytes(file));
     }
 
-    static synchronized void api(HttpExchange x) throws IOException {
-        String path = x.getRequestURI().getPath().substring("/api/v0/user/".length()).replaceAll("/$", "");
-        byte[] body = x.getRequestBody().readAllBytes();
-        String type = x.getRequestHeaders().getFirst("Content-Type");
+    static synchronized void api(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/api/v0/user/".length()).replaceAll("/$", "");
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, byte[]> files = new HashMap<>();
         Map<String, String> form = type != null && type.startsWith("multipart/form-data")
                 ? multipart(body, type.substring(type.indexOf("boundary=") + 9).trim(), files)
@@ -107,13 +107,13 @@ public class AccountServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(x, answer.getBytes(StandardCharsets.UTF_8));
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, answer.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange x, byte[] bytes) throws IOException {
-        x.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = x.getResponseBody()) {
+    static void send(HttpExchange exchange, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
@@ -127,82 +127,82 @@ public class AccountServer {
             case "info":
                 return ",\"info\":" + info(find(name));
             case "password/reset": {
-                Properties a = find(name);
-                if (!a.getProperty("email").equalsIgnoreCase(require(form, "email"))) {
+                Properties account = find(name);
+                if (!account.getProperty("email").equalsIgnoreCase(require(form, "email"))) {
                     throw new ApiError("password_reset_email_invalid");
                 }
-                a.setProperty("reset_token", token());
-                save(name, a);
-                mail(name, "https://accounts.example/password/reset?nick=" + name + "&code=" + a.getProperty("reset_token"));
+                account.setProperty("reset_token", token());
+                save(name, account);
+                mail(name, "https://accounts.example/password/reset?nick=" + name + "&code=" + account.getProperty("reset_token"));
                 return "";
             }
             case "password/confirm": {
-                Properties a = find(name);
-                if (!require(form, "token").equals(a.getProperty("reset_token"))) {
+                Properties account = find(name);
+                if (!require(form, "token").equals(account.getProperty("reset_token"))) {
                     throw new ApiError("password_reset_token_invalid");
                 }
-                a.setProperty("password", checkPassword(require(form, "password")));
-                a.remove("reset_token");
-                nickServ(name, "SET PASSWORD " + a.getProperty("password"));
-                save(name, a);
+                account.setProperty("password", checkPassword(require(form, "password")));
+                account.remove("reset_token");
+                nickServ(name, "SET PASSWORD " + account.getProperty("password"));
+                save(name, account);
                 return "";
             }
             case "confirm": {
-                Properties a = login(name, form, false);
-                if ("true".equals(a.getProperty("confirmed"))) {
+                Properties account = login(name, form, false);
+                if ("true".equals(account.getProperty("confirmed"))) {
                     throw new ApiError("account_already_confirmed");
                 }
-                if (!require(form, "token").equals(a.getProperty("confirm_token"))) {
+                if (!require(form, "token").equals(account.getProperty("confirm_token"))) {
                     throw new ApiError("token_invalid");
                 }
-                a.setProperty("confirmed", "true");
-                nickServ(name, "REGISTER " + a.getProperty("password") + " " + a.getProperty("email"));
-                save(name, a);
+                account.setProperty("confirmed", "true");
+                nickServ(name, "REGISTER " + account.getProperty("password") + " " + account.getProperty("email"));
+                save(name, account);
                 return "";
             }
         }
-        Properties a = login(name, form, true);
+        Properties account = login(name, form, true);
         switch (path) {
             case "profile":
-                return ",\"profile\":" + profile(a);
+                return ",\"profile\":" + profile(account);
             case "update/check":
                 return "";
             case "update":
-                update(a, form, files);
+                update(account, form, files);
                 break;
             case "profile/avatar":
             case "profile/cover":
                 String picture = path.substring("profile/".length());
                 if ("yes".equals(form.get("delete"))) {
-                    Files.deleteIfExists(dir.resolve("usercontent/" + a.getProperty("id") + "/" + picture + ".jpg"));
-                    a.setProperty("has_" + picture, "false");
+                    Files.deleteIfExists(dir.resolve("usercontent/" + account.getProperty("id") + "/" + picture + ".jpg"));
+                    account.setProperty("has_" + picture, "false");
                 }
                 break;
             case "password/change":
-                a.setProperty("password", checkPassword(require(form, "new_password")));
-                nickServ(name, "SET PASSWORD " + a.getProperty("password"));
+                account.setProperty("password", checkPassword(require(form, "new_password")));
+                nickServ(name, "SET PASSWORD " + account.getProperty("password"));
                 break;
             case "email/change": {
                 String email = checkEmail(require(form, "email"));
-                a.setProperty("new_email", email);
-                a.setProperty("email_token", token());
-                mail(name, "https://accounts.example/email/confirm?nick=" + name + "&code=" + a.getProperty("email_token"));
+                account.setProperty("new_email", email);
+                account.setProperty("email_token", token());
+                mail(name, "https://accounts.example/email/confirm?nick=" + name + "&code=" + account.getProperty("email_token"));
                 break;
             }
             case "email/confirm":
-                if (a.getProperty("new_email") == null) {
+                if (account.getProperty("new_email") == null) {
                     throw new ApiError("email_not_unconfirmed");
                 }
-                if (!require(form, "token").equals(a.getProperty("email_token"))) {
+                if (!require(form, "token").equals(account.getProperty("email_token"))) {
                     throw new ApiError("token_invalid");
                 }
-                a.setProperty("email", (String) a.remove("new_email"));
-                a.remove("email_token");
+                account.setProperty("email", (String) account.remove("new_email"));
+                account.remove("email_token");
                 break;
             default:
                 throw new ApiError("missing_parameters");
         }
-        save(name, a);
+        save(name, account);
         return "";
     }
 
@@ -223,44 +223,44 @@ public class AccountServer {
         if (age < 18 || age > 120) {
             throw new ApiError("invalid_age");
         }
-        Properties a = new Properties();
-        a.setProperty("account", name);
-        a.setProperty("password", checkPassword(password));
-        a.setProperty("email", checkEmail(email));
-        a.setProperty("id", String.valueOf(1000 + RANDOM.nextInt(900000)));
-        a.setProperty("confirmed", "false");
-        a.setProperty("confirm_token", token());
-        a.setProperty("has_avatar", "false");
-        a.setProperty("has_cover", "false");
-        a.setProperty("p.birthdate", born.format(DATE));
-        a.setProperty("v.birthdate", "\"NONE\"");
-        a.setProperty("p.age", String.valueOf(age));
-        a.setProperty("v.age", "false");
-        save(name, a);
-        mail(name, "https://accounts.example/confirm?nick=" + name + "&code=" + a.getProperty("confirm_token"));
+        Properties account = new Properties();
+        account.setProperty("account", name);
+        account.setProperty("password", checkPassword(password));
+        account.setProperty("email", checkEmail(email));
+        account.setProperty("id", String.valueOf(1000 + RANDOM.nextInt(900000)));
+        account.setProperty("confirmed", "false");
+        account.setProperty("confirm_token", token());
+        account.setProperty("has_avatar", "false");
+        account.setProperty("has_cover", "false");
+        account.setProperty("p.birthdate", born.format(DATE));
+        account.setProperty("v.birthdate", "\"NONE\"");
+        account.setProperty("p.age", String.valueOf(age));
+        account.setProperty("v.age", "false");
+        save(name, account);
+        mail(name, "https://accounts.example/confirm?nick=" + name + "&code=" + account.getProperty("confirm_token"));
         return "";
     }
 
     /** The public profile: the visible properties only. */
-    static String info(Properties a) {
+    static String info(Properties account) {
         StringBuilder s = new StringBuilder("{");
-        field(s, "account", quote(a.getProperty("account")));
-        field(s, "nick", quote(a.getProperty("account")));
-        field(s, "id", quote(a.getProperty("id")));
-        field(s, "has_avatar", a.getProperty("has_avatar"));
-        field(s, "has_cover", a.getProperty("has_cover"));
+        field(s, "account", quote(account.getProperty("account")));
+        field(s, "nick", quote(account.getProperty("account")));
+        field(s, "id", quote(account.getProperty("id")));
+        field(s, "has_avatar", account.getProperty("has_avatar"));
+        field(s, "has_cover", account.getProperty("has_cover"));
         for (String key : new String[]{"display", "bio"}) {
-            if (a.getProperty(key) != null) {
-                field(s, key, quote(a.getProperty(key)));
+            if (account.getProperty(key) != null) {
+                field(s, key, quote(account.getProperty(key)));
             }
         }
         for (String key : new String[]{"gender", "relationship", "country", "age"}) {
-            if (a.getProperty("p." + key) != null && "true".equals(a.getProperty("v." + key))) {
-                field(s, key, value(key, a.getProperty("p." + key)));
+            if (account.getProperty("p." + key) != null && "true".equals(account.getProperty("v." + key))) {
+                field(s, key, value(key, account.getProperty("p." + key)));
             }
         }
-        String birthdate = a.getProperty("p.birthdate");
-        String shown = a.getProperty("v.birthdate", "\"NONE\"");
+        String birthdate = account.getProperty("p.birthdate");
+        String shown = account.getProperty("v.birthdate", "\"NONE\"");
         if (birthdate != null && shown.equals("\"ALL\"")) {
             field(s, "birthdate", quote(birthdate));
         } else if (birthdate != null && shown.equals("\"MONTH_DAY\"")) {
@@ -273,22 +273,22 @@ public class AccountServer {
     }
 
     /** The owner's whole profile, in the shape UserProfile reads. */
-    static String profile(Properties a) {
+    static String profile(Properties account) {
         StringBuilder s = new StringBuilder("{");
         for (String key : new String[]{"account", "id", "email", "display", "bio"}) {
-            if (a.getProperty(key) != null) {
-                field(s, key, quote(a.getProperty(key)));
+            if (account.getProperty(key) != null) {
+                field(s, key, quote(account.getProperty(key)));
             }
         }
-        field(s, "nick", quote(a.getProperty("account")));
-        field(s, "has_avatar", a.getProperty("has_avatar"));
-        field(s, "has_cover", a.getProperty("has_cover"));
+        field(s, "nick", quote(account.getProperty("account")));
+        field(s, "has_avatar", account.getProperty("has_avatar"));
+        field(s, "has_cover", account.getProperty("has_cover"));
         StringBuilder properties = new StringBuilder("[");
         for (String key : new String[]{"relationship", "country", "gender", "age", "birthdate"}) {
-            if (a.getProperty("p." + key) != null) {
+            if (account.getProperty("p." + key) != null) {
                 properties.append(properties.length() > 1 ? "," : "").append("{\"name\":").append(quote(key))
-                        .append(",\"value\":").append(value(key, a.getProperty("p." + key)))
-                        .append(",\"visibility\":").append(a.getProperty("v." + key)).append('}');
+                        .append(",\"value\":").append(value(key, account.getProperty("p." + key)))
+                        .append(",\"visibility\":").append(account.getProperty("v." + key)).append('}');
             }
         }
         field(s, "properties", properties.append(']').toString());
@@ -298,13 +298,13 @@ public class AccountServer {
     }
 
     /** Applies the uploaded profile changes and pictures. */
-    static void update(Properties a, Map<String, String> form, Map<String, byte[]> files) throws Exception {
+    static void update(Properties account, Map<String, String> form, Map<String, byte[]> files) throws Exception {
         String json = form.get("profile");
         if (json != null) {
             Map<String, Object> changes = Json.object(json);
             for (String key : new String[]{"display", "bio"}) {
                 if (changes.containsKey(key)) {
-                    a.setProperty(key, String.valueOf(changes.get(key)));
+                    account.setProperty(key, String.valueOf(changes.get(key)));
                 }
             }
             for (Object item : (List<?>) changes.getOrDefault("properties", new ArrayList<>())) {
@@ -319,17 +319,17 @@ public class AccountServer {
                     value = LocalDate.of(Integer.parseInt(m.group(3)), Integer.parseInt(m.group(2)),
                             Integer.parseInt(m.group(1))).format(DATE);
                 }
-                a.setProperty("p." + key, String.valueOf(value));
+                account.setProperty("p." + key, String.valueOf(value));
                 Object visibility = property.get("visibility");
-                a.setProperty("v." + key, visibility instanceof String ? quote((String) visibility) : String.valueOf(visibility));
+                account.setProperty("v." + key, visibility instanceof String ? quote((String) visibility) : String.valueOf(visibility));
             }
         }
         for (String picture : new String[]{"avatar", "cover"}) {
             if (files.containsKey(picture)) {
-                Path target = dir.resolve("usercontent/" + a.getProperty("id") + "/" + picture + ".jpg");
+                Path target = dir.resolve("usercontent/" + account.getProperty("id") + "/" + picture + ".jpg");
                 Files.createDirectories(target.getParent());
                 Files.write(target, files.get(picture));
-                a.setProperty("has_" + picture, "true");
+                account.setProperty("has_" + picture, "true");
             }
         }
     }
@@ -339,14 +339,14 @@ public class AccountServer {
     }
 
     static Properties login(String name, Map<String, String> form, boolean confirmed) throws Exception {
-        Properties a = find(name);
-        if (!a.getProperty("password").equals(require(form, "password"))) {
+        Properties account = find(name);
+        if (!account.getProperty("password").equals(require(form, "password"))) {
             throw new ApiError("failed_login");
         }
-        if (confirmed && !"true".equals(a.getProperty("confirmed"))) {
+        if (confirmed && !"true".equals(account.getProperty("confirmed"))) {
             throw new ApiError("user_unconfirmed");
         }
-        return a;
+        return account;
     }
 
     static String checkPassword(String password) throws ApiError {
@@ -398,18 +398,18 @@ public class AccountServer {
     }
 
     static Properties load(Path path) throws IOException {
-        Properties a = new Properties();
+        Properties account = new Properties();
         try (var in = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-            a.load(in);
+            account.load(in);
         }
-        return a;
+        return account;
     }
 
     /** Writes beside the accounts folder, then moves the file into place whole, so no reader sees it half-written. */
-    static void save(String name, Properties a) throws IOException {
+    static void save(String name, Properties account) throws IOException {
         Path written = dir.resolve(name.toLowerCase() + ".properties.new");
         try (var out = Files.newBufferedWriter(written, StandardCharsets.UTF_8)) {
-            a.store(out, null);
+            account.store(out, null);
         }
         Files.move(written, file(name), java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
     }

@@ -71,22 +71,22 @@ public abstract class ConfirmationActivity extends BaseDialogActivity
         }
         LayoutInflater layoutInflater = getLayoutInflater();
         View rootView = layoutInflater.inflate(R.layout.activity_base_confirmation, null, false);
-        int id1;
+        int id;
         MaterialToolbar toolbar;
         ProgressBar progressBar =
-                rootView.findViewById(id1 = R.id.progress_bar);
+                rootView.findViewById(id = R.id.progress_bar);
         if (progressBar != null) {
             TextView resultText =
-                    rootView.findViewById(id1 = R.id.result);
+                    rootView.findViewById(id = R.id.result);
             if (resultText != null) {
                 Button actionButton =
-                        rootView.findViewById(id1 = R.id.result_action);
+                        rootView.findViewById(id = R.id.result_action);
                 if (actionButton != null) {
                     LinearLayout resultContent =
-                            rootView.findViewById(id1 = R.id.result_content);
+                            rootView.findViewById(id = R.id.result_content);
                     if (resultContent != null) {
                         toolbar =
-                                rootView.findViewById(id1 = R.id.toolbar);
+                                rootView.findViewById(id = R.id.toolbar);
                         if (toolbar != null) {
                             setContentView((CoordinatorLayout) rootView);
                             this.progressBar = progressBar;
@@ -96,23 +96,23 @@ public abstract class ConfirmationActivity extends BaseDialogActivity
                             this.actionButton.setVisibility(View.GONE);
                             this.actionButton.setOnClickListener(new ActionClickListener(this));
                         } else {
-                            String name = rootView.getResources().getResourceName(id1);
+                            String name = rootView.getResources().getResourceName(id);
                             throw new NullPointerException("Missing required view with ID: " + name);
                         }
                     } else {
-                        String name = rootView.getResources().getResourceName(id1);
+                        String name = rootView.getResources().getResourceName(id);
                         throw new NullPointerException("Missing required view with ID: " + name);
                     }
                 } else {
-                    String name = rootView.getResources().getResourceName(id1);
+                    String name = rootView.getResources().getResourceName(id);
                     throw new NullPointerException("Missing required view with ID: " + name);
                 }
             } else {
-                String name = rootView.getResources().getResourceName(id1);
+                String name = rootView.getResources().getResourceName(id);
                 throw new NullPointerException("Missing required view with ID: " + name);
             }
         } else {
-            String name = rootView.getResources().getResourceName(id1);
+            String name = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: " + name);
         }
 
