@@ -573,21 +573,21 @@ public class Message implements Parcelable {
 
         @Override
         public Spannable buildPrefix(final Context context, AppSettings settings) {
-            final String string0 = context.getString(R.string.irc_own_notice_message_pre);
-            final String string1 = context.getString(R.string.irc_own_notice_message_post);
+            final String pre = context.getString(R.string.irc_own_notice_message_pre);
+            final String post = context.getString(R.string.irc_own_notice_message_post);
             final SpannableString spannedPrefix =
-                    new SpannableString(string0 + this.recipient + string1);
+                    new SpannableString(pre + this.recipient + post);
             final int start = 0;
             final int nickEnd = start +
-                    string0.length() +
+                    pre.length() +
                     this.recipient.length();
             final int end = nickEnd +
-                    string1.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    post.length();
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), pre.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.recipient)),
-                    string0.length(),
+                    pre.length(),
                     nickEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -603,21 +603,21 @@ public class Message implements Parcelable {
 
         @Override
         public Spannable buildPrefix(final Context context, final AppSettings settings) {
-            final String string0 = context.getString(R.string.irc_notice_message_pre);
-            final String string1 = context.getString(R.string.irc_notice_message_post);
+            final String pre = context.getString(R.string.irc_notice_message_pre);
+            final String post = context.getString(R.string.irc_notice_message_post);
             final SpannableString spannedPrefix =
-                    new SpannableString(string0 + this.senderName + string1);
+                    new SpannableString(pre + this.senderName + post);
             final int start = 0;
             final int nickEnd = start +
-                    string0.length() +
+                    pre.length() +
                     this.senderName.length();
             final int end = nickEnd +
-                    string1.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    post.length();
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), pre.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.senderName)),
-                    string0.length(),
+                    pre.length(),
                     nickEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -642,21 +642,21 @@ public class Message implements Parcelable {
 
         @Override
         public Spannable buildPrefix(final Context context, AppSettings settings) {
-            final String string0 = context.getString(R.string.irc_action_message_pre);
-            final String string1 = context.getString(R.string.irc_action_message_post);
+            final String pre = context.getString(R.string.irc_action_message_pre);
+            final String post = context.getString(R.string.irc_action_message_post);
             final SpannableString spannedPrefix =
-                    new SpannableString(string0 + this.senderName + string1);
+                    new SpannableString(pre + this.senderName + post);
             final int start = 0;
             final int nickEnd = start +
-                    string0.length() +
+                    pre.length() +
                     this.senderName.length();
             final int end = nickEnd +
-                    string1.length();
-            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), string0.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    post.length();
+            spannedPrefix.setSpan(new StyleSpan(Typeface.BOLD), pre.length(), nickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannedPrefix.setSpan(
                     new ForegroundColorSpan(
                             this.colorForNick(context, this.senderName)),
-                    string0.length(),
+                    pre.length(),
                     nickEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannedPrefix;
