@@ -23,29 +23,29 @@ public class RadioServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(args[1], Integer.parseInt(args[2])), 50);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/stream", RadioServer::stream);
-        server.createContext("/", x -> file(x, files));
+        server.createContext("/", exchange -> file(exchange, files));
         server.start();
     }
 
-    static void file(HttpExchange x, Path files) throws IOException {
-        String name = x.getRequestURI().getPath().equals("/") ? "index.html" : x.getRequestURI().getPath().substring(1);
+    static void file(HttpExchange exchange, Path files) throws IOException {
+        String name = exchange.getRequestURI().getPath().equals("/") ? "index.html" : exchange.getRequestURI().getPath().substring(1);
         Path file = files.resolve(name).normalize();
         if (!file.startsWith(files) || !Files.isRegularFile(file)) {
-            x.sendResponseHeaders(404, -1);
-            x.close();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
             return;
         }
         byte[] body = Files.readAllBytes(file);
-        x.getResponseHeaders().set("Content-Type", name.endsWith(".json")
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json")
                 ? "application/json; charset=utf-8" : "text/html; charset=utf-8");
-        x.sendResponseHeaders(200, body.length);
-        try (OutputStream out = x.getResponseBody()) {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
     /** A WAV header for an open-ended 8 kHz mono 16-bit stream, then one second of tone again and again. */
-    static void stream(HttpExchange x) throws IOException {
+    static void stream(HttpExchange exchange) throws IOException {
         ByteBuffer second = ByteBuffer.allocate(RATE * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < RATE; i++) {
             second.putShort((short) (Math.sin(2 * Math.PI * 440 * i / RATE) * 8000));
@@ -54,9 +54,9 @@ public class RadioServer {
         header.put("RIFF".getBytes()).putInt(-1).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes()).putInt(-1);
-        x.getResponseHeaders().set("Content-Type", "audio/wav");
-        x.sendResponseHeaders(200, 0);
-        try (OutputStream out = x.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
             out.write(header.array());
             while (true) {
                 out.write(second.array());
@@ -64,7 +64,7 @@ public class RadioServer {
                 Thread.sleep(1000);
             }
         } catch (IOException | InterruptedException listenerLeft) {
-            x.close();
+            exchange.close();
         }
     }
 }
