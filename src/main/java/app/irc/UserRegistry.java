@@ -114,8 +114,7 @@ public class UserRegistry {
     } else {
 
         // Nick does not exist, add it.
-      user = new User(nick, ident, hostmask, account, realName, awayMessage);
-      user.host = host;
+      user = new User(nick, ident, hostmask, account, realName, host);
       if (!away && user.awayMessage != null) {
         user.awayMessage = null;
       }
